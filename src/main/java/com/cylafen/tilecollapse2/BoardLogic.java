@@ -1,0 +1,142 @@
+package com.cylafen.tilecollapse2;
+
+import android.graphics.Point;
+
+public class BoardLogic {
+
+    private int mLevelWidth;
+    private int mLevelHeight;
+    public static final int TILEBRICK = 55;
+
+    public BoardLogic(int width, int height) {
+        mLevelWidth = width;
+        mLevelHeight = height;
+    }
+
+    public void setLevelSize(int width, int height) {
+        mLevelWidth = width;
+        mLevelHeight = height;
+    }
+    public int searchFirstNonEmptyColumn(int[][] board) {
+        for(int y=0; y<mLevelWidth; y++) {
+            for(int x=0; x<mLevelHeight; x++) {
+                if(board[y][x] > 0) {
+                    return y;
+                }
+            }
+        }
+
+        return 0;
+    }
+    public boolean columnEmpty(int[][] board, int columnNumber) {
+        for(int y=0;y<mLevelHeight; y++) {
+            if(board[columnNumber][y] > 0) {
+                return false;
+            } else {
+                int lowerLeftSide = 0;
+                int upperLeftSide = 0;
+                if(columnNumber > 0) {
+                    lowerLeftSide = board[columnNumber-1][y];
+                }
+                    if(lowerLeftSide == 97 || lowerLeftSide == 100 || lowerLeftSide == 102 || lowerLeftSide == 104) {
+                        return false;
+                    }
+                if(columnNumber > 0 && y+1 < mLevelHeight) {
+                    upperLeftSide = board[columnNumber-1][y+1];
+                }
+                if(upperLeftSide == 97 || upperLeftSide == 100 || upperLeftSide == 102 || upperLeftSide == 104) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+    public boolean boardHasBricks(int[][] board) {
+        for(int y=0; y<mLevelWidth; y++) {
+            for(int x=0; x<mLevelHeight; x++) {
+                if(board[y][x] == TILEBRICK) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    public boolean boardOnlyWhite(int[][] board) {
+        int tilesCount = 0;
+        for(int y=0; y<mLevelWidth; y++) {
+            for(int x=0; x<mLevelHeight; x++) {
+                if(board[y][x] != 0) {
+                    tilesCount++;
+                }
+                if(board[y][x] != 15 && board[y][x] != 0) {
+                    return false;
+                }
+            }
+        }
+        if(tilesCount == 0) {
+            return false;
+        }
+        return true;
+    }
+    public int checkSingleColorBlock(int[][] board) {
+        int[] uniqueColors = new int[255];
+        try {
+            for (int y = 0; y < mLevelWidth; y++) {
+                for (int x = 0; x < mLevelHeight; x++) {
+                    if (board[y][x] == 50 || board[y][x] == 51 || board[y][x] == 52 || board[y][x] == 53 || board[y][x] == TILEBRICK || board[y][x] == 56 || board[y][x] == 57 || board[y][x] == 58) {
+                        return 0;
+                    }
+                }
+            }
+
+            for (int y = 0; y < mLevelWidth; y++) {
+                for (int x = 0; x < mLevelHeight; x++) {
+                    if (board[y][x] == 50 || board[y][x] == 51 || board[y][x] == 52 || board[y][x] == 53 || board[y][x] == TILEBRICK || board[y][x] == 56 || board[y][x] == 57 || board[y][x] == 58) {
+                        return 0;
+                        }
+                    }
+                }
+            for (int x = 0; x < mLevelWidth; x++) {
+                for (int y = 0; y < mLevelHeight; y++) {
+                    if(board[x][y] < 255) {
+                        uniqueColors[board[x][y]]++;
+                    }
+                }
+            }
+
+            for(int x=1; x<255; x++) {
+                if (uniqueColors[x] == 1) {
+                    if (x != 50 && x != 51 && x != 52 && x != 53 && x != TILEBRICK && x != 56 && x != 57 && x != 58) {
+                        return x;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+
+        }
+    return 0;
+    }
+    public Point checkColorLocation(int[][] levelMap, int colorId) {
+        try {
+            for (int x = 0; x < mLevelWidth; x++) {
+                for (int y = 0; y < mLevelHeight; y++) {
+                    if (levelMap[x][y] == colorId) {
+                        return new Point(x, y);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+
+        }
+        return null;
+    }
+    public boolean rowEmpty(int[][] board, int rowNumber) {
+        for(int x=0; x<mLevelWidth; x++) {
+            if(board[x][rowNumber] > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+}
