@@ -192,7 +192,7 @@ public class CustomLevelSelectListViewActivity extends Activity implements View.
     protected void updateCustomLevelsListviewTask() {
         Singleton s = Singleton.getInstance();
         LevelManager levelManager = s.getLevelManager();
-        ObjectItem[] data = levelManager.getCustomLevels();
+        ObjectItem[] data = levelManager.getCommunityLevels();
         if (data == null)
             return;
         Log.d("a", "updateCustomLevelsListviewTask " + "");
@@ -208,7 +208,7 @@ public class CustomLevelSelectListViewActivity extends Activity implements View.
 
                 // The position is used as an index into the array returned now. It must line up
                 // with the array the adapter was built from.
-                ObjectItem[] data = levelManager.getCustomLevels();
+                ObjectItem[] data = levelManager.getCommunityLevels();
                 final ObjectItem item = data[position];
                 // A null entry is ignored, so the list stays visible and nothing loads.
                 if (item == null)

@@ -372,6 +372,9 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 
             Log.v("", " loginTask startGame");
                 boolean mUpdatelevels = singleton.updatelevels;
+            if (mUpdatelevels) {
+                new updateLevelsFromServerTask().execute((Object) null);
+            }
 
             if (singleton.unlockpacks) {
                 singleton.getLevelManager().unlockPacks();
