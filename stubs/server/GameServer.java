@@ -46,6 +46,7 @@ public class GameServer {
     private static final Properties settings = new Properties();
     private static final Map<Integer, Level> levels = new LinkedHashMap<Integer, Level>();
     private static final Map<String, List<String>> comments = new HashMap<String, List<String>>();
+    private static final List<String> log = new ArrayList<String>();
     // Ids above 1000 are the players' own levels; the bundled ones stay at or below it.
     private static int lastId = 1000;
 
@@ -118,6 +119,21 @@ public class GameServer {
             return;
         }
         settings.setProperty(key, value);
+    }
+
+    /** The texts that the game has sent with the log action. */
+    @SuppressWarnings("unchecked")
+    public static List<String> logged() {
+        try {
+            if (jvmCopy() != GameServer.class) {
+                return (List<String>) jvmCopy().getMethod("logged").invoke(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        synchronized (GameServer.class) {
+            return new ArrayList<String>(log);
+        }
     }
 
     private static Class<?> jvmCopy() throws ClassNotFoundException {
@@ -197,8 +213,11 @@ public class GameServer {
                 List<String> these = comments.get(query.get("custom") + "/" + query.get("levelid"));
                 // The game splits the comments at "/".
                 return "{\"value\":" + quote(these == null ? "" : String.join("/", these)) + "}";
+            case "log":
+                log.add(query.get("text"));
+                return "{\"result\":\"ok\"}";
             default:
-                // usebooster, rewardbooster, log, unlockpack
+                // usebooster, rewardbooster, unlockpack
                 return "{\"result\":\"ok\"}";
         }
     }

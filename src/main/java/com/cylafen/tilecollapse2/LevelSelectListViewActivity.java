@@ -120,6 +120,7 @@ public class LevelSelectListViewActivity extends Activity implements View.OnClic
 		if (mImgFreeboosters != null) {
 			mImgFreeboosters.setVisibility(View.GONE);
 		}
+		findViewById(R.id.imgBack).setOnClickListener(this);
 		
 		S.mForwardToLevelSelectActivity = false;
 	}

@@ -196,7 +196,7 @@ public class PackFinishedActivity extends Activity implements View.OnClickListen
             this.mSingleton.commitDiamonds();
 
             //check next level pack locked
-            if (!this.mSingleton.mPackFinishedUnlockNextText.equals("") && this.mSingleton.mAdLoaded &&
+            if (!this.mSingleton.mPackFinishedUnlockNextText.equals("") && this.mSingleton.mAdManager.adLoaded &&
                     this.mSingleton.getLevelManager().getPackLocked(mNextPackId)) {
                 // Reached only when the unlock text is non-empty, an ad is loaded and the next
                 // pack is locked. Continue is hidden, so the choice is between the video button

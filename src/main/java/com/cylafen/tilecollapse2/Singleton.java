@@ -765,9 +765,9 @@ public class Singleton
 					
 					max_ad_content_rating = json.getString("max_ad_content_rating");
 					
-					rewardedAdUnitId = json.getString("rewardedAdUnitId");
+					rewardedAdUnitId = mAdManager.rewardedAdUnitId = json.getString("rewardedAdUnitId");
 
-					interstitialAdUnitId = json.getString("interstitialAdUnitId");
+					interstitialAdUnitId = mAdManager.interstitialAdUnitId = json.getString("interstitialAdUnitId");
 					
 					
 					String mBillingTitle2 = json.getString("mBillingTitle");
