@@ -64,6 +64,11 @@ public class Board {
         cloneBoard.setMessage(mMessage);
         cloneBoard.setDifficulty(mDifficulty);
         cloneBoard.maxRows = maxRows;
+        cloneBoard.setLevelNr(mLevelNr);
+        cloneBoard.setLevelId(mLevelId);
+        cloneBoard.mFakeLevelNr = mFakeLevelNr;
+        cloneBoard.setLoadMessage(mLoadMessage);
+        cloneBoard.setBackground(background);
         return cloneBoard;
     }
     public int getMaxRows() {

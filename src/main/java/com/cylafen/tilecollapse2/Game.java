@@ -202,9 +202,8 @@ public class Game {
 	public int mDialogOutroFlyout = 0;
 	public int mDialogIntroFlyout = 0;
 	/**
-	 * Shared by drawPrioSprites, updateSprites and spawnSprite, which all reset it. When
-	 * updateSprites calls spawnSprite, i is left at the slot just filled, so the update loop
-	 * resumes right after that slot, or ends if no slot was free.
+	 * Shared by drawPrioSprites, updateSprites and other loops, which all reset it. spawnSprite
+	 * counts with its own index, so a spawn inside one of those loops leaves it alone.
 	 */
 	private int i = 0; // shared sprite slot counter
 	public int mLastTapX = -100;
@@ -1395,7 +1394,7 @@ public class Game {
         c.drawText("Get 3 more moves.", leftPadding , mDialogBooster.mY + topPadding + 3.4f*mIconSize, mPaintInterface);
 
         // MORE MOVES button ad banner
-        if (mRewardVideoLoaded) {
+        if (mSingleton.mAdManager.rewardedAdLoaded) {
             // The video button appears only after the reward video has loaded. Until then, the
             // loading text shows in its place.
             c.drawBitmap(mBM.mBoosterVideoBitmap, mCanvasWidth / 2 - mBM.mBoosterVideoBitmap.getWidth() / 2, mDialogBooster.mY + topPadding + 4.0f*mIconSize, null);
@@ -2026,7 +2025,7 @@ public class Game {
      * Returns false when all 524 are in use.
      */
     public Boolean spawnSprite (int animation, int sprite, int x, int y, float vx, float vy, float dvx, float dvy, int targetx, int targety, int queue, int lifetime) {
-        i = 0;
+        int i = 0;
         while (i < 524) {
             if (mSprites[i] != null && !mSprites[i].mActive) {
                 mSprites[i].mX = x;
@@ -2194,7 +2193,6 @@ public class Game {
 
                             // With no ad loaded, users under 100 diamonds are rewarded anyway.
                             if (mSingleton.getUser().getDiamonds() < 100) {
-                                mSingleton.rewardUser();
                                 rewardUser();
                                 Singleton.getInstance().logToServer("InGame rewarded for free!");
                             } else {
@@ -2569,7 +2567,7 @@ public class Game {
 							mClickMode = 2; // waiting for user to press tile for bomb
 							mSingleton.logToServer("Tap Booster Bomb");
 						} else {
-							if (mRewardVideoLoaded) {
+							if (mSingleton.mAdManager.rewardedAdLoaded) {
 								mDialogUndo.mActive = true;
 								mDialogUndo.mY = mBoardHeight + mBoardY; 
 								mDialogUndo.mAlpha = 0;
@@ -2584,7 +2582,7 @@ public class Game {
 							mDialogRocket.mFrame = 1;
 							mSM.playSound(TPSoundManager.SndBooster1);
 						} else {
-							if (mRewardVideoLoaded) {
+							if (mSingleton.mAdManager.rewardedAdLoaded) {
 								mDialogUndo.mActive = true;
 								mDialogUndo.mY = mBoardHeight + mBoardY;				
 								mDialogUndo.mAlpha = 0;
@@ -2602,7 +2600,7 @@ public class Game {
 								undo();
 								if (mBoard.getLevelNr() <3) mSingleton.logToServer("Tap Undo");
 							} else {
-								if (mRewardVideoLoaded) {
+								if (mSingleton.mAdManager.rewardedAdLoaded) {
 									mDialogUndo.mActive = true;
 									mDialogUndo.mY = mBoardHeight + mBoardY; 
 									mDialogUndo.mAlpha = 0;
