@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -59,26 +58,12 @@ public class AfterLevelTest {
         Host.newProcess();
         GameServer.start();
         // A returning player who has agreed to the privacy terms.
-        prefs().edit().putBoolean("privacyConsent", true).putBoolean("firststart", false).commit();
+        Host.prefs().edit().putBoolean("privacyConsent", true).putBoolean("firststart", false).commit();
     }
 
     @After
     public void tearDown() throws Exception {
         GameServer.stop();
-    }
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE);
-    }
-
-    private static LevelManager levels() {
-        return Singleton.getInstance().getLevelManager();
-    }
-
-    private static Intent started(Intent intent, Class<? extends Activity> screen) {
-        assertNotNull(intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static String text(Activity activity, int view) {
@@ -88,28 +73,28 @@ public class AfterLevelTest {
     /** Starts the app; answers the main menu. */
     private ActivityController<? extends Activity> mainMenu() throws Exception {
         Host.launch(new Intent(context, IntroActivity.class));
-        return Host.launch(started(Host.nextStarted(8000), MainMenuActivity.class));
+        return Host.launch(Host.started(Host.nextStarted(8000), MainMenuActivity.class));
     }
 
     /** The main menu's Levels button: answers the level grid on the first pack. */
     private ActivityController<? extends Activity> levelGrid() throws Exception {
         mainMenu().get().findViewById(R.id.imgLevels).performClick();
-        return Host.launch(started(Host.nextStarted(5000), LevelSelectGridViewActivity.class));
+        return Host.launch(Host.started(Host.nextStarted(5000), LevelSelectGridViewActivity.class));
     }
 
     /** Leaves a level solved within par with three stars, as Game.finishLevel leaves it. */
     private static void solve(ObjectItem level) {
         Singleton s = Singleton.getInstance();
-        levels().setSolved(true);
-        levels().updateStatsToServer(level.levelnr, level.threestarscore, level.par, level.par, level.packid,
+        Host.levels().setSolved(true);
+        Host.levels().updateStatsToServer(level.levelnr, level.threestarscore, level.par, level.par, level.packid,
                 level.threestarscore, s.getUser().getDiamonds() + s.mDiamondsPerLevel, level.bestsolution);
     }
 
     /** Solves the levels without the grid, as earlier plays would have. */
     private static void solved(int... levelIds) {
         for (int id : levelIds) {
-            assertTrue(levels().loadLevelFromServer(id));
-            solve(levels().getObjectItem());
+            assertTrue(Host.levels().loadLevelFromServer(id));
+            solve(Host.levels().getObjectItem());
         }
     }
 
@@ -121,9 +106,9 @@ public class AfterLevelTest {
     private static void play(ActivityController<? extends Activity> grid, int position) throws Exception {
         AdapterView<?> cells = grid.get().findViewById(R.id.grdLevels);
         cells.performItemClick(cells.getAdapter().getView(position, null, cells), position, position);
-        started(Host.nextStarted(5000), MainActivity.class);
+        Host.started(Host.nextStarted(5000), MainActivity.class);
         grid.pause().stop();
-        solve(levels().getObjectItem());
+        solve(Host.levels().getObjectItem());
         grid.restart().resume();
     }
 
@@ -141,21 +126,21 @@ public class AfterLevelTest {
         play(grid, 0);
         // Taken at once: a player earns the grid's rewarded ad for the shown locked pack only after
         // watching it, while the ad stand-in hands out the reward at the main looper's next turn.
-        Intent intent = started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), PackFinishedActivity.class);
-        assertEquals(levels().getPackNameFromId(1), text(grid.get(), R.id.txtTitle));
-        assertEquals(1, prefs().getInt("currentLevelPackId", 0));
-        assertTrue(prefs().getBoolean("packcompleted40", false));
+        Intent intent = Host.started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), PackFinishedActivity.class);
+        assertEquals(Host.levels().getPackNameFromId(1), text(grid.get(), R.id.txtTitle));
+        assertEquals(1, Host.prefs().getInt("currentLevelPackId", 0));
+        assertTrue(Host.prefs().getBoolean("packcompleted40", false));
 
         Activity finished = Robolectric.buildActivity(PackFinishedActivity.class, intent).create().start().resume().get();
         assertEquals(diamonds + s.mDiamondsPerLevelPackFinished, s.getUser().getDiamonds());
-        assertEquals(s.getUser().getDiamonds(), prefs().getInt("nrdiamonds", 0));
+        assertEquals(s.getUser().getDiamonds(), Host.prefs().getInt("nrdiamonds", 0));
         assertEquals("Unlock the next pack now!", text(finished, R.id.txtMessageIntro));
         assertEquals(View.GONE, finished.findViewById(R.id.btnContinue).getVisibility());
         assertEquals(View.VISIBLE, finished.findViewById(R.id.btnCancelGridview).getVisibility());
-        assertTrue(levels().getPackLocked(1));
+        assertTrue(Host.levels().getPackLocked(1));
 
         finished.findViewById(R.id.btnWatchVideo).performClick();
-        assertFalse(levels().getPackLocked(1));
+        assertFalse(Host.levels().getPackLocked(1));
         assertEquals("Unlocked Level Pack!", ShadowToast.getTextOfLatestToast());
         assertTrue(finished.isFinishing());
     }
@@ -168,7 +153,7 @@ public class AfterLevelTest {
         GameServer.set("askratingmessageintro", "You solved %s levels!");
         GameServer.set("askratingmessage", "Please rate us!");
         play(levelGrid(), 0);
-        Intent intent = started(Host.nextStarted(5000), AskRatingActivity.class);
+        Intent intent = Host.started(Host.nextStarted(5000), AskRatingActivity.class);
 
         for (int choice : new int[] {R.id.layBtnLike, R.id.layBtnOkay}) {
             Activity rating = Host.launch(intent).get();
@@ -207,7 +192,7 @@ public class AfterLevelTest {
         ActivityController<? extends Activity> grid = levelGrid();
 
         play(grid, 0);
-        Activity message = Host.launch(started(Host.nextStarted(5000), MessageActivity.class)).get();
+        Activity message = Host.launch(Host.started(Host.nextStarted(5000), MessageActivity.class)).get();
         assertEquals("News", text(message, R.id.txtTitle));
         assertEquals("You played 1 levels!", text(message, R.id.txtMessage));
         assertEquals("Rate us", text(message, R.id.btnExtra));
@@ -219,11 +204,11 @@ public class AfterLevelTest {
 
         solved(371, 372, 373, 374, 375, 376, 377, 378, 379, 380, 381, 382, 383, 384, 385, 386, 387, 388, 389);
         play(grid, 0);
-        message = Host.launch(started(Host.nextStarted(5000), MessageActivity.class)).get();
+        message = Host.launch(Host.started(Host.nextStarted(5000), MessageActivity.class)).get();
         assertEquals("The End", text(message, R.id.txtTitle));
         assertEquals("All 20 levels done!", text(message, R.id.txtMessage));
         assertEquals(View.GONE, message.findViewById(R.id.btnExtra).getVisibility());
-        assertTrue(prefs().getBoolean("gamecompleted", false));
+        assertTrue(Host.prefs().getBoolean("gamecompleted", false));
         message.findViewById(R.id.btnContinue).performClick();
         assertTrue(message.isFinishing());
     }
@@ -241,27 +226,27 @@ public class AfterLevelTest {
         assertEquals("ca-app-pub-0000000000000000/2222222222", s.mAdManager.rewardedAdUnitId);
         play(grid, 0);
         // Level 370 carries no interstitial: autoplay starts the next level at once.
-        started(Host.nextStarted(5000), MainActivity.class);
-        assertEquals(371, levels().getLevelBoard().getLevelId());
+        Host.started(Host.nextStarted(5000), MainActivity.class);
+        assertEquals(371, Host.levels().getLevelBoard().getLevelId());
         grid.pause().stop();
-        solve(levels().getObjectItem());
+        solve(Host.levels().getObjectItem());
         grid.restart().resume();
         // Level 371 carries one: autoplay waits for it; its dismissal starts the next level.
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        started(Host.nextStarted(5000), MainActivity.class);
-        assertEquals(372, levels().getLevelBoard().getLevelId());
+        Host.started(Host.nextStarted(5000), MainActivity.class);
+        assertEquals(372, Host.levels().getLevelBoard().getLevelId());
 
         grid.pause().stop();
-        solve(levels().getObjectItem());
+        solve(Host.levels().getObjectItem());
         s.mAdManager.loadInterstitial(grid.get()); // the next interstitial is still loading
         grid.restart().resume();
-        Activity billing = Host.launch(started(Host.nextStarted(5000), BillingActivity.class)).get();
+        Activity billing = Host.launch(Host.started(Host.nextStarted(5000), BillingActivity.class)).get();
         grid.pause().stop();
         billing.findViewById(R.id.btnCancel).performClick();
         assertTrue(billing.isFinishing());
         grid.restart().resume();
-        started(Host.nextStarted(5000), MainActivity.class);
-        assertEquals(373, levels().getLevelBoard().getLevelId());
+        Host.started(Host.nextStarted(5000), MainActivity.class);
+        assertEquals(373, Host.levels().getLevelBoard().getLevelId());
     }
 
     // ===== Premium =====
@@ -273,7 +258,7 @@ public class AfterLevelTest {
         GameServer.set("mBillingDescription", "Every pack for %s!");
         GameServer.set("mBillingBullets", "No ads,All packs,More levels");
         mainMenu().get().findViewById(R.id.imgFreeboosters).performClick();
-        Activity billing = Host.launch(started(Host.nextStarted(5000), BillingActivity.class)).get();
+        Activity billing = Host.launch(Host.started(Host.nextStarted(5000), BillingActivity.class)).get();
         assertEquals("Go Premium", text(billing, R.id.txtTitle));
         assertEquals("No ads", text(billing, R.id.txtBullet1));
         assertEquals("All packs", text(billing, R.id.txtBullet2));
@@ -288,7 +273,7 @@ public class AfterLevelTest {
         Host.waitFor(() -> false, 1500);
         assertFalse(s.mPremium);
         assertEquals(View.VISIBLE, upgrade.getVisibility());
-        assertTrue(levels().getPackLocked(3));
+        assertTrue(Host.levels().getPackLocked(3));
 
         upgrade.performClick();
         Field listener = SalesManager.class.getDeclaredField("purchasesUpdatedListener");
@@ -300,8 +285,8 @@ public class AfterLevelTest {
         assertTrue(Host.waitFor(() -> upgrade.getVisibility() == View.GONE, 3000));
         assertEquals(s.mBillingPurchased, text(billing, R.id.txtMessage));
         assertTrue(s.mPremium);
-        assertFalse(levels().getPackLocked(3));
-        assertTrue(prefs().getBoolean("premium", false));
+        assertFalse(Host.levels().getPackLocked(3));
+        assertTrue(Host.prefs().getBoolean("premium", false));
     }
 
     // ===== Reminder =====
@@ -327,6 +312,6 @@ public class AfterLevelTest {
         Notification notification = shadowOf(manager).getNotification(2);
         assertEquals("It's been a while!", notification.extras.getString(Notification.EXTRA_TITLE));
         notification.contentIntent.send();
-        started(Host.nextStarted(1000), IntroActivity.class);
+        Host.started(Host.nextStarted(1000), IntroActivity.class);
     }
 }

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.cylafen.tilecollapse2.OpenGL.GLGameView;
 
@@ -41,7 +39,7 @@ public class ArcadeTest {
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
-        context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE).edit()
+        Host.prefs().edit()
                 .putBoolean("privacyConsent", true).putBoolean("firststart", false).commit();
     }
 
@@ -57,9 +55,9 @@ public class ArcadeTest {
     /** Starts the app, taps the main menu's arcade button; answers the game once it runs. */
     private ArcadeGameView arcade() throws Exception {
         Host.launch(new Intent(context, IntroActivity.class));
-        menu = Host.launch(started(Host.nextStarted(8000), MainMenuActivity.class));
+        menu = Host.launch(Host.started(Host.nextStarted(8000), MainMenuActivity.class));
         menu.get().findViewById(R.id.btnArcade).performClick();
-        Intent game = started(Host.nextStarted(5000), MainActivity.class);
+        Intent game = Host.started(Host.nextStarted(5000), MainActivity.class);
         menu.pause().stop();
         play = Host.launch(game);
         view = Host.find(play.get().getWindow().getDecorView());
@@ -70,19 +68,11 @@ public class ArcadeTest {
         return arcade;
     }
 
-    private static Intent started(Intent intent, Class<? extends Activity> screen) {
-        assertNotNull(intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Taps the cell as a finger would, at its centre on the screen. */
     private void tap(Game game, int cellX, int cellY) {
         float x = game.mBoardMargin + cellX * game.mTileWidth + game.mTileWidth / 2f;
         float y = game.mBoardY + cellY * game.mTileHeight + game.mTileHeight / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.tap(view, x, y);
     }
 
     /** The cells of the group at the cell, found as the game's flood finds them. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -59,19 +58,11 @@ public class MenuTest {
         GameServer.stop();
     }
 
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE);
-    }
-
-    private static LevelManager levels() {
-        return Singleton.getInstance().getLevelManager();
-    }
-
     /** Starts the app for a player who has agreed to the privacy terms; answers the main menu. */
     private Activity mainMenu(boolean firstStart) throws Exception {
-        prefs().edit().putBoolean("privacyConsent", true).putBoolean("firststart", firstStart).commit();
+        Host.prefs().edit().putBoolean("privacyConsent", true).putBoolean("firststart", firstStart).commit();
         Host.launch(new Intent(context, IntroActivity.class));
-        return Host.launch(started(Host.nextStarted(8000), MainMenuActivity.class)).get();
+        return Host.launch(Host.started(Host.nextStarted(8000), MainMenuActivity.class)).get();
     }
 
     /** The main menu's Levels button, on the stored pack: answers the level grid. */
@@ -79,16 +70,10 @@ public class MenuTest {
         return Host.launch(clicked(menu, R.id.imgLevels, LevelSelectGridViewActivity.class)).get();
     }
 
-    private static Intent started(Intent intent, Class<? extends Activity> screen) {
-        assertNotNull(intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Clicks the view; answers the Activity intent that the click asked for. */
     private static Intent clicked(Activity activity, int view, Class<? extends Activity> screen) throws Exception {
         activity.findViewById(view).performClick();
-        return started(Host.nextStarted(5000), screen);
+        return Host.started(Host.nextStarted(5000), screen);
     }
 
     /** The next Activity intents that the app asks for, by class name, whatever their order. */
@@ -126,9 +111,9 @@ public class MenuTest {
 
     /** Leaves the level as the game leaves a level solved within par with three stars (the play itself is another issue's). */
     private static void solved(int levelId) {
-        assertTrue(levels().loadLevelFromServer(levelId));
-        ObjectItem level = levels().getObjectItem();
-        levels().updateStatsToServer(level.levelnr, level.threestarscore, level.par, level.par, level.packid,
+        assertTrue(Host.levels().loadLevelFromServer(levelId));
+        ObjectItem level = Host.levels().getObjectItem();
+        Host.levels().updateStatsToServer(level.levelnr, level.threestarscore, level.par, level.par, level.packid,
                 level.threestarscore, 0, level.bestsolution);
     }
 
@@ -145,7 +130,7 @@ public class MenuTest {
     @Test
     public void consentAnswersAreStoredAndOpenTheMainMenuAndThePolicyLinkOpensItsPage() throws Exception {
         Host.launch(new Intent(context, IntroActivity.class));
-        Intent consent = started(Host.nextStarted(8000), GDPRActivity.class);
+        Intent consent = Host.started(Host.nextStarted(8000), GDPRActivity.class);
 
         Activity gdpr = Host.launch(consent).get();
         gdpr.findViewById(R.id.txtPrivacyPolicy).performClick();
@@ -155,28 +140,28 @@ public class MenuTest {
 
         clicked(gdpr, R.id.btnContinue, MainMenuActivity.class);
         assertTrue(gdpr.isFinishing());
-        assertTrue(prefs().getBoolean("privacyConsent", false));
-        assertFalse(prefs().getBoolean("privacyNpa", true));
+        assertTrue(Host.prefs().getBoolean("privacyConsent", false));
+        assertFalse(Host.prefs().getBoolean("privacyNpa", true));
 
         gdpr = Host.launch(consent).get();
         clicked(gdpr, R.id.btnCancel, MainMenuActivity.class);
         assertTrue(gdpr.isFinishing());
-        assertTrue(prefs().getBoolean("privacyConsent", false));
-        assertTrue(prefs().getBoolean("privacyNpa", false));
+        assertTrue(Host.prefs().getBoolean("privacyConsent", false));
+        assertTrue(Host.prefs().getBoolean("privacyNpa", false));
     }
 
     // ===== Main menu =====
 
     @Test
     public void mainMenuButtonsOpenTheirScreens() throws Exception {
-        prefs().edit().putInt("currentLevelPackId", 2).commit();
+        Host.prefs().edit().putInt("currentLevelPackId", 2).commit();
         Activity menu = mainMenu(false);
 
         assertEquals(2, clicked(menu, R.id.imgLevels, LevelSelectGridViewActivity.class).getIntExtra("packid", 0));
         clicked(menu, R.id.imgCommunity, CustomLevelSelectListViewActivity.class);
         clicked(menu, R.id.imgEditor, MyLevelsSelectListViewActivity.class);
         clicked(menu, R.id.btnArcade, MainActivity.class);
-        assertEquals(9999, levels().getLevelBoard().getLevelNr());
+        assertEquals(9999, Host.levels().getLevelBoard().getLevelNr());
         assertTrue(Singleton.getInstance().mArcadeFromMainMenu);
     }
 
@@ -189,13 +174,13 @@ public class MenuTest {
         assertEquals(menu.getString(R.string.enablecolorblindmode), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click to its listener through the main looper
-        assertTrue(prefs().getBoolean("colorblindenabled", false));
+        assertTrue(Host.prefs().getBoolean("colorblindenabled", false));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Color Blind Mode enabled."));
 
         menu.findViewById(R.id.btnSettings).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(prefs().getBoolean("colorblindenabled", true));
+        assertFalse(Host.prefs().getBoolean("colorblindenabled", true));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Color Blind Mode disabled."));
     }
 
@@ -249,7 +234,7 @@ public class MenuTest {
 
         Map<String, Intent> started = nextStarted(2);
         assertNotNull(started.get(MainActivity.class.getName()));
-        assertEquals(370, levels().getLevelBoard().getLevelId());
+        assertEquals(370, Host.levels().getLevelBoard().getLevelId());
         assertEquals(40, started.get(LevelSelectGridViewActivity.class.getName()).getIntExtra("packid", 0));
     }
 
@@ -262,8 +247,8 @@ public class MenuTest {
         Activity grid = levelGrid(menu);
         AdapterView<?> cells = grid.findViewById(R.id.grdLevels);
 
-        assertEquals(levels().getPackNameFromId(40), text(grid, R.id.txtTitle));
-        assertEquals(levels().getPackDescriptionFromId(40), text(grid, R.id.txtDescription));
+        assertEquals(Host.levels().getPackNameFromId(40), text(grid, R.id.txtTitle));
+        assertEquals(Host.levels().getPackDescriptionFromId(40), text(grid, R.id.txtDescription));
         assertEquals(5, cells.getAdapter().getCount());
         assertEquals(View.VISIBLE, item(cells, 0, R.id.imgStars).getVisibility());
         assertEquals(R.drawable.iconstars3, image(item(cells, 0, R.id.imgStars)));
@@ -282,21 +267,21 @@ public class MenuTest {
         assertEquals("To unlock this level, clear the previous levels first!", ShadowToast.getTextOfLatestToast());
 
         tapItem(cells, 0);
-        started(Host.nextStarted(5000), MainActivity.class);
-        assertEquals(370, levels().getLevelBoard().getLevelId());
+        Host.started(Host.nextStarted(5000), MainActivity.class);
+        assertEquals(370, Host.levels().getLevelBoard().getLevelId());
     }
 
     @Test
     public void theArrowsAndAFlingMoveToTheNextAndPreviousPack() throws Exception {
         Activity grid = levelGrid(mainMenu(false));
         View cells = grid.findViewById(R.id.grdLevels);
-        String first = levels().getPackNameFromId(40);
-        String next = levels().getPackNameFromId(levels().getNextPackId(40));
+        String first = Host.levels().getPackNameFromId(40);
+        String next = Host.levels().getPackNameFromId(Host.levels().getNextPackId(40));
         assertEquals(View.INVISIBLE, grid.findViewById(R.id.imgLeft).getVisibility());
 
         grid.findViewById(R.id.imgRight).performClick();
         assertEquals(next, text(grid, R.id.txtTitle));
-        assertEquals(levels().getNextPackId(40), prefs().getInt("currentLevelPackId", 0));
+        assertEquals(Host.levels().getNextPackId(40), Host.prefs().getInt("currentLevelPackId", 0));
         assertEquals(View.VISIBLE, grid.findViewById(R.id.imgLeft).getVisibility());
         grid.findViewById(R.id.imgLeft).performClick();
         assertEquals(first, text(grid, R.id.txtTitle));
@@ -305,22 +290,22 @@ public class MenuTest {
         assertEquals(next, text(grid, R.id.txtTitle));
         fling(cells, cells.getWidth() * 0.1f, cells.getWidth() * 0.9f);
         assertEquals(first, text(grid, R.id.txtTitle));
-        assertEquals(40, prefs().getInt("currentLevelPackId", 0));
+        assertEquals(40, Host.prefs().getInt("currentLevelPackId", 0));
     }
 
     @Test
     public void aLockedPackShowsItsUnlockPanelAndTheWatchVideoButtonUnlocksIt() throws Exception {
         Activity grid = levelGrid(mainMenu(false));
-        int locked = levels().getNextPackId(40);
-        assertTrue(levels().getPackLocked(locked));
+        int locked = Host.levels().getNextPackId(40);
+        assertTrue(Host.levels().getPackLocked(locked));
         View panel = grid.findViewById(R.id.layUnlockPack);
 
         grid.findViewById(R.id.imgRight).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(levels().getPackNameFromId(locked), text(grid, R.id.txtPackName));
+        assertEquals(Host.levels().getPackNameFromId(locked), text(grid, R.id.txtPackName));
 
         grid.findViewById(R.id.btnWatchVideo).performClick();
-        assertTrue(Host.waitFor(() -> !levels().getPackLocked(locked), 5000));
+        assertTrue(Host.waitFor(() -> !Host.levels().getPackLocked(locked), 5000));
         assertTrue(Singleton.getInstance().mAdManager.mVideoStarted);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("Unlocked Level Pack!", ShadowToast.getTextOfLatestToast());
@@ -328,15 +313,15 @@ public class MenuTest {
 
     @Test
     public void aLevelOfAPremiumPackOpensThePremiumScreenForAPlayerWhoHasNotPaid() throws Exception {
-        prefs().edit().putInt("currentLevelPackId", 3).commit();
+        Host.prefs().edit().putInt("currentLevelPackId", 3).commit();
         Activity grid = levelGrid(mainMenu(false));
-        assertTrue(levels().getPackPremium(3));
+        assertTrue(Host.levels().getPackPremium(3));
         assertEquals(View.VISIBLE, grid.findViewById(R.id.imgPremiumGrid).getVisibility());
         // The grid offers its rewarded ad for a locked pack at once; the ad stand-in rewards it.
-        assertTrue(Host.waitFor(() -> !levels().getPackLocked(3), 5000));
+        assertTrue(Host.waitFor(() -> !Host.levels().getPackLocked(3), 5000));
 
         tapItem((AdapterView<?>) grid.findViewById(R.id.grdLevels), 0);
-        started(Host.nextStarted(5000), BillingActivity.class);
+        Host.started(Host.nextStarted(5000), BillingActivity.class);
     }
 
     @Test
@@ -347,11 +332,11 @@ public class MenuTest {
 
         autoplay.performClick();
         assertEquals(R.drawable.toggleoff, image(autoplay));
-        assertFalse(prefs().getBoolean("autoplay", true));
+        assertFalse(Host.prefs().getBoolean("autoplay", true));
 
         autoplay.performClick();
         assertEquals(R.drawable.toggleon, image(autoplay));
-        assertTrue(prefs().getBoolean("autoplay", false));
+        assertTrue(Host.prefs().getBoolean("autoplay", false));
     }
 
     // ===== Pack list =====
@@ -364,9 +349,9 @@ public class MenuTest {
         Activity packList = Host.launch(clicked(grid, R.id.imgList, PackSelectActivity.class)).get();
         assertTrue(grid.isFinishing());
         AdapterView<?> rows = packList.findViewById(R.id.lstLevels);
-        Pack[] packs = levels().getPacksArrayFromSettings();
+        Pack[] packs = Host.levels().getPacksArrayFromSettings();
 
-        assertEquals(levels().getNrPacks(), rows.getAdapter().getCount());
+        assertEquals(Host.levels().getNrPacks(), rows.getAdapter().getCount());
         assertEquals(packs[0].name, text(item(rows, 0, R.id.txtName)));
         assertEquals(R.drawable.progress30, image(item(rows, 0, R.id.imgProgress))); // 1 of 5 levels solved
         assertEquals(View.INVISIBLE, item(rows, 0, R.id.imgLocked).getVisibility());
@@ -376,7 +361,7 @@ public class MenuTest {
         assertEquals(R.drawable.locked, image(item(rows, 1, R.id.imgLocked)));
 
         tapItem(rows, 1);
-        assertEquals(packs[1].id, started(Host.nextStarted(5000), LevelSelectGridViewActivity.class).getIntExtra("packid", 0));
+        assertEquals(packs[1].id, Host.started(Host.nextStarted(5000), LevelSelectGridViewActivity.class).getIntExtra("packid", 0));
         assertTrue(packList.isFinishing());
     }
 
@@ -395,13 +380,13 @@ public class MenuTest {
         AdapterView<?> rows = levelList.findViewById(R.id.lstLevels);
         // The levels in order up to the third locked one; the solved level unlocked the next.
         assertEquals(4, rows.getAdapter().getCount());
-        assertEquals(levels().getLevelObjectItem(371).name, text(item(rows, 1, R.id.txtName)));
+        assertEquals(Host.levels().getLevelObjectItem(371).name, text(item(rows, 1, R.id.txtName)));
         assertEquals(R.drawable.customlevel, image(item(rows, 1, R.id.imgPicture)));
         assertEquals(R.drawable.locked, image(item(rows, 2, R.id.imgPicture)));
 
         tapItem(rows, 1);
-        started(Host.nextStarted(5000), MainActivity.class);
-        assertEquals(371, levels().getLevelBoard().getLevelId());
+        Host.started(Host.nextStarted(5000), MainActivity.class);
+        assertEquals(371, Host.levels().getLevelBoard().getLevelId());
 
         levelList.findViewById(R.id.imgBack).performClick();
         assertTrue(levelList.isFinishing());

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.cylafen.tilecollapse2.OpenGL.GLGameView;
 
@@ -72,7 +70,7 @@ public class PlayTest {
 
     /** Starts the app for a returning player with the given diamonds; answers the main menu it opens. */
     private Intent startApp(int diamonds) throws Exception {
-        context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE).edit()
+        Host.prefs().edit()
                 .putBoolean("privacyConsent", true).putBoolean("firststart", false)
                 .putInt("nrdiamonds", diamonds).commit();
         Host.launch(new Intent(context, IntroActivity.class));
@@ -95,9 +93,7 @@ public class PlayTest {
     }
 
     private void tap(int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Host.tap(view, x, y);
     }
 
     /** Lets the game run the given number of frames. */

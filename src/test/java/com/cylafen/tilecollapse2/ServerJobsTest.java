@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +46,7 @@ public class ServerJobsTest {
         Host.newProcess();
         GameServer.start();
         // A returning player who has agreed to the privacy terms.
-        context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE).edit()
+        Host.prefs().edit()
                 .putBoolean("privacyConsent", true).putBoolean("firststart", false).commit();
     }
 
@@ -56,10 +54,6 @@ public class ServerJobsTest {
     public void tearDown() throws Exception {
         // Later tests of other jobs run without the server, as before.
         GameServer.stop();
-    }
-
-    private static LevelManager levels() {
-        return Singleton.getInstance().getLevelManager();
     }
 
     /** Starts the app and answers the main menu. */
@@ -81,7 +75,7 @@ public class ServerJobsTest {
     /** Saves a level to the game server as the given player does from the editor; answers its id. */
     private int saveLevel(String username, String name) throws Exception {
         Singleton.getInstance().setUsername(username);
-        LevelManager levelManager = levels();
+        LevelManager levelManager = Host.levels();
         assertTrue(levelManager.loadNewLevelFromServer());
         levelManager.initBoardFromArray();
         levelManager.getLevelBoard().setTileAt(0, 15, new Tile(4));
@@ -99,14 +93,8 @@ public class ServerJobsTest {
         return -1;
     }
 
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static void tapTile(DrawView board, int x, int y) {
-        tap(board, (x + 0.5f) * board.mTileWidth, (y + 0.5f) * board.mTileWidth);
+        Host.tap(board, (x + 0.5f) * board.mTileWidth, (y + 0.5f) * board.mTileWidth);
     }
 
     @Test
@@ -134,10 +122,10 @@ public class ServerJobsTest {
         Activity editor = open(myLevels, R.id.btnNewLevel, LevelEditorActivity.class);
         DrawView board = editor.findViewById(R.id.editorView);
         assertTrue(Host.waitFor(() -> board.getVisibility() == View.VISIBLE && board.mTileWidth > 0, 5000));
-        int id = levels().mLevelId;
+        int id = Host.levels().mLevelId;
 
-        tap(board, board.mBoardWidth / 2f, board.mBoardWidth / 2f); // the welcome note
-        tap(board, board.mPaletteWidth * 1.5f, board.mPaletteTop + board.mPaletteWidth * 0.5f); // white
+        Host.tap(board, board.mBoardWidth / 2f, board.mBoardWidth / 2f); // the welcome note
+        Host.tap(board, board.mPaletteWidth * 1.5f, board.mPaletteTop + board.mPaletteWidth * 0.5f); // white
         tapTile(board, 1, 1);
         tapTile(board, 2, 1);
         Bitmap shot = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
@@ -147,7 +135,7 @@ public class ServerJobsTest {
         editor.findViewById(R.id.btnErase).performClick();
         tapTile(board, 2, 1);
         editor.findViewById(R.id.btnFill).performClick();
-        tap(board, board.mPaletteWidth * 9.5f, board.mPaletteTop + board.mPaletteWidth * 2.5f); // red
+        Host.tap(board, board.mPaletteWidth * 9.5f, board.mPaletteTop + board.mPaletteWidth * 2.5f); // red
         tapTile(board, 10, 10);
         editor.findViewById(R.id.mBtnBackground).performClick();
         editor.findViewById(R.id.bg2).performClick(); // water
@@ -156,7 +144,7 @@ public class ServerJobsTest {
         editor.findViewById(R.id.btnSave).performClick();
 
         assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
-        Board played = levels().getLevelBoard();
+        Board played = Host.levels().getLevelBoard();
         assertEquals("Stairs", played.getLevelName());
         assertEquals(12, played.getPar());
         assertTrue(played.getTheme().endsWith(",water"));
@@ -164,9 +152,9 @@ public class ServerJobsTest {
         assertEquals(4, played.getTileAt(2, 1).getType());
         assertEquals(4, played.getTileAt(10, 10).getType());
 
-        assertTrue(levels().loadCustomLevelFromServer(id));
-        levels().initBoardFromArray();
-        Board saved = levels().getLevelBoard();
+        assertTrue(Host.levels().loadCustomLevelFromServer(id));
+        Host.levels().initBoardFromArray();
+        Board saved = Host.levels().getLevelBoard();
         assertEquals("Stairs", saved.getLevelName());
         assertEquals(12, saved.getPar());
         assertEquals("water", saved.getBackground());
@@ -180,7 +168,7 @@ public class ServerJobsTest {
     @Test
     public void myLevelsListsThisPlayersLevelsAndOpensOneInTheEditor() throws Exception {
         String player = "anon" + UUID.randomUUID();
-        context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE).edit().putString("username", player).commit();
+        Host.prefs().edit().putString("username", player).commit();
         int bridge = saveLevel(player, "Bridge");
         saveLevel(player, "Tower");
         saveLevel("anon" + UUID.randomUUID(), "Elsewhere");
@@ -198,7 +186,7 @@ public class ServerJobsTest {
         Activity editor = Host.launch(next).get();
         EditText name = editor.findViewById(R.id.edtName);
         assertTrue(Host.waitFor(() -> name.getText().toString().equals("Bridge"), 5000));
-        assertEquals(4, levels().getLevelBoard().getTileAt(0, 15).getType());
+        assertEquals(4, Host.levels().getLevelBoard().getTileAt(0, 15).getType());
     }
 
     @Test
@@ -213,8 +201,8 @@ public class ServerJobsTest {
         list.performItemClick(null, position, 0);
 
         assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
-        assertEquals(id, levels().getLevelBoard().getLevelId());
-        assertEquals(4, levels().getLevelBoard().getTileAt(0, 15).getType());
+        assertEquals(id, Host.levels().getLevelBoard().getLevelId());
+        assertEquals(4, Host.levels().getLevelBoard().getTileAt(0, 15).getType());
     }
 
     @Test
@@ -233,31 +221,31 @@ public class ServerJobsTest {
         ((EditText) shadowOf(dialog).getView()).setText(String.valueOf(id));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
-        assertEquals("Known", levels().getLevelBoard().getLevelName());
+        assertEquals("Known", Host.levels().getLevelBoard().getLevelName());
     }
 
     @Test
     public void withUpdatelevelsTheLevelsComeFromGetlevels() throws Exception {
         GameServer.set("updatelevels", "1");
         // Levels stored by an earlier version: one level in one pack.
-        context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE).edit()
+        Host.prefs().edit()
                 .putInt("nrlevels", 1).putInt("nrpacks", 1).commit();
         mainMenu();
-        int bundled = levels().getLevelsJSONFromFile().getJSONArray("levels").length();
-        assertTrue(Host.waitFor(() -> levels().getNrLevels() == bundled, 5000));
+        int bundled = Host.levels().getLevelsJSONFromFile().getJSONArray("levels").length();
+        assertTrue(Host.waitFor(() -> Host.levels().getNrLevels() == bundled, 5000));
     }
 
     @Test
     public void withShowcommentsALevelsCommentsAreFetchedWhenItStarts() throws Exception {
         GameServer.set("showcomments", "1");
         // On a first start the main menu opens the first level.
-        context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE).edit().putBoolean("firststart", true).commit();
+        Host.prefs().edit().putBoolean("firststart", true).commit();
         Host.launch(new Intent(context, IntroActivity.class));
         Intent menu = Host.nextStarted(8000);
         Host.launch(menu);
         Intent level = Host.nextStarted(8000);
         assertEquals(MainActivity.class.getName(), level.getComponent().getClassName());
-        int id = levels().getLevelBoard().getLevelId();
+        int id = Host.levels().getLevelBoard().getLevelId();
         assertNotNull(new JSONParser().getJSONFromUrl("https://www.puzzle-api.example/newtilepushapi.php?action=sendcomment&comment=Start+low&custom=false&levelid=" + id));
         assertNotNull(new JSONParser().getJSONFromUrl("https://www.puzzle-api.example/newtilepushapi.php?action=sendcomment&comment=Mind+the+bricks&custom=false&levelid=" + id));
 

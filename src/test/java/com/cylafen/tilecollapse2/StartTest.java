@@ -33,7 +33,7 @@ public class StartTest {
 
     @Test
     public void storedConsentOpensMainMenu() throws Exception {
-        context.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE).edit()
+        Host.prefs().edit()
                 .putBoolean("privacyConsent", true).commit();
         assertEquals(MainMenuActivity.class.getName(), startsAfterIntro());
     }
