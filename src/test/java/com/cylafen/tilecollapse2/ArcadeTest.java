@@ -46,10 +46,7 @@ public class ArcadeTest {
     /** Ends a game still running, as Back does, so that its thread does not outlive the test. */
     @After
     public void tearDown() throws Exception {
-        if (play != null && !play.get().isFinishing()) {
-            view.mGame.stop();
-            Host.waitFor(() -> play.get().isFinishing(), 5000);
-        }
+        Host.endPlay();
     }
 
     /** Starts the app, taps the main menu's arcade button; answers the game once it runs. */

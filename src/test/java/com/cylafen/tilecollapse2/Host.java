@@ -2,6 +2,7 @@ package com.cylafen.tilecollapse2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,11 +36,27 @@ import java.util.function.BooleanSupplier;
  */
 public class Host {
 
+    /** The play screens shown so far, whose render loops may still run. */
+    private static final List<GLGameView> playing = new ArrayList<GLGameView>();
+
     /** Forgets the app's process-wide state, as a new process would. */
     public static void newProcess() throws Exception {
+        endPlay();
         Field instance = Singleton.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Ends the render loops that the play screens shown so far left running: each holds EGL, which
+     * a later play screen waits for. A loop finishes its Activity as it ends.
+     */
+    public static void endPlay() throws InterruptedException {
+        for (GLGameView surface : playing) {
+            surface.mGame.stop();
+            assertTrue(waitFor(() -> surface.mActivity.isFinishing(), 5000));
+        }
+        playing.clear();
     }
 
     /** Creates, starts, resumes and shows the Activity that the intent names, as Android would. */
@@ -51,6 +70,7 @@ public class Host {
             surface.surfaceCreated(surface.getHolder());
             surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, screen.widthPixels, screen.heightPixels);
             controller.windowFocusChanged(true);
+            playing.add(surface);
         }
         return controller;
     }

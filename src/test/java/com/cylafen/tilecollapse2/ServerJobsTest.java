@@ -54,6 +54,7 @@ public class ServerJobsTest {
     public void tearDown() throws Exception {
         // Later tests of other jobs run without the server, as before.
         GameServer.stop();
+        Host.endPlay();
     }
 
     /** Starts the app and answers the main menu. */
