@@ -388,9 +388,8 @@ public class Game {
 			mBoard.update();
 
 			// Once started, the outro flyout advances every frame and stop() runs when it reaches
-			// 20.
+			// 20, unless the reward wheel shows without a highscore.
 			if (mDialogOutroFlyout > 0) mDialogOutroFlyout++;
-			if (mDialogOutroFlyout == 20) stop();
 			if (mDialogOutroFlyout == 20 && mRenderWheel == false || mDialogOutroFlyout == 20 && mShowHighscore == true) {
 				stop();
 			}
@@ -1948,6 +1947,7 @@ public class Game {
                     }
                     mPaintSprites.setAlpha(255);
                 } else if (s[i].mSprite == 56 ) {
+                    mPaintSprites.setXfermode(null);
                     rectSpriteSrc.set(0, 0, mBM.mTileBooster.getWidth() - 1, mBM.mTileBooster.getHeight() - 1);
 
                     // Capping at 1 holds the interpolation at its settled end value after 15
@@ -1969,6 +1969,7 @@ public class Game {
                     mPaintSprites.setAlpha(255);
                 } else if (s[i].mSprite == 54) {
                     // bonus tile
+                    mPaintSprites.setXfermode(null);
                     rectSpriteSrc.set(0, 0, mBM.mTileBonus[1].getWidth() - 1, mBM.mTileBonus[1].getHeight() - 1);
 
                     float mul = (float) s[i].mLifeTime / 15.0f;
@@ -1990,8 +1991,6 @@ public class Game {
             }
             i++;
         }
-        // The 56, 54 and 99 branches never set the transfer mode, so within a pass they draw with
-        // whatever mode an earlier sprite left on mPaintSprites.
         mPaintSprites.setXfermode(null);
     }
 
