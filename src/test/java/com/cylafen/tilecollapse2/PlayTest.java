@@ -196,10 +196,10 @@ public class PlayTest {
         tapButton(0.9f);
         assertEquals(Game.CLICKMODE_BOMB, game.mClickMode);
         tap(game.mCanvasWidth / 2, game.mCanvasHeight / 2);
-        assertTrue(Host.waitFor(() -> game.mSolved, 3000));
+        // The render loop sets mSolved before it stores the level as solved.
+        assertTrue(Host.waitFor(() -> game.mSolved && !pack40()[3].locked, 3000));
         assertEquals(30 - app().mDiamondsPerBooster, diamonds());
         assertTrue(app().getLevelManager().isSolved());
-        assertFalse(pack40()[3].locked);
     }
 
     @Test
