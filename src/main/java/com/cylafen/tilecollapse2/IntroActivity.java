@@ -244,7 +244,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
                 singleton.getLevelManager().updateLevelsFromFile();
             }
 
-            // If login has not started the game within 6 s, serverTimeOut starts it offline;
+            // If login has not succeeded within 6 s, serverTimeOut starts the game offline;
             // startedGame keeps the screen from launching twice.
             handler.postDelayed(pollingCode, 6000);
 
@@ -365,9 +365,12 @@ public class IntroActivity extends Activity implements View.OnClickListener {
             }
 
 
-            // A failed login switches to offline mode, but the game still starts below.
+            // A failed login switches to offline mode, but the game still starts below; a
+            // successful one cancels the 6-second timeout, so it won't mark the server offline.
             if (!singleton.isLoggedIn()) {
                 singleton.mOfflineMode = true;
+            } else {
+                handler.removeCallbacks(pollingCode);
             }
 
             Log.v("", " loginTask startGame");
@@ -401,9 +404,10 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Called from both the timeout and the login task; only the first call opens a screen.
+     * Called from both the timeout (main thread) and the login task (background thread); only the
+     * first call opens a screen.
      */
-    public void startGame() {
+    public synchronized void startGame() {
 
         Singleton singleton = Singleton.getInstance();
 

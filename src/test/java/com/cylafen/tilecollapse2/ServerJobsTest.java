@@ -107,6 +107,14 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void afterALoginTheStartsSixSecondFallbackDoesNotMarkTheServerOffline() throws Exception {
+        mainMenu();
+        assertTrue(Singleton.getInstance().isLoggedIn());
+        Host.waitFor(() -> Singleton.getInstance().serverOffline, 6500);
+        assertFalse(Singleton.getInstance().serverOffline);
+    }
+
+    @Test
     public void withTheServerStoppedTheStartReachesTheMainMenuOffline() throws Exception {
         GameServer.stop();
         Host.launch(new Intent(context, IntroActivity.class));
