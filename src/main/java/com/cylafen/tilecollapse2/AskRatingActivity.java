@@ -51,7 +51,6 @@ public class AskRatingActivity extends Activity implements View.OnClickListener 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 
 		mContext = this;
-		super.onCreate(savedInstanceState);
 
 		//Set layout
 		setContentView(R.layout.activity_askrating);

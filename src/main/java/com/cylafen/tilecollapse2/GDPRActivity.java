@@ -92,24 +92,24 @@ public class GDPRActivity extends Activity implements View.OnClickListener {
 
 			mTxtTitle.setText(Singleton.getInstance().privacyTitle);
 
-			// A preset privacyAction answers without user input. Those methods call finish(), but
-			// onCreate still runs to the end, including the ad manager setup.
+			// A preset privacyAction answers without user input. Those methods open the main menu
+			// and call finish(), so onCreate ends here (the main menu sets up the ad manager).
 			if (Singleton.getInstance().privacyAction.equals("yes"))
 				btnYes();
 			if (Singleton.getInstance().privacyAction.equals("no"))
 				btnNo();
+			if (isFinishing())
+				return;
 
-			// Content equal to "no" skips this screen. This runs after the privacyAction checks,
-			// so a preset answer is still saved first.
+			// Content equal to "no" skips this screen, and onCreate ends here too.
 			if (Singleton.getInstance().privacyContent.equals("no")) {
 				// no privacy needed
 				Intent i = new Intent(this, MainMenuActivity.class);
 				startActivity(i);
 				finish();
+				return;
 			}
 
-			// This is reached even on the auto-answer and skip paths above, because finish() does
-			// not return early.
 			singleton.logToServer("Starting admanager");
 
 			// init ad manager

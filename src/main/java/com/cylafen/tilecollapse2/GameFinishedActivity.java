@@ -41,7 +41,6 @@ public class GameFinishedActivity extends Activity implements View.OnClickListen
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		mContext = this;
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_packfinished);
 
 		try {

@@ -341,11 +341,6 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
             try {
 
 
-                if (gameView.mPlayMode == 2) {
-                    txtComment.setText(Singleton.getInstance().mArcadeCommentText);
-                    edtComment.setHint("");
-                }
-
                 // The GL surface replaced this layout in onCreate, so the layout is inflated again
                 // and every view reference below is looked up anew from it.
                 setContentView(R.layout.activity_main);
@@ -363,6 +358,12 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                 txtComment = (TextView) findViewById(R.id.txtMessage);
                 txtComment.setTypeface(mSingleton.getTypeface(2));
                 txtComment.setText(mSingleton.mCommentText.replace("%s", mSingleton.getLevelManager().getLevelBoard().getLevelName() + ""));
+
+                // Arcade play takes its own text and no hint, set on the views just looked up.
+                if (gameView.mPlayMode == 2) {
+                    txtComment.setText(Singleton.getInstance().mArcadeCommentText);
+                    edtComment.setHint("");
+                }
 
 
                 ImageView mBmpImage = (ImageView) findViewById(R.id.imgLevel);
