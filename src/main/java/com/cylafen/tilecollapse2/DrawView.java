@@ -670,10 +670,8 @@ public class DrawView extends View {
                     // The touched cell is cleared first. Then any big-tile anchor to the left,
                     // above, or above-left, whose footprint covers this cell, is cleared too. The
                     // filler cells are already type 0, so this removes the whole 2x2 tile.
-                    // mBoardArray is not fetched here: it holds the array from the last draw or
-                    // fill. While it is still null, the exception is swallowed after the touched
-                    // cell has been cleared.
                     try {
+                        mBoardArray = mBoard.getBoardArray();
                         Tile emptyTile = new Tile(0);
                         mBoard.setTileAt(posX, posY, emptyTile);
 
@@ -689,13 +687,14 @@ public class DrawView extends View {
 
                     } catch (Exception e) {
                     }
-                } else if (drawMode == MODE_FILL) {
+                } else if (drawMode == MODE_FILL && !isBigTile(mSelectedColor)) {
 
                     boolean[][] mAffectedPixels = new boolean[mBoard.getWidth()][mBoard.getHeight()];
 
                     // Repaints the 4-connected region of the touched cell's type with the selected
                     // type. mHintPixels is reallocated so cells marked by an earlier fill are not
-                    // repainted. The local array shadows the field of the same name.
+                    // repainted. The local array shadows the field of the same name. A big tile
+                    // is placed by draw mode alone: filled cell by cell, its 2x2 tiles would overlap.
                     mBoardArray = mBoard.getBoardArray();
                     mHintPixels = new boolean[16][16];
                     int startColor = mBoardArray[posX][posY];
@@ -875,7 +874,8 @@ public class DrawView extends View {
     public static final int MODE_FILL = 2;
 
     /**
-     * Marks, in both M and mHintPixels, every cell that is 4-connected to (x, y) and has type c. M
+     * Marks, in both M and mHintPixels, every cell that is 4-connected to (x, y), has type c and
+     * is not covered by a big tile (a big-tile anchor left, above or above-left of it). M
      * keeps a cell from being entered twice, so filling with the colour already there still ends.
      * The bounds are fixed at 16 to match the 16x16 mHintPixels array; the board's own size is not
      * used.
@@ -892,6 +892,8 @@ public class DrawView extends View {
         if (M[x][y] == true)
             return;
         if (mBoardArray[x][y] != c)
+            return;
+        if ((x > 0 && isBigTile(mBoardArray[x - 1][y])) || (y > 0 && isBigTile(mBoardArray[x][y - 1])) || (x > 0 && y > 0 && isBigTile(mBoardArray[x - 1][y - 1])))
             return;
 
         M[x][y] = true;

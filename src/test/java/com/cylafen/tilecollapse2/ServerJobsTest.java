@@ -167,6 +167,35 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void theLevelEditorKeepsBigTilesWholeOnAStoredLevel() throws Exception {
+        // A stored level with big tiles at (2, 2) and (6, 6), each an anchor with three empty cells under it.
+        Singleton.getInstance().setUsername("anon" + UUID.randomUUID());
+        assertTrue(Host.levels().loadNewLevelFromServer());
+        Host.levels().initBoardFromArray();
+        Host.levels().getLevelBoard().setTileAt(2, 2, new Tile(97));
+        Host.levels().getLevelBoard().setTileAt(6, 6, new Tile(97));
+        Host.levels().saveLevelToServer("Blocks", 5, "water");
+        Singleton.getInstance().currentEditorLevelId = Host.levels().mLevelId;
+        Activity editor = Host.launch(new Intent(context, LevelEditorActivity.class)).get();
+        DrawView board = editor.findViewById(R.id.editorView);
+        assertTrue(Host.waitFor(() -> board.getVisibility() == View.VISIBLE && board.mTileWidth > 0, 5000));
+        Host.tap(board, board.mBoardWidth / 2f, board.mBoardWidth / 2f); // the welcome note
+
+        editor.findViewById(R.id.btnErase).performClick();
+        tapTile(board, 3, 3); // erasing first, on a cell the big tile at (2, 2) covers
+        assertEquals(0, board.getBoard().getTileAt(2, 2).getType());
+
+        editor.findViewById(R.id.btnFill).performClick();
+        Host.tap(board, board.mPaletteWidth * 9.5f, board.mPaletteTop + board.mPaletteWidth * 2.5f); // red
+        tapTile(board, 0, 0); // the empty cells around the big tile at (6, 6)
+        assertEquals(4, board.getBoard().getTileAt(0, 0).getType());
+        assertEquals(0, board.getBoard().getTileAt(7, 7).getType());
+        Host.tap(board, board.mPaletteWidth * 9.5f, board.mPaletteTop + board.mPaletteWidth * 3.5f); // a big tile
+        tapTile(board, 0, 0); // the red cells
+        assertNotEquals(97, board.getBoard().getTileAt(1, 0).getType());
+    }
+
+    @Test
     public void myLevelsListsThisPlayersLevelsAndOpensOneInTheEditor() throws Exception {
         String player = "anon" + UUID.randomUUID();
         Host.prefs().edit().putString("username", player).commit();
