@@ -562,7 +562,7 @@ public class DrawView extends View {
         }
 
         // TOUCH DRAWER
-        if (sceneryDrawerOpen && y > mPaletteTop - mTileWidth * 2) {
+        if (sceneryDrawerOpen && y > mPaletteTop - mTileWidth * 2 && y <= mPaletteTop) {
 
             mSelectedColor = 108;
 
@@ -718,7 +718,7 @@ public class DrawView extends View {
 
             sceneryDrawerOpen = false;
 
-            if (p.getAction() == MotionEvent.ACTION_DOWN) {
+            if (p.getAction() == MotionEvent.ACTION_UP) {
                 mSM.playSound(TPSoundManager.SndTick3);
             }
 

@@ -152,6 +152,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             edtName =(EditText) findViewById(R.id.edtName);
             edtName.setTypeface(customFont);
             edtName.setOnTouchListener(this);
+            edtName.setOnClickListener(this);
 
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Keeps the soft keyboard closed when the screen opens.
