@@ -172,6 +172,7 @@ public class SoundManager {
     {
         try {
             mMusicPlayer.stop();
+            mMusicPlayer.release();
             mMusicPlaying = false;
         }
         catch (Exception e) {

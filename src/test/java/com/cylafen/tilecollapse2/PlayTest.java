@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.cylafen.tilecollapse2.OpenGL.GLGameView;
 
@@ -20,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import server.GameServer;
 
@@ -300,5 +305,22 @@ public class PlayTest {
         assertTrue(screen.get().isFinishing());
         assertTrue(Host.waitFor(() -> renderLoops() == 0, 3000));
         assertFalse(app().getLevelManager().isSolved());
+    }
+
+    @Test
+    public void theNextLevelsMusicReplacesTheLastOnesWhichIsReleased() throws Exception {
+        // Music files that the media player can play; each player the app makes is kept here.
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        startApp(30);
+        play(372);
+        assertEquals(1, players.size());
+        screen.get().onBackPressed();
+        assertTrue(Host.waitFor(() -> renderLoops() == 0, 3000));
+        play(373);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
 }
