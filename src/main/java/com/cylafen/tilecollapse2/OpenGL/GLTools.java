@@ -363,12 +363,12 @@ public class GLTools
             if (Singleton.getInstance().lowMemory)
             {
                 Bitmap resized = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
-                // Tagged with the dialogbgimage id, so loadTexture may bind a texture already
-                // loaded for another sprite with that id instead of uploading this bitmap.
-                sprite = new GLSprite(getBitmapForTexture(resized), R.drawable.dialogbgimage);
+                // Id 0, as for the other text sprites: the text makes this bitmap its own, so
+                // loadTexture must upload it rather than reuse a texture by id.
+                sprite = new GLSprite(getBitmapForTexture(resized), 0);
             } else
             {
-                sprite = new GLSprite(getBitmapForTexture(bitmap), R.drawable.dialogbgimage);
+                sprite = new GLSprite(getBitmapForTexture(bitmap), 0);
             }
 
             sprite.width = sprite.getBitmap().getWidth();
@@ -501,12 +501,11 @@ public class GLTools
             if (Singleton.getInstance().lowMemory)
             {
                 Bitmap resized = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
-                // Tagged with the dialogbgimage id although decoded from dialogboosters.
-                // loadTexture matches on this id.
-                sprite = new GLSprite(getBitmapForTexture(resized), R.drawable.dialogbgimage);
+                // Id 0, as for the other text sprites, so loadTexture uploads this bitmap.
+                sprite = new GLSprite(getBitmapForTexture(resized), 0);
             } else
             {
-                sprite = new GLSprite(getBitmapForTexture(bitmap), R.drawable.dialogbgimage);
+                sprite = new GLSprite(getBitmapForTexture(bitmap), 0);
             }
 
             sprite.width = sprite.getBitmap().getWidth();
