@@ -185,6 +185,7 @@ public class ArcadeGameView extends Game {
 			mBoard.addBottomLine();
 
 		}
+		mBoard.createNewBottomLine(palette, Game.RNG);
 
 	}
 
@@ -514,9 +515,9 @@ public class ArcadeGameView extends Game {
 	////////////////////////////////////////////////////////////////////////////////
 	{
 
-		// The standard outro is drawn only for scores up to 10000 without the wheel. Otherwise
+		// The standard outro is drawn only for scores below 10000 without the wheel. Otherwise
 		// only the priority sprites are drawn.
-		if (mScore <= 10000 && mRenderWheel == false)
+		if (mScore < 10000 && mRenderWheel == false)
 		{
 			super.renderOutroDialog(canvas);
 		} else {
