@@ -62,6 +62,7 @@ public class Board {
         cloneBoard.setTheme(mTheme);
         cloneBoard.setWorldHighscoreString(mWorldHighscoreString);
         cloneBoard.setMessage(mMessage);
+        cloneBoard.mHasMessage = mHasMessage;
         cloneBoard.setDifficulty(mDifficulty);
         cloneBoard.maxRows = maxRows;
         cloneBoard.setLevelNr(mLevelNr);
@@ -303,9 +304,9 @@ public class Board {
         }
     }
     public void dump(int[][] boardArray) {
-        for (int y = 0; y < boardArray.length; y++) {
+        for (int y = 0; y < boardArray[0].length; y++) {
             String line = "";
-            for (int x = 1; x < boardArray[0].length; x++) {
+            for (int x = 1; x < boardArray.length; x++) {
                 line += " " + boardArray[x][y];
             }
             Log.v("d", line);
