@@ -47,15 +47,18 @@ public class Comments {
 			mComments = str.split("/");
 			commentFrames = 100;
 			mCommentsWidth = 100;
-			// The frame count uses the placeholder width of 100; the width measured below only
-			// decides scrolling.
-			commentFrames = mMetrics.mCommentTime
-					+ (int) ((float) mCommentsWidth / (mMetrics.mCommentsSpeed * (float) (useHeight)));
 			Rect bounds = new Rect();
 			mPaintInterface.setTextSize(useHeight * 0.7f);
 			mPaintInterface.getTextBounds(mComments[commentIndex], 0,
 					mComments[commentIndex].length(), bounds);
 			mCommentsWidth = bounds.width();
+			// The frame count follows the measured width and its minimum, as update does for the
+			// next comments.
+			commentFrames = mMetrics.mCommentTime
+					+ (int) ((float) mCommentsWidth / (mMetrics.mCommentsSpeed * (float) (useHeight)));
+			if (commentFrames < mMetrics.mCommentsMinimum) {
+				commentFrames = mMetrics.mCommentsMinimum;
+			}
 			// At canvas width 1000, comments wider than 800 px scroll.
 			commentScroll = (mCommentsWidth > mCanvasWidth * 0.8f);
 		} catch (Exception e) {
@@ -175,8 +178,7 @@ public class Comments {
 			frameCounter++;
 			if (frameCounter > 120) {
 				commentCounter++;
-				// With a single comment the counter is never reset, so a scrolling comment keeps
-				// moving left indefinitely.
+				// A single comment that scrolls starts again from the left when its time is up.
 				if (commentCounter > commentFrames) {
 					if (mComments.length > 1) {
 						commentIndex++;
@@ -201,6 +203,9 @@ public class Comments {
 						if (commentFrames < mMetrics.mCommentsMinimum) {
 							commentFrames = mMetrics.mCommentsMinimum;
 						}
+					} else if (commentScroll) {
+						commentCounter = 0;
+						mCommentsX = (int) (mCanvasWidth * 0.05f);
 					}
 				}
 				// Scrolling waits mCommentScrollDelay frames, then moves speed times step pixels
