@@ -775,7 +775,7 @@ public class GUI {
                 tmp4 = mBM.mRatingStarGreyBitmap.getWidth();
             }
 
-            float ratio = mBM.mDialogOutroBitmap.getHeight() / mBM.mDialogOutroBitmap.getWidth();
+            float ratio = (float) mBM.mDialogOutroBitmap.getHeight() / mBM.mDialogOutroBitmap.getWidth();
             float h1 = mCanvasWidth * 0.09f;
             mPaintOutroText.setTextSize(h1);
             mPaintOutroText.setTypeface(mSingleton.getTypeface(1));
