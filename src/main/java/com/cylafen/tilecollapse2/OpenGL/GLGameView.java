@@ -386,7 +386,10 @@ public class GLGameView extends SurfaceView implements SurfaceHolder.Callback {
                     ProfileRecorder.sSingleton.stop(0);
 
                     ProfileRecorder.sSingleton.start(1);
-                    mEglHelper.swap();
+                    if (!mEglHelper.swap()) {
+                        // The thread waits for a new surface before it draws again.
+                        mContextLost = true;
+                    }
                     ProfileRecorder.sSingleton.stop(1);
                 }
 

@@ -196,9 +196,10 @@ public class GameRenderer implements GLGameView.Renderer {
     
 	/**
 	 * This loads every texture on a background thread, in the order text sprites, background, tile
-	 * sprites, rectangle sprites. mMode is set to 4 only if no exception reaches this catch;
-	 * otherwise mCrashed is set and the loading screen remains. initTextSprites and initBackground
-	 * catch their own exceptions, so failures inside them do not stop the load.
+	 * sprites, rectangle sprites. mMode is set to 4 only if no exception or OutOfMemoryError
+	 * reaches these catches; otherwise mCrashed is set and the loading screen remains.
+	 * initTextSprites and initBackground catch their own exceptions, so failures inside them do
+	 * not stop the load.
 	 */
 	class loadTask extends AsyncTask<Void, Void, Boolean> {
         
@@ -214,6 +215,8 @@ public class GameRenderer implements GLGameView.Renderer {
 				// then it draws only the loading text.
 				mGame.mMode = 4;
 			} catch (Exception e) {
+				mSingleton.mCrashed = true;
+			} catch (java.lang.OutOfMemoryError e) {
 				mSingleton.mCrashed = true;
 			}	
         
