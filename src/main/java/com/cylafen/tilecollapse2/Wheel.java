@@ -110,7 +110,7 @@ public class Wheel {
 				int spareDesiredPosition	= desiredWheelPosition;
 				// These slice bounds must stay in step with the reward table at frame 330;
 				// changing one without the other shows a message that doesn't match the reward.
-				if (spareDesiredPosition % 360 > 0 && spareDesiredPosition % 360 <= 45)
+				if (spareDesiredPosition % 360 >= 0 && spareDesiredPosition % 360 <= 45)
 					won = "Better luck next time!";
 				else if (spareDesiredPosition % 360 > 45 && spareDesiredPosition % 360 <= 90)
 					won = "You win 10 diamonds!";
