@@ -410,34 +410,58 @@ public class MyLevelsSelectListViewActivity extends Activity implements
 	}
 
 	/**
-	 * Called from a grid click, so the level download here runs on the UI thread.
+	 * Called from a grid click. The level download runs in a background task, which hands the
+	 * result back to the UI thread.
 	 */
 	public void startLevel() {
 
-		Singleton singleton = Singleton.getInstance();
-		boolean result = singleton.getLevelManager()
-				.loadCustomLevelFromServer(mSelectedLevelId);
-		LevelManager levelManager = singleton.getLevelManager();
-
-		// Play Level
-		if (levelManager.isLoaded() && levelManager.getObjectItem() != null) {
-
-			singleton.getLevelManager().initBoardFromArray();
-
-			// Background music is stopped before the game screen opens.
-			singleton.getSoundManager().stopMusic(0);
-			Intent intent = new Intent(
-					MyLevelsSelectListViewActivity.this,
-					MainActivity.class);
-			startActivity(intent);
-		} else {
-			Toast.makeText(mContext, "Connection Error.", Toast.LENGTH_SHORT)
-					.show();
-		}
-
-		// Logged whether or not the level started.
-		singleton.logToServer("PLAY COMMUNITY" + mSelectedLevelId);
+		startLevelTask task = new startLevelTask();
+		task.execute((Void[]) null);
 	}
+
+	// Loads the community level chosen in the grid
+	class startLevelTask extends AsyncTask<Void, Void, Object> {
+
+		@Override
+		protected Object doInBackground(Void... params) {
+
+			Singleton singleton = Singleton.getInstance();
+			boolean result = singleton.getLevelManager()
+					.loadCustomLevelFromServer(mSelectedLevelId);
+
+			handler.post(afterStartLevelTask);
+
+			return null;
+		}
+	}
+
+	// Runnable after loading the community level chosen in the grid
+	final Runnable afterStartLevelTask = new Runnable() {
+		public void run() {
+
+			Singleton singleton = Singleton.getInstance();
+			LevelManager levelManager = singleton.getLevelManager();
+
+			// Play Level
+			if (levelManager.isLoaded() && levelManager.getObjectItem() != null) {
+
+				singleton.getLevelManager().initBoardFromArray();
+
+				// Background music is stopped before the game screen opens.
+				singleton.getSoundManager().stopMusic(0);
+				Intent intent = new Intent(
+						MyLevelsSelectListViewActivity.this,
+						MainActivity.class);
+				startActivity(intent);
+			} else {
+				Toast.makeText(mContext, "Connection Error.", Toast.LENGTH_SHORT)
+						.show();
+			}
+
+			// Logged whether or not the level started.
+			singleton.logToServer("PLAY COMMUNITY" + mSelectedLevelId);
+		}
+	};
 
 	// Loads the level with the entered ID
 	class loadCustomLevelFromServerTask extends
@@ -514,7 +538,7 @@ public class MyLevelsSelectListViewActivity extends Activity implements
 			// Set an EditText view to get user input
 			final EditText input = new EditText(this);
 			// The phone keypad still allows non-digits, and empty input throws on parse. That
-			// lands in the catch below with a toast.
+			// lands in the catch below with a toast, before the list is hidden.
 			input.setInputType(InputType.TYPE_CLASS_PHONE);
 
 			alert.setView(input).setMessage(
@@ -525,11 +549,11 @@ public class MyLevelsSelectListViewActivity extends Activity implements
 
 					try {
 						
-						mTxtLoading.setVisibility(View.VISIBLE);
-						mLstLevels.setVisibility(View.GONE);
-
 						mEnterLevelId = Integer.parseInt(input.getText()
 								.toString());
+
+						mTxtLoading.setVisibility(View.VISIBLE);
+						mLstLevels.setVisibility(View.GONE);
 
 						loadCustomLevelFromServerTask task = new loadCustomLevelFromServerTask();
 						task.execute((Void[]) null);

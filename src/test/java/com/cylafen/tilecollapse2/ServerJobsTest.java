@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -207,6 +209,24 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aCommunityLevelTappedInMyLevelsComesFromTheServerOffTheScreensThreadAndPlays() throws Exception {
+        int id = saveLevel("anon" + UUID.randomUUID(), "Shared");
+        Activity myLevels = open(mainMenu(), R.id.imgEditor, MyLevelsSelectListViewActivity.class);
+        GridView grid = myLevels.findViewById(R.id.grdLevels);
+        assertTrue(Host.waitFor(() -> grid.getAdapter() != null, 5000));
+        int position = 0;
+        while (((ObjectItem) grid.getAdapter().getItem(position)).id != id) {
+            position++;
+        }
+        grid.performItemClick(null, position, 0);
+        // The tap returns at once; the level comes after the server's answer.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
+        assertEquals(id, Host.levels().getLevelBoard().getLevelId());
+    }
+
+    @Test
     public void playByIdPlaysAKnownIdAndRefusesAnUnknownOne() throws Exception {
         int id = saveLevel("anon" + UUID.randomUUID(), "Known");
         Activity myLevels = open(mainMenu(), R.id.imgEditor, MyLevelsSelectListViewActivity.class);
@@ -223,6 +243,24 @@ public class ServerJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
         assertEquals("Known", Host.levels().getLevelBoard().getLevelName());
+    }
+
+    @Test
+    public void playByIdWithoutANumberSaysSoAndKeepsTheListShown() throws Exception {
+        String player = "anon" + UUID.randomUUID();
+        Host.prefs().edit().putString("username", player).commit();
+        saveLevel(player, "Mine");
+        Activity myLevels = open(mainMenu(), R.id.imgEditor, MyLevelsSelectListViewActivity.class);
+        ListView list = myLevels.findViewById(R.id.lstLevels);
+        assertTrue(Host.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null, 5000));
+
+        myLevels.findViewById(R.id.btnPlayLevel).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> "Level could not be loaded.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, myLevels.findViewById(R.id.txtLoading).getVisibility());
     }
 
     @Test
