@@ -92,11 +92,18 @@ public class LevelGridAdapter extends ArrayAdapter<ObjectItem> {
                 if (!levelItem.picture.equals(""))
                 {
                     // The picture is Base64 image data, scaled to 100x100 without filtering. A
-                    // failed decode ends in the catch below.
-                    byte[] imageAsBytes = Base64.decode(levelItem.picture, Base64.DEFAULT);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0,imageAsBytes.length);
-                    Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
-                    imgPicture.setImageBitmap(newBitmap);
+                    // failed decode keeps the placeholder; the lock, stars and texts below are
+                    // still set.
+                    try
+                    {
+                        byte[] imageAsBytes = Base64.decode(levelItem.picture, Base64.DEFAULT);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0,imageAsBytes.length);
+                        Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
+                        imgPicture.setImageBitmap(newBitmap);
+                    }
+                    catch(Exception | OutOfMemoryError ex)
+                    {
+                    }
                 }
                 // Newly solved levels fade in after 250 ms over one second.
                 if (levelItem.newSolved) imgPicture.startAnimation(getFadeInAnimation(250,1000));

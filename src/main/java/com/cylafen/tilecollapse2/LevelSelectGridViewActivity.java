@@ -68,8 +68,9 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     };
 
     /**
-     * Reschedules itself every 6000 ms, so each run advances the status line by one step.
-     * setStatusText also runs from onResume and onRestart, which moves the same rotation.
+     * Reschedules itself every 6000 ms, so each run advances the status line by one step, until
+     * onDestroy removes it. setStatusText also runs from onResume and onRestart, which moves the
+     * same rotation.
      */
     private Runnable pollingCode = new Runnable() { // set the status message every few seconds
 
@@ -340,6 +341,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(pollingCode);
     }
 
 
@@ -605,8 +607,8 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
                             // The flag is cleared before the fallback is scheduled and the ad
                             // shown.
                             mSingleton.mAdManager.mVideoStarted = false; // must be called before the video starts
-                            // pollingCodeAd runs 3000 ms later and unlocks the pack; it is never
-                            // removed from the handler here.
+                            // pollingCodeAd runs 3000 ms later and unlocks the pack if the video
+                            // has not started by then.
                             handler.postDelayed(pollingCodeAd, 3000);
 
                             mSingleton.mAdManager.showRewardedAd(this, listener);
@@ -782,7 +784,10 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     private void updateLevelStats() {
         Singleton s = Singleton.getInstance();
         ObjectItem itemCurrent = s.getLevelManager().getObjectItem();
-        if (itemCurrent == null) finish();
+        if (itemCurrent == null) {
+            finish();
+            return;
+        }
         mShowAd = true;
         mAdShown = false;
         try {
@@ -1011,15 +1016,17 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     };
 
     /**
-     * Scheduled by the watch-video button; it unlocks without checking mVideoStarted.
+     * Scheduled by the watch-video button; once the video has started, only its reward unlocks.
      */
     private Runnable pollingCodeAd = new Runnable() { // unlock the pack if the video didn't start
 
         @Override
         public void run() {
-            unlockPack();
-            Singleton.getInstance().logToServer("Video didnt start, pack unlocked.");
-            Log.d("admanager", "Video didnt start, pack unlocked.");
+            if (!mSingleton.mAdManager.mVideoStarted) {
+                unlockPack();
+                Singleton.getInstance().logToServer("Video didnt start, pack unlocked.");
+                Log.d("admanager", "Video didnt start, pack unlocked.");
+            }
         }
     };
 

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -256,6 +260,34 @@ public class MenuTest {
         assertEquals(View.GONE, item(cells, 1, R.id.imgStars).getVisibility());
         assertEquals(View.GONE, item(cells, 1, R.id.imgLocked).getVisibility());
         assertEquals(View.VISIBLE, item(cells, 2, R.id.imgLocked).getVisibility());
+    }
+
+    @Test
+    public void aLockedLevelWhosePictureIsNoImageStillShowsItsLock() throws Exception {
+        Activity menu = mainMenu(false);
+        for (int i = 0; i < Host.prefs().getInt("nrlevels", 0); i++) {
+            if (Host.prefs().getInt("lvlId" + i, 0) == 372) {
+                Host.prefs().edit().putString("lvlPicture" + i, Base64.encodeToString("no image".getBytes(), Base64.DEFAULT)).commit();
+            }
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: data that is no image decodes to nothing
+        AdapterView<?> cells = levelGrid(menu).findViewById(R.id.grdLevels);
+
+        assertEquals(R.drawable.nopicture, image(item(cells, 2, R.id.imgPicture)));
+        assertEquals(View.VISIBLE, item(cells, 2, R.id.imgLocked).getVisibility());
+        assertEquals(View.GONE, item(cells, 2, R.id.imgStars).getVisibility());
+    }
+
+    @Test
+    public void leavingTheLevelGridStopsItsStatusLine() throws Exception {
+        ActivityController<? extends Activity> controller = Host.launch(clicked(mainMenu(false), R.id.imgLevels, LevelSelectGridViewActivity.class));
+        Activity grid = controller.get();
+        grid.findViewById(R.id.imgBack).performClick();
+        controller.pause().stop().destroy();
+        String status = text(grid, R.id.txtStatus);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertEquals(status, text(grid, R.id.txtStatus));
     }
 
     @Test
