@@ -74,6 +74,10 @@ public class LevelCommunityAdapter extends ArrayAdapter<ObjectItem> {
             // The placeholder is set first, so a picture that fails to decode leaves it in place.
             imgPicture.setImageResource(R.drawable.nopicture);
 
+            // Hidden before the picture is decoded, so they stay hidden when that fails.
+            txtExtra.setVisibility(View.GONE);
+            imgStars.setVisibility(View.GONE);
+
             try {
                 // picture holds a Base64 image and an empty string means none; undecodable data
                 // makes decodeByteArray return null and the scale call throw, which the catch
@@ -89,10 +93,6 @@ public class LevelCommunityAdapter extends ArrayAdapter<ObjectItem> {
                     imgPicture.setImageBitmap(decodedByte);
 
                 }
-
-                // Hidden only when no exception occurred; on failure both stay visible.
-                txtExtra.setVisibility(View.GONE);
-                imgStars.setVisibility(View.GONE);
 
             }
 
