@@ -64,14 +64,14 @@ public class PackSelectActivity extends Activity implements View.OnClickListener
     private TextView mTxtUnlockTitle;
 
     /**
-     * Runs 2000 ms after the video is requested. It unlocks the selected pack only if
-     * mVideoStarted is still false at that moment.
+     * Runs 2000 ms after the video is requested. It unlocks the selected pack only if the ad
+     * manager's mVideoStarted is still false at that moment.
      */
     private Runnable pollingCode = new Runnable() {
         @Override
         public void run() {
             //if the video didn't start, unlock the pack anyway
-            if (!mVideoStarted) {
+            if (!Singleton.getInstance().mAdManager.mVideoStarted) {
                 unlockPack(mSelectedLevelPackId);
                 Singleton s = Singleton.getInstance();
                 s.logToServer("Video didnt start, pack unlocked.");
@@ -323,8 +323,9 @@ public class PackSelectActivity extends Activity implements View.OnClickListener
         // Every click stops the music first, including cancel and back in the overlay.
         s.getSoundManager().stopMusic(0);
         if (v.getId() == R.id.imgFreeboosters) {
-            // rewardUnlockPack stays false on this path, so onRewarded gives the general reward
-            // instead of a pack unlock.
+            // rewardUnlockPack is cleared on this path, so onRewarded gives the general reward
+            // instead of a pack unlock, even after a pack video that ended without a reward.
+            rewardUnlockPack = false;
             if (s.mRewardedAd != null) {
                 s.mRewardedAd.show(this, new OnUserEarnedRewardListener() {
                     @Override
@@ -336,25 +337,25 @@ public class PackSelectActivity extends Activity implements View.OnClickListener
         } else if (v.getId() == R.id.btnCancel) {
             mLayUnlockPack.setVisibility(View.GONE);
         } else if (v.getId() == R.id.btnWatchVideo) {
-            // If no video is loaded yet, only mStartVideoWhenLoaded is recorded and the overlay
-            // stays open.
-            if (mVideoLoaded) {
+            // The video comes from the ad manager. If none is loaded yet, only
+            // mStartVideoWhenLoaded is recorded and the overlay stays open.
+            if (s.mAdManager.rewardedAdLoaded) {
                 mLayUnlockPack.setVisibility(View.GONE);
 
                 // A failed load unlocks the pack without a video.
                 if (mVideoFailedToLoad) {
                     unlockPack(mSelectedLevelPackId);
                 } else {
-                    if (s.mRewardedAd != null) {
+                    if (s.mAdManager.rewardedAdLoaded) {
                         try {
-                            this.mVideoStarted = false;
+                            s.mAdManager.mVideoStarted = false;
                             // The fallback timer is posted before show, so it runs even if show
                             // never starts the video.
                             this.handler.postDelayed(this.pollingCode, 2000);
 
                             // Must be set before show so the reward callback unlocks the pack.
                             rewardUnlockPack = true;
-                            s.mRewardedAd.show(PackSelectActivity.this, new OnUserEarnedRewardListener() {
+                            s.mAdManager.showRewardedAd(PackSelectActivity.this, new OnUserEarnedRewardListener() {
                                 @Override
                                 public void onUserEarnedReward(RewardItem rewardItem) {
                                     onRewarded(null);
