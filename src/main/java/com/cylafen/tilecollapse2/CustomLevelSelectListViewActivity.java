@@ -21,7 +21,8 @@ import android.widget.Toast;
 
 /**
  * Lists community levels from the server. The loading text shows until a fetch succeeds, then the
- * list appears. Picking a row downloads that level and opens MainActivity.
+ * list appears; a failed fetch says so in its place. Picking a row downloads that level and opens
+ * MainActivity.
  */
 public class CustomLevelSelectListViewActivity extends Activity implements View.OnClickListener {
 
@@ -41,7 +42,6 @@ public class CustomLevelSelectListViewActivity extends Activity implements View.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_levelselectlistviewtitle);
         mContext = this;
         mSelectedLevelId = 1;
@@ -76,7 +76,7 @@ public class CustomLevelSelectListViewActivity extends Activity implements View.
         txtNewLevel.setVisibility(View.GONE);
 
         // The list stays hidden until afterUpdateCustomLevelsFromServer runs. If the fetch reports
-        // false, the loading text simply stays on screen.
+        // false, the loading text says "Connection Error." instead.
         new updateCommunityLevelsFromServerTask().execute(new Object[]{null});
 
     }
@@ -169,8 +169,8 @@ public class CustomLevelSelectListViewActivity extends Activity implements View.
             LevelManager levelManager = s.getLevelManager();
             Log.v("", "updatCustomeLevelsFromServerTask");
 
-            // This is a blocking server call on the worker thread. A false result is only logged,
-            // and the views keep the loading state.
+            // This is a blocking server call on the worker thread. A false result is logged and
+            // shown in place of the loading text.
             final boolean result = levelManager.updateCommunityLevelsFromServer();
             // run this on ui thread
             if (result == true) {
@@ -179,6 +179,11 @@ public class CustomLevelSelectListViewActivity extends Activity implements View.
             } else {
                 // error
                 Log.v("", "Error");
+                handler.post(new Runnable() {
+                    public void run() {
+                        mTxtLoading.setText("Connection Error.");
+                    }
+                });
             }
 
             return null;
