@@ -339,9 +339,14 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 		ObjectItem[] data = Singleton.getInstance().getLevelManager().getLevelsArrayFromSettings(3);
 		if(data!=null)
 		{
-			// Only slot 1 is reset to the placeholder. An unlocked level with an empty picture
-			// then keeps it.
+			// Every slot is reset to the placeholder, which an unlocked level with an empty
+			// picture then keeps.
 			imgLevel1.setImageResource(R.drawable.nopicture);
+			imgLevel2.setImageResource(R.drawable.nopicture);
+			imgLevel3.setImageResource(R.drawable.nopicture);
+			imgLevel4.setImageResource(R.drawable.nopicture);
+			imgLevel5.setImageResource(R.drawable.nopicture);
+			imgLevel6.setImageResource(R.drawable.nopicture);
 			try
 			{
 				
