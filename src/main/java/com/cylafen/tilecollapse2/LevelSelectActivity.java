@@ -366,14 +366,17 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 						if (!data[mPage*6+0].picture.equals("")) {
 							// The picture is a Base64 image, stretched to 100x100 without keeping
 							// its aspect ratio. If the bytes are not an image, decodeByteArray
-							// returns null and the scaling throws into the catch below.
-							byte[] decodedString = Base64.decode(
-									data[mPage*6+0].picture, Base64.DEFAULT);
-							Bitmap decodedByte = BitmapFactory.decodeByteArray(
-									decodedString, 0, decodedString.length);
-							Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
-									false);
-							imgLevel1.setImageBitmap(scaled);
+							// returns null and the scaling throws; the slot keeps the placeholder
+							// and the refresh goes on.
+							try {
+								byte[] decodedString = Base64.decode(
+										data[mPage*6+0].picture, Base64.DEFAULT);
+								Bitmap decodedByte = BitmapFactory.decodeByteArray(
+										decodedString, 0, decodedString.length);
+								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
+										false);
+								imgLevel1.setImageBitmap(scaled);
+							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
 					txtLevel1.setText(data[mPage*6+0].levelnr + ". " + data[mPage*6+0].name);
@@ -400,13 +403,15 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 						txtLevel2.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars2.setVisibility(View.VISIBLE);
 						if (!data[mPage*6+1].picture.equals("")) {
-							byte[] decodedString = Base64.decode(
-									data[mPage*6+1].picture, Base64.DEFAULT);
-							Bitmap decodedByte = BitmapFactory.decodeByteArray(
-									decodedString, 0, decodedString.length);
-							Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
-									false);
-							imgLevel2.setImageBitmap(scaled);
+							try {
+								byte[] decodedString = Base64.decode(
+										data[mPage*6+1].picture, Base64.DEFAULT);
+								Bitmap decodedByte = BitmapFactory.decodeByteArray(
+										decodedString, 0, decodedString.length);
+								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
+										false);
+								imgLevel2.setImageBitmap(scaled);
+							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
 					txtLevel2.setText(data[mPage*6+1].levelnr + ". " + data[mPage*6+1].name);
@@ -431,13 +436,15 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 						txtLevel3.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars3.setVisibility(View.VISIBLE);
 						if (!data[mPage*6+2].picture.equals("")) {
-							byte[] decodedString = Base64.decode(
-									data[mPage*6+2].picture, Base64.DEFAULT);
-							Bitmap decodedByte = BitmapFactory.decodeByteArray(
-									decodedString, 0, decodedString.length);
-							Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
-									false);
-							imgLevel3.setImageBitmap(scaled);
+							try {
+								byte[] decodedString = Base64.decode(
+										data[mPage*6+2].picture, Base64.DEFAULT);
+								Bitmap decodedByte = BitmapFactory.decodeByteArray(
+										decodedString, 0, decodedString.length);
+								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
+										false);
+								imgLevel3.setImageBitmap(scaled);
+							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
 					txtLevel3.setText(data[mPage*6+2].levelnr + ". " + data[mPage*6+2].name);
@@ -467,13 +474,15 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 						txtLevel4.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars4.setVisibility(View.VISIBLE);
 						if (!data[mPage*6+3].picture.equals("")) {
-							byte[] decodedString = Base64.decode(
-									data[mPage*6+3].picture, Base64.DEFAULT);
-							Bitmap decodedByte = BitmapFactory.decodeByteArray(
-									decodedString, 0, decodedString.length);
-							Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
-									false);
-							imgLevel4.setImageBitmap(scaled);
+							try {
+								byte[] decodedString = Base64.decode(
+										data[mPage*6+3].picture, Base64.DEFAULT);
+								Bitmap decodedByte = BitmapFactory.decodeByteArray(
+										decodedString, 0, decodedString.length);
+								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
+										false);
+								imgLevel4.setImageBitmap(scaled);
+							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
 					txtLevel4.setText(data[mPage*6+3].levelnr + ". " + data[mPage*6+3].name);
@@ -501,13 +510,15 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 						txtLevel5.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars5.setVisibility(View.VISIBLE);
 						if (!data[mPage*6+4].picture.equals("")) {
-							byte[] decodedString = Base64.decode(
-									data[mPage*6+4].picture, Base64.DEFAULT);
-							Bitmap decodedByte = BitmapFactory.decodeByteArray(
-									decodedString, 0, decodedString.length);
-							Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
-									false);
-							imgLevel5.setImageBitmap(scaled);
+							try {
+								byte[] decodedString = Base64.decode(
+										data[mPage*6+4].picture, Base64.DEFAULT);
+								Bitmap decodedByte = BitmapFactory.decodeByteArray(
+										decodedString, 0, decodedString.length);
+								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
+										false);
+								imgLevel5.setImageBitmap(scaled);
+							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
 					txtLevel5.setText(data[mPage*6+4].levelnr + ". " + data[mPage*6+4].name);
@@ -534,13 +545,15 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 						txtLevel6.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars6.setVisibility(View.VISIBLE);
 						if (!data[mPage*6+5].picture.equals("")) {
-							byte[] decodedString = Base64.decode(
-									data[mPage*6+5].picture, Base64.DEFAULT);
-							Bitmap decodedByte = BitmapFactory.decodeByteArray(
-									decodedString, 0, decodedString.length);
-							Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
-									false);
-							imgLevel6.setImageBitmap(scaled);
+							try {
+								byte[] decodedString = Base64.decode(
+										data[mPage*6+5].picture, Base64.DEFAULT);
+								Bitmap decodedByte = BitmapFactory.decodeByteArray(
+										decodedString, 0, decodedString.length);
+								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
+										false);
+								imgLevel6.setImageBitmap(scaled);
+							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
 					txtLevel6.setText(data[mPage*6+5].levelnr + ". " + data[mPage*6+5].name);
