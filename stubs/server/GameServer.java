@@ -1,5 +1,5 @@
-// Stand-in for the game's server (www.puzzle-api.example over https, www.tileserver.example and
-// www.backuphost.example over http): a plain server on 127.0.0.1, ports 443 and 80, that answers the
+// Stand-in for the game's server (www.puzzle-api.example, www.tileserver.example and
+// www.backuphost.example, over https): a plain server on 127.0.0.1, ports 443 and 80, that answers the
 // actions the game calls, the way the game reads them. It keeps saved levels and comments in memory;
 // login answers from login.properties beside this file, and getlevels with the bundled level file.
 // The JVM reaches it through the hosts file beside this file and trusts its certificate through the
@@ -144,7 +144,9 @@ public class GameServer {
         try {
             Map<String, String> query = new HashMap<String, String>();
             String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            // A POST (login) carries more fields, such as the password, in its form-encoded body.
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (String pair : ((raw == null ? "" : raw) + "&" + form).split("&")) {
                 int is = pair.indexOf('=');
                 if (is > 0) {
                     query.put(pair.substring(0, is), URLDecoder.decode(pair.substring(is + 1), "UTF-8"));

@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -29,13 +30,35 @@ public class JSONParser
 	 */
 	public JSONObject getJSONFromUrl(String url)
 	{
+		return getJSONFromUrl(url, null);
+	}
+
+	/**
+	 * Makes a POST request to url with form, form-encoded parameters kept out of the address (such as
+	 * a password), and parses the body; a null form makes it a GET.
+	 */
+	public JSONObject getJSONFromUrl(String url, String form)
+	{
 		HttpURLConnection connection = null;
 		try
 		{
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestMethod("GET");
+			connection.setRequestMethod(form == null ? "GET" : "POST");
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			connection.setReadTimeout(READ_TIMEOUT);
+			if (form != null)
+			{
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = connection.getOutputStream();
+				try
+				{
+					out.write(form.getBytes("UTF-8"));
+				} finally
+				{
+					out.close();
+				}
+			}
 
 			int status = connection.getResponseCode();
 			if (status < 200 || status > 299)

@@ -215,7 +215,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			JSONObject json = parser.getJSONFromUrl("http://www.tileserver.example/newtilepushapi.php?action=getlevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion()+"&lang="+URLEncoder.encode(singleton.getLocalManager().mLanguage));
+			JSONObject json = parser.getJSONFromUrl("https://www.tileserver.example/newtilepushapi.php?action=getlevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion()+"&lang="+URLEncoder.encode(singleton.getLocalManager().mLanguage));
 			
 			if (json == null)
 			{
@@ -225,7 +225,7 @@ public class LevelManager {
     		if (json == null)
     		{
     			Singleton.getInstance().logToServer("getLevelsJSON USED BACKUPLEVELS");
-    			json = parser.getJSONFromUrl("http://www.backuphost.example/tplevels.php");
+    			json = parser.getJSONFromUrl("https://www.backuphost.example/tplevels.php");
     		}
 						
 			return json;
@@ -866,7 +866,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			String jsonurl = "http://www.tileserver.example/newtilepushapi.php?action=getnewlevel&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
+			String jsonurl = "https://www.tileserver.example/newtilepushapi.php?action=getnewlevel&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
 			Log.v("", jsonurl);
 			JSONObject json = parser.getJSONFromUrl(jsonurl);
 						
@@ -887,7 +887,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			String jsonurl = "http://www.tileserver.example/newtilepushapi.php?action=getcustomlevel&id="+id+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
+			String jsonurl = "https://www.tileserver.example/newtilepushapi.php?action=getcustomlevel&id="+id+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
 			Log.v("", jsonurl);
 			JSONObject json = parser.getJSONFromUrl(jsonurl);
 						
@@ -1184,7 +1184,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			saveResult = parser.getJSONFromUrl("http://www.tileserver.example/newtilepushapi.php?action=savelevel&id="+levelid+"&name="+URLEncoder.encode(requestcode)+"&background="+URLEncoder.encode(type)+"&par="+nrhints+"&data="+data+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
+			saveResult = parser.getJSONFromUrl("https://www.tileserver.example/newtilepushapi.php?action=savelevel&id="+levelid+"&name="+URLEncoder.encode(requestcode)+"&background="+URLEncoder.encode(type)+"&par="+nrhints+"&data="+data+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
 						
 			return saveResult;
 		}
@@ -1215,7 +1215,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			JSONObject json = parser.getJSONFromUrl("http://www.tileserver.example/newtilepushapi.php?action=getcustomlevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
+			JSONObject json = parser.getJSONFromUrl("https://www.tileserver.example/newtilepushapi.php?action=getcustomlevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
 						
 			return json;
 		} catch(Exception e)
@@ -1244,7 +1244,7 @@ public class LevelManager {
 
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			String url = "http://www.tileserver.example/newtilepushapi.php?action=getmylevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
+			String url = "https://www.tileserver.example/newtilepushapi.php?action=getmylevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
 			Log.v("", url);
 			JSONObject json = parser.getJSONFromUrl(url);
 						

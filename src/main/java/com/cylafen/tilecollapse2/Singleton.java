@@ -880,10 +880,10 @@ public class Singleton
 	{			
 		try
 		{
-			String str = "https://www.puzzle-api.example/newtilepushapi.php?action=login&username=" + URLEncoder.encode(username) + "&password=" + URLEncoder.encode(password) + "&platform=android&version=" + mVersion + "&deviceid=" + URLEncoder.encode(mUniqueId) + "&lang=" + URLEncoder.encode(mLocalManager.mLanguage) + "&minutesago=" + URLEncoder.encode(String.valueOf(minutesAgo));
-			// the password is masked so it never reaches the log
-			Log.v("url ",str.replace("&password=" + URLEncoder.encode(password), "&password=***"));
-			return jParser.getJSONFromUrl(str);
+			String str = "https://www.puzzle-api.example/newtilepushapi.php?action=login&username=" + URLEncoder.encode(username) + "&platform=android&version=" + mVersion + "&deviceid=" + URLEncoder.encode(mUniqueId) + "&lang=" + URLEncoder.encode(mLocalManager.mLanguage) + "&minutesago=" + URLEncoder.encode(String.valueOf(minutesAgo));
+			Log.v("url ",str);
+			// the password goes in the POST body, so it never reaches an address that is logged
+			return jParser.getJSONFromUrl(str, "password=" + URLEncoder.encode(password));
 		}
 	    catch(Exception e)
 	    {

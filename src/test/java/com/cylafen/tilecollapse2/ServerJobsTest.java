@@ -21,6 +21,7 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import server.GameServer;
@@ -85,6 +94,34 @@ public class ServerJobsTest {
         return levelManager.mLevelId;
     }
 
+    /** Runs the steps; answers the addresses that the app asked for meanwhile, as a proxy would see them. */
+    private static List<URI> addresses(ThrowingRunnable steps) throws Throwable {
+        List<URI> asked = Collections.synchronizedList(new ArrayList<URI>());
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+        return new ArrayList<URI>(asked);
+    }
+
+    /** Whether one of the addresses asks for the action. */
+    private static boolean asks(List<URI> addresses, String action) {
+        return addresses.stream().anyMatch(uri -> String.valueOf(uri.getQuery()).contains("action=" + action));
+    }
+
     private static int position(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((ObjectItem) list.getAdapter().getItem(i)).name.equals(name)) {
@@ -99,11 +136,13 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void theStartLogsIn() throws Exception {
+    public void theStartLogsInWithoutThePasswordInTheAddress() throws Throwable {
         GameServer.set("mDiamondsPerLevel", "7");
-        mainMenu();
+        List<URI> asked = addresses(() -> mainMenu());
         assertTrue(Singleton.getInstance().isLoggedIn());
         assertEquals(7, Singleton.getInstance().mDiamondsPerLevel);
+        assertTrue(asks(asked, "login"));
+        assertTrue(asked.stream().noneMatch(uri -> String.valueOf(uri.getQuery()).contains("password")));
     }
 
     @Test
@@ -226,14 +265,18 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void withUpdatelevelsTheLevelsComeFromGetlevels() throws Exception {
+    public void withUpdatelevelsTheLevelsComeFromGetlevelsOverHttps() throws Throwable {
         GameServer.set("updatelevels", "1");
         // Levels stored by an earlier version: one level in one pack.
         Host.prefs().edit()
                 .putInt("nrlevels", 1).putInt("nrpacks", 1).commit();
-        mainMenu();
-        int bundled = Host.levels().getLevelsJSONFromFile().getJSONArray("levels").length();
-        assertTrue(Host.waitFor(() -> Host.levels().getNrLevels() == bundled, 5000));
+        List<URI> asked = addresses(() -> {
+            mainMenu();
+            int bundled = Host.levels().getLevelsJSONFromFile().getJSONArray("levels").length();
+            assertTrue(Host.waitFor(() -> Host.levels().getNrLevels() == bundled, 5000));
+        });
+        assertTrue(asks(asked, "getlevels"));
+        assertTrue(asked.stream().noneMatch(uri -> uri.getScheme().equals("http")));
     }
 
     @Test
