@@ -1361,7 +1361,7 @@ public class LevelManager {
 				mEditor.putInt("lvlHighscore"+curidx, score);
 			}
 			
- 			if (levelnr != 9999)
+ 			if (levelnr != 9999 && status > mSettings.getInt("lvlStatus"+curidx, 0))
 				mEditor.putInt("lvlStatus"+curidx, status);
 			
 			//Total taps

@@ -112,6 +112,19 @@ public class AfterLevelTest {
         grid.restart().resume();
     }
 
+    // ===== Stars =====
+
+    @Test
+    public void aLowerScoreOnAThreeStarLevelKeepsItsThreeStars() throws Exception {
+        mainMenu();
+        solved(370);
+        // Played again within par, but under the three-star score.
+        ObjectItem level = Host.levels().getObjectItem();
+        Host.levels().updateStatsToServer(level.levelnr, 0, level.par, level.par, level.packid,
+                level.threestarscore, Singleton.getInstance().getUser().getDiamonds(), level.bestsolution);
+        assertEquals(3, Host.levels().getLevelsArrayInPackFromSettings(40)[0].status);
+    }
+
     // ===== Pack finished =====
 
     @Test
