@@ -768,6 +768,7 @@ public class LevelManager {
 					mLevelHeight = level.height;
 					
 					mPar = level.par;
+					mFastround = level.fastround;
 					
 					mBestSolution = level.bestsolution;
 					
@@ -820,6 +821,7 @@ public class LevelManager {
 					mLevelHeight = level.height;
 					
 					mPar = level.par;
+					mFastround = level.fastround;
 					
 					mBestSolution = level.bestsolution;
 					
@@ -1060,7 +1062,7 @@ public class LevelManager {
     
 	public int getIndexFromLevelId(int id)
 	{
-		int index = 0;
+		int index = -1;
 		int i;
 		for (i=0;i<mNrLevels;i++)
 		{
@@ -1168,10 +1170,14 @@ public class LevelManager {
 				}
     		}
     		if (mObjectItem != null && requestcode != null)
-    			getSaveLevelToServerJSON(mObjectItem.id,requestcode,nrhints, type, data);
+    		{
+    			JSONObject saveResult = getSaveLevelToServerJSON(mObjectItem.id,requestcode,nrhints, type, data);
+    			return saveResult != null && saveResult.getString("result").equals("ok");
+    		}
     			
     	} catch (Exception e)
     	{
+    		Singleton.getInstance().logToServer("CRASH saveLevelToServer "+e.toString());
     	}
     	return false;
     }
@@ -1713,7 +1719,7 @@ public class LevelManager {
 			{
 				for (int i=0;i<mNrLevels;i++)
 				{
-					if (mLevels[i].id == Integer.parseInt(background))
+					if (mLevels[i] != null && mLevels[i].id == Integer.parseInt(background))
 					{
 						background = mLevels[i].background;
 	    				break;

@@ -1051,6 +1051,7 @@ public class Singleton
 			try
 			{							
 				comments = json.getString("value");
+				return true;
 	        } 			 
 			catch (Exception e)
 			{ 
