@@ -215,7 +215,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			JSONObject json = parser.getJSONFromUrl("http://www.tileserver.example/newtilepushapi.php?action=getlevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion()+"&lang="+URLEncoder.encode(singleton.getLocalManager().mLanguage));
+			JSONObject json = parser.getJSONFromUrl("https://www.tileserver.example/newtilepushapi.php?action=getlevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion()+"&lang="+URLEncoder.encode(singleton.getLocalManager().mLanguage));
 			
 			if (json == null)
 			{
@@ -225,7 +225,7 @@ public class LevelManager {
     		if (json == null)
     		{
     			Singleton.getInstance().logToServer("getLevelsJSON USED BACKUPLEVELS");
-    			json = parser.getJSONFromUrl("http://www.backuphost.example/tplevels.php");
+    			json = parser.getJSONFromUrl("https://www.backuphost.example/tplevels.php");
     		}
 						
 			return json;
@@ -768,6 +768,7 @@ public class LevelManager {
 					mLevelHeight = level.height;
 					
 					mPar = level.par;
+					mFastround = level.fastround;
 					
 					mBestSolution = level.bestsolution;
 					
@@ -820,6 +821,7 @@ public class LevelManager {
 					mLevelHeight = level.height;
 					
 					mPar = level.par;
+					mFastround = level.fastround;
 					
 					mBestSolution = level.bestsolution;
 					
@@ -866,7 +868,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			String jsonurl = "http://www.tileserver.example/newtilepushapi.php?action=getnewlevel&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
+			String jsonurl = "https://www.tileserver.example/newtilepushapi.php?action=getnewlevel&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
 			Log.v("", jsonurl);
 			JSONObject json = parser.getJSONFromUrl(jsonurl);
 						
@@ -887,7 +889,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			String jsonurl = "http://www.tileserver.example/newtilepushapi.php?action=getcustomlevel&id="+id+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
+			String jsonurl = "https://www.tileserver.example/newtilepushapi.php?action=getcustomlevel&id="+id+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
 			Log.v("", jsonurl);
 			JSONObject json = parser.getJSONFromUrl(jsonurl);
 						
@@ -1060,7 +1062,7 @@ public class LevelManager {
     
 	public int getIndexFromLevelId(int id)
 	{
-		int index = 0;
+		int index = -1;
 		int i;
 		for (i=0;i<mNrLevels;i++)
 		{
@@ -1168,10 +1170,14 @@ public class LevelManager {
 				}
     		}
     		if (mObjectItem != null && requestcode != null)
-    			getSaveLevelToServerJSON(mObjectItem.id,requestcode,nrhints, type, data);
+    		{
+    			JSONObject saveResult = getSaveLevelToServerJSON(mObjectItem.id,requestcode,nrhints, type, data);
+    			return saveResult != null && saveResult.getString("result").equals("ok");
+    		}
     			
     	} catch (Exception e)
     	{
+    		Singleton.getInstance().logToServer("CRASH saveLevelToServer "+e.toString());
     	}
     	return false;
     }
@@ -1184,7 +1190,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			saveResult = parser.getJSONFromUrl("http://www.tileserver.example/newtilepushapi.php?action=savelevel&id="+levelid+"&name="+URLEncoder.encode(requestcode)+"&background="+URLEncoder.encode(type)+"&par="+nrhints+"&data="+data+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
+			saveResult = parser.getJSONFromUrl("https://www.tileserver.example/newtilepushapi.php?action=savelevel&id="+levelid+"&name="+URLEncoder.encode(requestcode)+"&background="+URLEncoder.encode(type)+"&par="+nrhints+"&data="+data+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
 						
 			return saveResult;
 		}
@@ -1215,7 +1221,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			JSONObject json = parser.getJSONFromUrl("http://www.tileserver.example/newtilepushapi.php?action=getcustomlevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
+			JSONObject json = parser.getJSONFromUrl("https://www.tileserver.example/newtilepushapi.php?action=getcustomlevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
 						
 			return json;
 		} catch(Exception e)
@@ -1244,7 +1250,7 @@ public class LevelManager {
 
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			String url = "http://www.tileserver.example/newtilepushapi.php?action=getmylevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
+			String url = "https://www.tileserver.example/newtilepushapi.php?action=getmylevels&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion();
 			Log.v("", url);
 			JSONObject json = parser.getJSONFromUrl(url);
 						
@@ -1361,7 +1367,7 @@ public class LevelManager {
 				mEditor.putInt("lvlHighscore"+curidx, score);
 			}
 			
- 			if (levelnr != 9999)
+ 			if (levelnr != 9999 && status > mSettings.getInt("lvlStatus"+curidx, 0))
 				mEditor.putInt("lvlStatus"+curidx, status);
 			
 			//Total taps
@@ -1713,7 +1719,7 @@ public class LevelManager {
 			{
 				for (int i=0;i<mNrLevels;i++)
 				{
-					if (mLevels[i].id == Integer.parseInt(background))
+					if (mLevels[i] != null && mLevels[i].id == Integer.parseInt(background))
 					{
 						background = mLevels[i].background;
 	    				break;
