@@ -392,7 +392,16 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             // Runs on a worker thread; everything that touches views is posted to handler instead.
             LevelManager levelManager = Singleton.getInstance().getLevelManager();
             boolean saved = levelManager.saveLevelToServer(mName, mPar, mBackground);
-            handler.post(afterSaveLevelToTask);
+            // The level is played only once the server has stored it.
+            if (saved) {
+                handler.post(afterSaveLevelToTask);
+            } else {
+                handler.post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mContext, "Sorry, something went wrong.", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
             return null;
         }
     }
