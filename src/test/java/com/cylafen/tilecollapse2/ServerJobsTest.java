@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -124,7 +125,7 @@ public class ServerJobsTest {
         return addresses.stream().anyMatch(uri -> String.valueOf(uri.getQuery()).contains("action=" + action));
     }
 
-    private static int position(ListView list, String name) {
+    private static int position(AdapterView<?> list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((ObjectItem) list.getAdapter().getItem(i)).name.equals(name)) {
                 return i;
@@ -290,11 +291,7 @@ public class ServerJobsTest {
         Activity myLevels = open(mainMenu(), R.id.imgEditor, MyLevelsSelectListViewActivity.class);
         GridView grid = myLevels.findViewById(R.id.grdLevels);
         assertTrue(Host.waitFor(() -> grid.getAdapter() != null, 5000));
-        int position = 0;
-        while (((ObjectItem) grid.getAdapter().getItem(position)).id != id) {
-            position++;
-        }
-        grid.performItemClick(null, position, 0);
+        grid.performItemClick(null, position(grid, "Shared"), 0);
         // The tap returns at once; the level comes after the server's answer.
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
