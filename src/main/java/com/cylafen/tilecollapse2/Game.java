@@ -177,8 +177,8 @@ public class Game {
 	private boolean allowSingleBlocks = false;
 	public int nrTilesLeft = 255;
 	/**
-	 * The loops hard-code 524 instead of using the array length, so the size must be changed in
-	 * all of them.
+	 * The sprite loops count to MAX_SPRITES instead of using the array length, so the array must
+	 * keep that size.
 	 */
 	public Sprite[] mSprites = new Sprite[MAX_SPRITES];
 	public int mTopBarHeight = 1;
@@ -1033,8 +1033,8 @@ public class Game {
 
     public void initSprites() {
         try {
-            // Bounded by both 524 and the array length.
-            for (i = 0; i < 524 && i < mSprites.length; i++) {
+            // Bounded by both MAX_SPRITES and the array length.
+            for (i = 0; i < MAX_SPRITES && i < mSprites.length; i++) {
                 mSprites[i] = new Sprite(0, 0, 0);
                 mSprites[i].mActive = false;
             }
@@ -1710,9 +1710,9 @@ public class Game {
      */
     private void drawSprites(Canvas canvas, Sprite[] spriteArray) {
 
-        // spriteArray needs at least 524 entries, or this throws ArrayIndexOutOfBoundsException.
-        // Null and inactive slots are skipped.
-        for (i = 0; i < 524; i++) {
+        // spriteArray needs at least MAX_SPRITES entries, or this throws
+        // ArrayIndexOutOfBoundsException. Null and inactive slots are skipped.
+        for (i = 0; i < MAX_SPRITES; i++) {
 
             // only bother drawing active sprites
             if (spriteArray[i] == null || !spriteArray[i].mActive) {
@@ -1903,7 +1903,7 @@ public class Game {
     public void drawPrioSprites(Canvas cn, Sprite[] s) {
         float tw = mTileWidth, lifetime;
         i = 0;
-        while (i < 524) {
+        while (i < MAX_SPRITES) {
             if (s[i] != null && s[i].mActive) {
                 int x = s[i].getX();
                 int y = s[i].getY();
@@ -1997,7 +1997,7 @@ public class Game {
     public void updateSprites() {
         try {
             i = 0;
-            while (i < 524) {
+            while (i < MAX_SPRITES) {
                 if (mSprites[i] != null && mSprites[i].isActive() && mSprites[i].mSprite != 0) {
                     mSprites[i].update();
                     // Every fifth frame, a 99 sprite emits a 203 particle at its own position.
@@ -2021,11 +2021,11 @@ public class Game {
 
     /**
      * Uses the first inactive slot. Null slots are skipped, so slots must be allocated in advance.
-     * Returns false when all 524 are in use.
+     * Returns false when all MAX_SPRITES are in use.
      */
     public Boolean spawnSprite (int animation, int sprite, int x, int y, float vx, float vy, float dvx, float dvy, int targetx, int targety, int queue, int lifetime) {
         int i = 0;
-        while (i < 524) {
+        while (i < MAX_SPRITES) {
             if (mSprites[i] != null && !mSprites[i].mActive) {
                 mSprites[i].mX = x;
                 mSprites[i].mY = y;
