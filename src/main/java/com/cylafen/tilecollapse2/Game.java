@@ -721,7 +721,7 @@ public class Game {
                 if (mFrameCounter % 2 == 0) {
                     int screenX = (int) (mCanvasWidth * 0.5f);
                     int screenY = mDialogRocket.mY + mDialogRocket.mHeight;
-                    spawnSprite(203, 5, screenX, screenY,
+                    spawnSprite(SPRITEPARTICLE, 5, screenX, screenY,
                             (float) (RNG.nextInt(12) - 5) * mTileWidth * 0.05f, -(RNG.nextInt(8) / 10f), 0.0f, -(RNG.nextInt(8) / 25f),
                             0, 0, 0, RNG.nextInt(30) + 10);
                 }
@@ -1683,7 +1683,7 @@ public class Game {
                         // Particles spawn only while the tile moves downward.
                         // RNG.nextInt(mTileWidth) needs a positive tile width.
                         if (t.mVY > 0) {
-                            spawnSprite(203, 5,
+                            spawnSprite(SPRITEPARTICLE, 5,
                                     // X,Y
                                     t.mCanvasX + ((RNG.nextInt(mTileWidth) - 3) / 2 ),
                                     t.mCanvasY + ((RNG.nextInt(mTileWidth) - 3) / 2),
@@ -1862,7 +1862,7 @@ public class Game {
                 canvas.drawBitmap(mBM.mTileArcade3Bitmap, rectSpriteSrc, rectSpriteDest, mPaintSprites);
             } else if (thisSprite == 96 && newTileWidth < 50) {
                 canvas.drawBitmap(mBM.mTileArcade4Bitmap, rectSpriteSrc, rectSpriteDest, mPaintSprites);
-            } else if ((spriteArray[i].mSprite == 210) && spriteArray[i].mQueue == 0) {
+            } else if ((spriteArray[i].mSprite == SPRITESHARD) && spriteArray[i].mQueue == 0) {
 
                 // spinning shard, rotated around its center
                 matrix.reset();
@@ -1907,7 +1907,7 @@ public class Game {
             if (s[i] != null && s[i].mActive) {
                 int x = s[i].getX();
                 int y = s[i].getY();
-                if (s[i].mSprite == 203 && s[i].mQueue == 0) {
+                if (s[i].mSprite == SPRITEPARTICLE && s[i].mQueue == 0) {
                     // Growth is 0 at mLifeTime 55 and 0.9 tile widths at 0. With a tile width of
                     // 100 and mLifeTime 22, that is 54 px.
                     lifetime = ((float) (55 - s[i].mLifeTime) / 55.0f) * (tw * 0.9f);
@@ -1916,7 +1916,7 @@ public class Game {
                     rectSpriteSrc.set(0, 0, mBM.mParticleBitmap.getWidth() - 1, mBM.mParticleBitmap.getHeight() - 1);
                     rectSpriteDest.set((int) (x - lifetime), (int) (y - lifetime), (int) (x + (tw * 0.3F + lifetime)), (int) (y + (tw * 0.3F + lifetime)));
                     cn.drawBitmap(mBM.mParticleBitmap, rectSpriteSrc, rectSpriteDest, mPaintSprites);
-                } else if (s[i].mSprite == 202 && s[i].mQueue == 0) {
+                } else if (s[i].mSprite == SPRITESTAR1_1 && s[i].mQueue == 0) {
                     mPaintSprites.setXfermode(mPdMode);
                     rectSpriteSrc.set(0, 0, mBM.mSpriteStar2Bitmap.getWidth() - 1, mBM.mSpriteStar2Bitmap.getHeight() - 1);
 
@@ -1930,7 +1930,7 @@ public class Game {
                         cn.drawBitmap(mBM.mSpriteStar2Bitmap, rectSpriteSrc, rectSpriteDest, mPaintSprites);
                     }
                     mPaintSprites.setAlpha(255);
-                } else if (s[i].mSprite == 211 && s[i].mQueue == 0) {
+                } else if (s[i].mSprite == SPRITESTAR1_SMALL && s[i].mQueue == 0) {
                     mPaintSprites.setXfermode(mPdMode);
                     // Velocities are damped by 10% on every draw call, not in update.
                     s[i].mVY *= 0.9f;
@@ -2007,7 +2007,7 @@ public class Game {
                         // more moves booster special effects!
                         int x = mSprites[i].mX;
                         int y = mSprites[i].mY;
-                        spawnSprite(203, 5, x, y, 0.05F * ((float) (RNG.nextInt(12) - 5) * mTileWidth), (-(RNG.nextInt(8) / 10.0f)), 0.0f, ( -(RNG.nextInt(8) / 25.0f)), 0, 0, 0, 10 + (RNG.nextInt(30)));
+                        spawnSprite(SPRITEPARTICLE, 5, x, y, 0.05F * ((float) (RNG.nextInt(12) - 5) * mTileWidth), (-(RNG.nextInt(8) / 10.0f)), 0.0f, ( -(RNG.nextInt(8) / 25.0f)), 0, 0, 0, 10 + (RNG.nextInt(30)));
                     }
                 }
                 i++;
@@ -2909,7 +2909,7 @@ public class Game {
 		}
 		int x=(int)(mTileWidth*xx+mTileWidth*0.5f);
 		int y=mBoardY+(int)(mTileHeight*yy+mTileHeight*0.5f);
-		spawnSprite(213,5,x,y,0,0,0,0,0,0,0,0);
+		spawnSprite(SPRITEEXPLOSION,5,x,y,0,0,0,0,0,0,0,0);
 	}
 	
 	private void shiftLeft(int row)
@@ -3051,7 +3051,7 @@ public class Game {
 			if (tileCode==59)
 			{
 				spawnSprite(tileCode, 0, x, y, vx, vy, ax, 1.6f,0,0,time,0);					
-				spawnSprite(210, 0, x, y,vx,vy,ax,1.6f,0,0,0,0);
+				spawnSprite(SPRITESHARD, 0, x, y,vx,vy,ax,1.6f,0,0,0,0);
 			}			
 			else
 			if (tileCode==115)
@@ -3062,7 +3062,7 @@ public class Game {
 			if (tileCode==116)
 			{
 				spawnSprite(tileCode, 3, x, y, 0, 0, 0,0, 0, 0, time, 0);
-				spawnSprite(214, 8, (int)(x+mTileWidth*0.5f), (int)(y+mTileWidth*0.5f), 0, 0, 0,0, (int)(x+mTileWidth*0.5f),(int)(y+mTileWidth*0.5f), time,RNG.nextInt(30));
+				spawnSprite(SPRITECOLOR, 8, (int)(x+mTileWidth*0.5f), (int)(y+mTileWidth*0.5f), 0, 0, 0,0, (int)(x+mTileWidth*0.5f),(int)(y+mTileWidth*0.5f), time,RNG.nextInt(30));
 			}
 			else
 			if ((tileCode==0)||(tileCode==98)||(tileCode==101)||(tileCode==103)||(tileCode==105))
@@ -3071,14 +3071,14 @@ public class Game {
 				if ((tileCode==98)||(tileCode==101)||(tileCode==103)||(tileCode==105))
 				{
 					spawnSprite(tileCode-1, 3, x, y, vx, vy, 0, mTileHeight*0.2f, 0, 0, time, 0);
-					spawnSprite(203, 5, x+(RNG.nextInt(mTileWidth)-3)/2,y+(RNG.nextInt(mTileWidth)-3)/2,(RNG.nextInt(12)-5)*mTileWidth*0.05f,-RNG.nextInt(8)/8.0f,0,-RNG.nextInt(8)/25.0f, 0, 0, time,RNG.nextInt(30));
+					spawnSprite(SPRITEPARTICLE, 5, x+(RNG.nextInt(mTileWidth)-3)/2,y+(RNG.nextInt(mTileWidth)-3)/2,(RNG.nextInt(12)-5)*mTileWidth*0.05f,-RNG.nextInt(8)/8.0f,0,-RNG.nextInt(8)/25.0f, 0, 0, time,RNG.nextInt(30));
 				}
 			}
 			else
 			{
 				{
 					spawnSprite(tileCode, 3, x, y, 0, 0, 0,0, 0, 0, time, 0);
-					spawnSprite(203, 5, x+(RNG.nextInt(mTileWidth)-3)/2,y+(RNG.nextInt(mTileWidth)-3)/2,(RNG.nextInt(12)-5)*mTileWidth*0.05f,-RNG.nextInt(8)/8.0f,0,-RNG.nextInt(8)/25.0f, 0, 0, time,RNG.nextInt(30));
+					spawnSprite(SPRITEPARTICLE, 5, x+(RNG.nextInt(mTileWidth)-3)/2,y+(RNG.nextInt(mTileWidth)-3)/2,(RNG.nextInt(12)-5)*mTileWidth*0.05f,-RNG.nextInt(8)/8.0f,0,-RNG.nextInt(8)/25.0f, 0, 0, time,RNG.nextInt(30));
 				}
 			}
 		}
@@ -3427,7 +3427,7 @@ public class Game {
     	{
     		// Twelve steps of 30 degrees make a full circle, at a radius of 0.45 tile widths.
     		double rot = (float) (z*(Math.PI/6.0f));
-    		spawnSprite(211, 0,x,y,  (float)Math.cos(rot)*mTileWidth*0.45f,  (float)Math.sin(rot)*mTileWidth*0.45f,   0.0f,0.0f ,  0,0, 0,20);
+    		spawnSprite(SPRITESTAR1_SMALL, 0,x,y,  (float)Math.cos(rot)*mTileWidth*0.45f,  (float)Math.sin(rot)*mTileWidth*0.45f,   0.0f,0.0f ,  0,0, 0,20);
     	}    			
     }
 
