@@ -381,7 +381,7 @@ public class Game {
 
 			// mHighlightFrameCounter stops at 10 further down, so this check is true on a single
 			// frame, the one where the counter sits at 9.
-			if (mHighlightFrameCounter == 10-1) {
+			if (mHighlightFrameCounter == NRHIGHLIGHTFRAMES-1) {
 				finishTapAction();
 			}
 
@@ -437,7 +437,7 @@ public class Game {
 
 			// Capped so a long session cannot wrap mFrameCounter to a negative value.
 			if (mFrameCounter < Integer.MAX_VALUE) mFrameCounter++;
-			if (mHighlightFrameCounter < 10) mHighlightFrameCounter++;
+			if (mHighlightFrameCounter < NRHIGHLIGHTFRAMES) mHighlightFrameCounter++;
 
 			// After 1000 frames the intro flyout starts even without input. From then on it
 			// advances every frame until 32 dismisses the intro.
@@ -992,7 +992,7 @@ public class Game {
 
         initDialogs();
 
-        mHighlightFrameCounter = 10;
+        mHighlightFrameCounter = NRHIGHLIGHTFRAMES;
 
         // The reference point for mTimeBonus in render.
         startTime = SystemClock.elapsedRealtime();
@@ -2085,16 +2085,16 @@ public class Game {
             return;
         }
 
-        if (mDialogMessage.isActive() && mClickMode == 1) {
+        if (mDialogMessage.isActive() && mClickMode == CLICKMODE_NORMAL) {
             mDialogMessage.dismiss();
             return;
         }
 
         // firstly, check if we're currently busy with a bomb
         boolean bombsRockets = false;
-        if (mClickMode == 2) { // bomb booster
+        if (mClickMode == CLICKMODE_BOMB) { // bomb booster
             if (x > mCanvasWidth * 0.8F && y < mCanvasHeight* 0.2f) {
-                mClickMode = 1;
+                mClickMode = CLICKMODE_NORMAL;
                 // Leaving bomb mode through the top-right corner also keeps this same tap from
                 // opening the undo menu.
                 bombsRockets = true;
@@ -2145,7 +2145,7 @@ public class Game {
             // through to the bottom GUI check.
             if (touchY > bx + (1.0f * mBM.mIconBoosterBombBitmap.getWidth()) && touchY < bx + (2.3f * mBM.mIconBoosterBombBitmap.getWidth())) {
                 if (mSingleton.getUser().getNrBoosterBomb() > 0) {
-                    mClickMode = 2;
+                    mClickMode = CLICKMODE_BOMB;
                     bombLevel();
                 } else mDialogMessage.showMessage("You don't have any bombs!");
                 mDialogBooster.mActive = false;
@@ -2235,7 +2235,7 @@ public class Game {
 		j = (y - mBoardY) / mTileHeight;
 		// mHighlightFrameCounter is set to 0 by a scoring tap below; board taps are only accepted
 		// when it equals 10, and never while a booster waits for its target.
-		if (i >=0 && i < mBoard.getWidth() && j >= 0 && j < mBoard.getHeight() && mClickMode != 2 && mHighlightFrameCounter == 10) { // user clicked on tile
+		if (i >=0 && i < mBoard.getWidth() && j >= 0 && j < mBoard.getHeight() && mClickMode != CLICKMODE_BOMB && mHighlightFrameCounter == NRHIGHLIGHTFRAMES) { // user clicked on tile
 			int oldTile = 0;
 			boolean[][] done = new boolean[mBoard.getWidth()][mBoard.getHeight()];
 			mBoardArray = mBoard.getBoardArray();
@@ -2484,7 +2484,7 @@ public class Game {
 					if (oldTile == 55) {
 						mDialogMessage.setMessage("Bricks can only be removed with special blocks!");
 					} else if (oldTile != 57 && oldTile != 58) {
-						if (mPlayMode == 1 && oldTile < 115) mDialogMessage.setMessage(mLM.mStrConnectedBlocks);
+						if (mPlayMode == PLAYMODE_NORMAL && oldTile < 115) mDialogMessage.setMessage(mLM.mStrConnectedBlocks);
 					}				
 				}
 				
@@ -2559,11 +2559,11 @@ public class Game {
 
 		if (mSolved == false) {
 			if (y > lButtonY) { // tapped gui
-				if (mPlayMode == 1) {
+				if (mPlayMode == PLAYMODE_NORMAL) {
 
 					if (x > mCanvasWidth - lButMargin - 1 * lButWidth) { // bomb!
 						if (mSingleton.getUser().getDiamonds() >= mSingleton.mDiamondsPerBooster) {
-							mClickMode = 2; // waiting for user to press tile for bomb
+							mClickMode = CLICKMODE_BOMB; // waiting for user to press tile for bomb
 							mSingleton.logToServer("Tap Booster Bomb");
 						} else {
 							if (mSingleton.mAdManager.rewardedAdLoaded) {
@@ -3278,7 +3278,7 @@ public class Game {
 		// bonuses ect...
 
 		mSM.stopMusic(TPSoundManager.SndMusic1);
-		mMode = 5; // level finished
+		mMode = STATE_ANIMATING; // level finished
 		mSolved = true;
 
 		mGui.mComments.initOutroComments(mSingleton.comments, mGui.mMetrics,
@@ -3325,7 +3325,7 @@ public class Game {
 			mScore += 10000;
 		
 		// Must stay after every bonus above, since it overrides score, taps and xp.
-		if (mClickMode == 2)
+		if (mClickMode == CLICKMODE_BOMB)
 		{
 			//solve for me: reset score and taps, give one xp
 			mScore = 0; 
@@ -3418,7 +3418,7 @@ public class Game {
 
 		mBombFlashOpacity = 255;
 		mBombFlashPaint.setARGB(255, 255, 255, 255);
-		mClickMode = 1;
+		mClickMode = CLICKMODE_NORMAL;
 	}
 	
     private void spawnStarCircle(int x,int y,boolean big)
