@@ -264,9 +264,7 @@ public class Game {
 		mContext = context;
 		isRunning = true;
 		try {
-			// This local shadows the field. If reading fails, highscore stays 0 and the string
-			// stays empty.
-			Singleton mSingleton = Singleton.getInstance();		
+			// If reading fails, highscore stays 0 and the string stays empty.
 			highscore = mSingleton.getHighscore();
 			mHighscoreString = String.format("%,d",highscore);
 		} catch (Exception e) {}
@@ -722,7 +720,7 @@ public class Game {
                     int screenX = (int) (mCanvasWidth * 0.5f);
                     int screenY = mDialogRocket.mY + mDialogRocket.mHeight;
                     spawnSprite(SPRITEPARTICLE, 5, screenX, screenY,
-                            (float) (RNG.nextInt(12) - 5) * mTileWidth * 0.05f, -(RNG.nextInt(8) / 10f), 0.0f, -(RNG.nextInt(8) / 25f),
+                            (RNG.nextInt(12) - 5) * mTileWidth * 0.05f, -(RNG.nextInt(8) / 10f), 0.0f, -(RNG.nextInt(8) / 25f),
                             0, 0, 0, RNG.nextInt(30) + 10);
                 }
             }
@@ -1321,7 +1319,7 @@ public class Game {
 
         // Booster detail square
         // Icon size and location
-        float mIconSize = (float)mBM.mIconBoosterBombBitmap.getWidth();
+        float mIconSize = mBM.mIconBoosterBombBitmap.getWidth();
         float topPadding = mIconSize * 0.6f;
         float leftPadding = mIconSize * 0.8f;
 
@@ -1635,7 +1633,7 @@ public class Game {
                     }
 
                     // Don't draw tiles while they are still above the visible board area
-                    if ((float)drawY > mBoardY + mBoardHeight - (mTileHeight * (mBoard.getMaxRows() + 1)) + boardYanimationMargin) {
+                    if (drawY > mBoardY + mBoardHeight - (mTileHeight * (mBoard.getMaxRows() + 1)) + boardYanimationMargin) {
                         mGui.drawTile(c, t.mType, drawX, drawY, mSpriteAnimationCounter, mColorBlockColor, mColorBlockAnimationCounter, mTileWidth, mTileHeight, mPaintSprites);
                     }
 
@@ -1910,7 +1908,7 @@ public class Game {
                 if (s[i].mSprite == SPRITEPARTICLE && s[i].mQueue == 0) {
                     // Growth is 0 at mLifeTime 55 and 0.9 tile widths at 0. With a tile width of
                     // 100 and mLifeTime 22, that is 54 px.
-                    lifetime = ((float) (55 - s[i].mLifeTime) / 55.0f) * (tw * 0.9f);
+                    lifetime = ((55 - s[i].mLifeTime) / 55.0f) * (tw * 0.9f);
 
                     mPaintSprites.setXfermode(mPdMode);
                     rectSpriteSrc.set(0, 0, mBM.mParticleBitmap.getWidth() - 1, mBM.mParticleBitmap.getHeight() - 1);
@@ -1920,7 +1918,7 @@ public class Game {
                     mPaintSprites.setXfermode(mPdMode);
                     rectSpriteSrc.set(0, 0, mBM.mSpriteStar2Bitmap.getWidth() - 1, mBM.mSpriteStar2Bitmap.getHeight() - 1);
 
-                    lifetime = ((float) (40 - s[i].mLifeTime) / 40.0f) * (tw * 0.5f);
+                    lifetime = ((40 - s[i].mLifeTime) / 40.0f) * (tw * 0.5f);
                     // The +500 offset keeps the value at 500 or more for mLifeTime from 0 to 40:
                     // 40 gives 500, 0 gives 755.
                     mPaintSprites.setAlpha(mGui.clam(((40 - s[i].mLifeTime) * 255) / 40 + 500, 0, 255));
@@ -1937,7 +1935,7 @@ public class Game {
                     s[i].mDVY *= 0.9f;
                     s[i].mVX *= 0.9f;
                     rectSpriteSrc.set(0, 0, mBM.mSpriteStar2Bitmap.getWidth() - 1, mBM.mSpriteStar2Bitmap.getHeight() - 1);
-                    lifetime = ((float) (40 - s[i].mLifeTime) / 40.0f) * (tw * 0.5f);
+                    lifetime = ((40 - s[i].mLifeTime) / 40.0f) * (tw * 0.5f);
                     // Offset of 100: mLifeTime 40 gives 100, 0 gives 355.
                     mPaintSprites.setAlpha(mGui.clam(((40 - s[i].mLifeTime) * 255) / 40 + 100, 0, 255));
 
@@ -1953,7 +1951,7 @@ public class Game {
                     // Capping at 1 holds the interpolation at its settled end value after 15
                     // frames, so the tile stays expanded by 0.8 tile widths on each side. Vertical
                     // spread is scaled by 1.23.
-                    float mul = (float)s[i].mLifeTime / 15.0f;
+                    float mul = s[i].mLifeTime / 15.0f;
                     if (mul>1) mul = 1; // clamp
                     float OvershootEffect = mLooseOi.getInterpolation(mul);
                     lifetime = tw * OvershootEffect * 0.8F;
@@ -1972,7 +1970,7 @@ public class Game {
                     mPaintSprites.setXfermode(null);
                     rectSpriteSrc.set(0, 0, mBM.mTileBonus[1].getWidth() - 1, mBM.mTileBonus[1].getHeight() - 1);
 
-                    float mul = (float) s[i].mLifeTime / 15.0f;
+                    float mul = s[i].mLifeTime / 15.0f;
                     if (mul > 1) mul = 1; // clamp
                     float OvershootEffect = mLooseOi.getInterpolation(mul);
                     lifetime = tw * OvershootEffect * 0.8F; // float in
@@ -2007,7 +2005,7 @@ public class Game {
                         // more moves booster special effects!
                         int x = mSprites[i].mX;
                         int y = mSprites[i].mY;
-                        spawnSprite(SPRITEPARTICLE, 5, x, y, 0.05F * ((float) (RNG.nextInt(12) - 5) * mTileWidth), (-(RNG.nextInt(8) / 10.0f)), 0.0f, ( -(RNG.nextInt(8) / 25.0f)), 0, 0, 0, 10 + (RNG.nextInt(30)));
+                        spawnSprite(SPRITEPARTICLE, 5, x, y, 0.05F * ((RNG.nextInt(12) - 5) * mTileWidth), (-(RNG.nextInt(8) / 10.0f)), 0.0f, ( -(RNG.nextInt(8) / 25.0f)), 0, 0, 0, 10 + (RNG.nextInt(30)));
                     }
                 }
                 i++;
@@ -2489,8 +2487,8 @@ public class Game {
 				}
 				
 				mLastTapAgo = 0;
-				mLastTapX = (int) x;
-				mLastTapY = (int) y;
+				mLastTapX = x;
+				mLastTapY = y;
 
 				// add score or bonus at tile
 				if (mBoard.getLevelNr() == 9999) {
