@@ -1899,7 +1899,7 @@ public class Game {
     }
 
     public void drawPrioSprites(Canvas cn, Sprite[] s) {
-        float tw = mTileWidth, lifetime;
+        float tw = mTileWidth, growth;
         i = 0;
         while (i < MAX_SPRITES) {
             if (s[i] != null && s[i].mActive) {
@@ -1908,23 +1908,23 @@ public class Game {
                 if (s[i].mSprite == SPRITEPARTICLE && s[i].mQueue == 0) {
                     // Growth is 0 at mLifeTime 55 and 0.9 tile widths at 0. With a tile width of
                     // 100 and mLifeTime 22, that is 54 px.
-                    lifetime = ((55 - s[i].mLifeTime) / 55.0f) * (tw * 0.9f);
+                    growth = ((55 - s[i].mLifeTime) / 55.0f) * (tw * 0.9f);
 
                     mPaintSprites.setXfermode(mPdMode);
                     rectSpriteSrc.set(0, 0, mBM.mParticleBitmap.getWidth() - 1, mBM.mParticleBitmap.getHeight() - 1);
-                    rectSpriteDest.set((int) (x - lifetime), (int) (y - lifetime), (int) (x + (tw * 0.3F + lifetime)), (int) (y + (tw * 0.3F + lifetime)));
+                    rectSpriteDest.set((int) (x - growth), (int) (y - growth), (int) (x + (tw * 0.3F + growth)), (int) (y + (tw * 0.3F + growth)));
                     cn.drawBitmap(mBM.mParticleBitmap, rectSpriteSrc, rectSpriteDest, mPaintSprites);
                 } else if (s[i].mSprite == SPRITESTAR1_1 && s[i].mQueue == 0) {
                     mPaintSprites.setXfermode(mPdMode);
                     rectSpriteSrc.set(0, 0, mBM.mSpriteStar2Bitmap.getWidth() - 1, mBM.mSpriteStar2Bitmap.getHeight() - 1);
 
-                    lifetime = ((40 - s[i].mLifeTime) / 40.0f) * (tw * 0.5f);
+                    growth = ((40 - s[i].mLifeTime) / 40.0f) * (tw * 0.5f);
                     // The +500 offset keeps the value at 500 or more for mLifeTime from 0 to 40:
                     // 40 gives 500, 0 gives 755.
                     mPaintSprites.setAlpha(mGui.clam(((40 - s[i].mLifeTime) * 255) / 40 + 500, 0, 255));
 
-                    if (mTileWidth - lifetime > 0) {
-                        rectSpriteDest.set((int) (x - lifetime), (int) (y - lifetime), (int) (x + (tw + lifetime)), (int) (y + (tw + lifetime)));
+                    if (mTileWidth - growth > 0) {
+                        rectSpriteDest.set((int) (x - growth), (int) (y - growth), (int) (x + (tw + growth)), (int) (y + (tw + growth)));
                         cn.drawBitmap(mBM.mSpriteStar2Bitmap, rectSpriteSrc, rectSpriteDest, mPaintSprites);
                     }
                     mPaintSprites.setAlpha(255);
@@ -1935,12 +1935,12 @@ public class Game {
                     s[i].mDVY *= 0.9f;
                     s[i].mVX *= 0.9f;
                     rectSpriteSrc.set(0, 0, mBM.mSpriteStar2Bitmap.getWidth() - 1, mBM.mSpriteStar2Bitmap.getHeight() - 1);
-                    lifetime = ((40 - s[i].mLifeTime) / 40.0f) * (tw * 0.5f);
+                    growth = ((40 - s[i].mLifeTime) / 40.0f) * (tw * 0.5f);
                     // Offset of 100: mLifeTime 40 gives 100, 0 gives 355.
                     mPaintSprites.setAlpha(mGui.clam(((40 - s[i].mLifeTime) * 255) / 40 + 100, 0, 255));
 
-                    if (mTileWidth - lifetime > 0) {
-                        rectSpriteDest.set((int) (x - lifetime), (int) (y - lifetime), (int) (x + ((tw * 0.5f) + lifetime)), (int) (y + ((tw * 0.5f) + lifetime)));
+                    if (mTileWidth - growth > 0) {
+                        rectSpriteDest.set((int) (x - growth), (int) (y - growth), (int) (x + ((tw * 0.5f) + growth)), (int) (y + ((tw * 0.5f) + growth)));
                         cn.drawBitmap(mBM.mSpriteStar2Bitmap, rectSpriteSrc, rectSpriteDest, mPaintSprites);
                     }
                     mPaintSprites.setAlpha(255);
@@ -1953,10 +1953,10 @@ public class Game {
                     // spread is scaled by 1.23.
                     float mul = s[i].mLifeTime / 15.0f;
                     if (mul>1) mul = 1; // clamp
-                    float OvershootEffect = mLooseOi.getInterpolation(mul);
-                    lifetime = tw * OvershootEffect * 0.8F;
+                    float overshootEffect = mLooseOi.getInterpolation(mul);
+                    growth = tw * overshootEffect * 0.8F;
 
-                    rectSpriteDest.set((int) (x - lifetime), (int) (y - (lifetime*1.23f)), (int) (x + (tw + lifetime)), (int) (y + (tw*1.23F + lifetime*1.23f)));
+                    rectSpriteDest.set((int) (x - growth), (int) (y - (growth*1.23f)), (int) (x + (tw + growth)), (int) (y + (tw*1.23F + growth*1.23f)));
                     // Opacity is 0 at mLifeTime 30 or more and reaches 255 at 17 or less, since 13
                     // * 20 = 260 is capped.
                     int opac = (30 -s[i].mLifeTime) * 20;
@@ -1972,9 +1972,9 @@ public class Game {
 
                     float mul = s[i].mLifeTime / 15.0f;
                     if (mul > 1) mul = 1; // clamp
-                    float OvershootEffect = mLooseOi.getInterpolation(mul);
-                    lifetime = tw * OvershootEffect * 0.8F; // float in
-                    rectSpriteDest.set((int) (x - lifetime), (int) (y - (lifetime * 1.23f)), (int) (x + (tw + lifetime)), (int) (y + (tw * 1.23F + lifetime * 1.23f)));
+                    float overshootEffect = mLooseOi.getInterpolation(mul);
+                    growth = tw * overshootEffect * 0.8F; // float in
+                    rectSpriteDest.set((int) (x - growth), (int) (y - (growth * 1.23f)), (int) (x + (tw + growth)), (int) (y + (tw * 1.23F + growth * 1.23f)));
                     int opac = (30 - s[i].mLifeTime) * 20;
                     if (opac > 255) opac = 255;
                     if (opac < 0) opac = 0;
