@@ -1319,19 +1319,19 @@ public class Game {
 
         // Booster detail square
         // Icon size and location
-        float mIconSize = mBM.mIconBoosterBombBitmap.getWidth();
-        float topPadding = mIconSize * 0.6f;
-        float leftPadding = mIconSize * 0.8f;
+        float iconSize = mBM.mIconBoosterBombBitmap.getWidth();
+        float topPadding = iconSize * 0.6f;
+        float leftPadding = iconSize * 0.8f;
 
 
         mPaintInterface.setARGB(255, 244, 250, 251);
-        c.drawRoundRect(leftStart + leftPadding*0.5f, mDialogBooster.mY + topPadding + 1.0f*mIconSize,
-                mCanvasWidth - leftStart - leftPadding*0.5f, mDialogBooster.mY + topPadding + 2.3f*mIconSize ,
+        c.drawRoundRect(leftStart + leftPadding*0.5f, mDialogBooster.mY + topPadding + 1.0f*iconSize,
+                mCanvasWidth - leftStart - leftPadding*0.5f, mDialogBooster.mY + topPadding + 2.3f*iconSize ,
                 mCanvasWidth * 0.03f,
                 mCanvasWidth * 0.03f,
                         mPaintInterface);
-        c.drawRoundRect(leftStart + leftPadding*0.5f, mDialogBooster.mY + topPadding + 2.42f*mIconSize,
-                mCanvasWidth - leftStart - leftPadding*0.5f, mDialogBooster.mY + topPadding + 3.72f*mIconSize ,
+        c.drawRoundRect(leftStart + leftPadding*0.5f, mDialogBooster.mY + topPadding + 2.42f*iconSize,
+                mCanvasWidth - leftStart - leftPadding*0.5f, mDialogBooster.mY + topPadding + 3.72f*iconSize ,
                 mCanvasWidth * 0.03f,
                 mCanvasWidth * 0.03f,
                         mPaintInterface);
@@ -1340,12 +1340,12 @@ public class Game {
         // Booster icons and text
         // Icon1
         c.drawBitmap(mBM.mIconBoosterBombBitmap, leftPadding,
-                                                    mDialogBooster.mY + topPadding + 1.15f*mIconSize,
+                                                    mDialogBooster.mY + topPadding + 1.15f*iconSize,
                         null);
 
         // Icon2
         rectSpriteSrc.set(0,0,110,110);
-        float icon2Y = mDialogBooster.mY + topPadding + 2.57f*mIconSize;
+        float icon2Y = mDialogBooster.mY + topPadding + 2.57f*iconSize;
         rectSpriteDest.set((int)leftPadding,
                 (int)icon2Y,
                 (int)(leftPadding + mCanvasWidth * 0.14f),
@@ -1358,48 +1358,48 @@ public class Game {
         mPaintInterface.setAntiAlias(true);
 
         // The text column starts 1.2 icon widths to the right of the icons.
-        leftPadding = leftPadding + 1.2f*mIconSize;
+        leftPadding = leftPadding + 1.2f*iconSize;
         mPaintInterface.setTextAlign(Paint.Align.CENTER);
 
         // Boosters (title bar text)
-        mPaintInterface.setTextSize(0.65f*mIconSize);
+        mPaintInterface.setTextSize(0.65f*iconSize);
         mPaintInterface.setLetterSpacing(-0.04f);
 
         // Draw background of text
         mPaintInterface.setARGB(255,0,0,0);
         // A black copy drawn 0.02 icon widths lower acts as a drop shadow under the white title.
-        c.drawText(mLM.mStrBoosters, mCanvasWidth * 0.5f, mDialogBooster.mY + topPadding + 0.47f*mIconSize, mPaintInterface);
+        c.drawText(mLM.mStrBoosters, mCanvasWidth * 0.5f, mDialogBooster.mY + topPadding + 0.47f*iconSize, mPaintInterface);
 
         mPaintInterface.setARGB(255,255,255,255);
         mPaintInterface.setStyle(Paint.Style.FILL);
 
-        c.drawText(mLM.mStrBoosters, mCanvasWidth * 0.5f, mDialogBooster.mY + topPadding + 0.45f*mIconSize, mPaintInterface);
+        c.drawText(mLM.mStrBoosters, mCanvasWidth * 0.5f, mDialogBooster.mY + topPadding + 0.45f*iconSize, mPaintInterface);
 
         // Booster description text
         mPaintInterface.setTextAlign(Paint.Align.LEFT);
-        mPaintInterface.setTextSize(0.36f*mIconSize);
+        mPaintInterface.setTextSize(0.36f*iconSize);
         mPaintInterface.setTypeface(mSingleton.getTypeface(4));
         mPaintInterface.setARGB(255,30,30,30);
-        c.drawText("SKIP LEVEL", leftPadding , mDialogBooster.mY + topPadding + 1.6f*mIconSize, mPaintInterface);
-        c.drawText("MORE MOVES", leftPadding , mDialogBooster.mY + topPadding + 3f*mIconSize, mPaintInterface);
+        c.drawText("SKIP LEVEL", leftPadding , mDialogBooster.mY + topPadding + 1.6f*iconSize, mPaintInterface);
+        c.drawText("MORE MOVES", leftPadding , mDialogBooster.mY + topPadding + 3f*iconSize, mPaintInterface);
 
-        mPaintInterface.setTextSize(mIconSize * 0.25f);
-        mPaintInterface.setTextSize(mIconSize * 0.25f);
+        mPaintInterface.setTextSize(iconSize * 0.25f);
+        mPaintInterface.setTextSize(iconSize * 0.25f);
         mPaintInterface.setTypeface(mSingleton.getTypeface(2));
 
-        c.drawText("Skip the level with a bomb.", leftPadding , mDialogBooster.mY + topPadding + 2.0f*mIconSize, mPaintInterface);
-        c.drawText("Get 3 more moves.", leftPadding , mDialogBooster.mY + topPadding + 3.4f*mIconSize, mPaintInterface);
+        c.drawText("Skip the level with a bomb.", leftPadding , mDialogBooster.mY + topPadding + 2.0f*iconSize, mPaintInterface);
+        c.drawText("Get 3 more moves.", leftPadding , mDialogBooster.mY + topPadding + 3.4f*iconSize, mPaintInterface);
 
         // MORE MOVES button ad banner
         if (mSingleton.mAdManager.rewardedAdLoaded) {
             // The video button appears only after the reward video has loaded. Until then, the
             // loading text shows in its place.
-            c.drawBitmap(mBM.mBoosterVideoBitmap, mCanvasWidth / 2 - mBM.mBoosterVideoBitmap.getWidth() / 2, mDialogBooster.mY + topPadding + 4.0f*mIconSize, null);
+            c.drawBitmap(mBM.mBoosterVideoBitmap, mCanvasWidth / 2 - mBM.mBoosterVideoBitmap.getWidth() / 2, mDialogBooster.mY + topPadding + 4.0f*iconSize, null);
         }
         else {
             mPaintInterface.setTextAlign(Paint.Align.CENTER);
             mPaintInterface.setARGB(255,255,255,255);
-            c.drawText(mLM.mStrLoading, mCanvasWidth / 2, mDialogBooster.mY + topPadding + 4.5f*mIconSize, mPaintInterface);
+            c.drawText(mLM.mStrLoading, mCanvasWidth / 2, mDialogBooster.mY + topPadding + 4.5f*iconSize, mPaintInterface);
         }
     }
 
