@@ -1408,7 +1408,7 @@ public class Game {
         int fadeIn;
 
         // Offset from left and right border
-        float regular = mCanvasWidth * 0.025f;
+        float borderOffset = mCanvasWidth * 0.025f;
 
         // dialogAddY is a field and keeps accumulating across frames. With mDialogIntroFlyout 1
         // and mTileWidth 100, the dialog rises 80 px per call.
@@ -1435,11 +1435,11 @@ public class Game {
             mPaintInterface.setTextAlign(Paint.Align.CENTER);
 
             // Draw background
-            int centerXY = mDialogIntro.mWidth / 2;
+            int centerX = mDialogIntro.mWidth / 2;
             float fontSize = 0;
             float descriptionY = mDialogIntro.mY + mDialogIntro.mHeight * mGui.mMetrics.mIntroDescriptionY + dialogAddY;
 
-            c.drawBitmap(mBM.mDialogBgBitmap, regular, mDialogIntro.mY + dialogAddY, mPaintInterface);
+            c.drawBitmap(mBM.mDialogBgBitmap, borderOffset, mDialogIntro.mY + dialogAddY, mPaintInterface);
 
             // Level name
             mPaintInterface.setTypeface(mSingleton.getTypeface(1));
@@ -1452,13 +1452,13 @@ public class Game {
             mPaintInterface.setTextSize(fontSize);
             float levelNameTextY = mDialogIntro.mY + mDialogIntro.mHeight * mGui.mMetrics.mIntroTitleY + dialogAddY;
             mPaintInterface.setARGB(fadeIn, 20, 20, 20);
-            c.drawText(mBoard.getLevelName(), centerXY, levelNameTextY, mPaintInterface);
+            c.drawText(mBoard.getLevelName(), centerX, levelNameTextY, mPaintInterface);
             // Level number name
             float levelNameSubtextY = mDialogIntro.mY + mDialogIntro.mHeight * 0.075f + dialogAddY;
             mPaintInterface.setARGB(fadeIn, 255, 255, 255);
             mPaintInterface.setTextSize(mCanvasWidth * 0.035f);
             mPaintInterface.setTypeface(mSingleton.getTypeface(2));
-            c.drawText("Level " + mBoard.getFakeLevelNr(), centerXY, levelNameSubtextY, mPaintInterface);
+            c.drawText("Level " + mBoard.getFakeLevelNr(), centerX, levelNameSubtextY, mPaintInterface);
 
             // Level description
             mPaintInterface.setARGB(fadeIn, 20, 20, 20);
@@ -1486,14 +1486,14 @@ public class Game {
                         msg1 = mBoard.getLoadMessage().substring(0, splitPos);
                         msg2 = mBoard.getLoadMessage().substring(splitPos);
 
-                        c.drawText(msg1, centerXY, descriptionY, mPaintInterface);
-                        c.drawText(msg2, centerXY, descriptionY + (fontSize * 1.3f), mPaintInterface);
+                        c.drawText(msg1, centerX, descriptionY, mPaintInterface);
+                        c.drawText(msg2, centerX, descriptionY + (fontSize * 1.3f), mPaintInterface);
                     } else {
-                        c.drawText(mBoard.getLoadMessage(), centerXY, descriptionY, mPaintInterface);
+                        c.drawText(mBoard.getLoadMessage(), centerX, descriptionY, mPaintInterface);
                     }
                 } else {
                     // Short message fits on a single line
-                    c.drawText(mBoard.getLoadMessage(), centerXY, descriptionY, mPaintInterface);
+                    c.drawText(mBoard.getLoadMessage(), centerX, descriptionY, mPaintInterface);
                 }
             } else {
                 // Without a load message, the fixed size replaces the length-based size chosen
@@ -1501,8 +1501,8 @@ public class Game {
                 fontSize = mCanvasWidth * 0.053f;
                 mPaintInterface.setTextSize(fontSize);
 
-                c.drawText(mLM.mStrSolveThisLevel1, centerXY, descriptionY, mPaintInterface);
-                c.drawText(mLM.getStrSolveThisLevel2(mBoard.getPar()), centerXY, descriptionY + (fontSize * 1.25f), mPaintInterface);
+                c.drawText(mLM.mStrSolveThisLevel1, centerX, descriptionY, mPaintInterface);
+                c.drawText(mLM.getStrSolveThisLevel2(mBoard.getPar()), centerX, descriptionY + (fontSize * 1.25f), mPaintInterface);
             }
             // Reset letter spacing
             mPaintInterface.setLetterSpacing(0);
@@ -1511,14 +1511,14 @@ public class Game {
             if (allowSingleBlocks) {
                 // The icon blinks on frames 9 to 15 of every 16. After frame 56 it stays visible.
                 if (mFrameCounter % 16 > 8 || mFrameCounter > 56) {
-                    float iconSize = mDialogIntro.mWidth * 0.78f;
-                    float leftPadding = mDialogIntro.mY + mDialogIntro.mHeight * 0.315f + dialogAddY;
+                    float iconX = mDialogIntro.mWidth * 0.78f;
+                    float iconY = mDialogIntro.mY + mDialogIntro.mHeight * 0.315f + dialogAddY;
 
                     rectSpriteSrc.set(0, 110, 110, 220);
-                    rectSpriteDest.set((int) iconSize,
-                            (int) leftPadding,
-                            (int) (iconSize + mBoardWidth * 0.13),
-                            (int) (leftPadding + mBoardWidth * 0.13f));
+                    rectSpriteDest.set((int) iconX,
+                            (int) iconY,
+                            (int) (iconX + mBoardWidth * 0.13),
+                            (int) (iconY + mBoardWidth * 0.13f));
                     c.drawBitmap(
                             mBM.mIconBoosterMoreMovesBitmap,
                             rectSpriteSrc,
@@ -1534,14 +1534,14 @@ public class Game {
                 c.drawText(mBoard.getPar() + " " + mLM.mStrMoves, mCanvasWidth * mGui.mMetrics.mIntroMovesX, mDialogIntro.mHeight * mGui.mMetrics.mIntroMovesY + dialogAddY + mDialogIntro.mY, mPaintInterface);
                 c.drawText(mBoard.getDifficulty(), mCanvasWidth * mGui.mMetrics.mIntroDifficultyX, mDialogIntro.mHeight * mGui.mMetrics.mIntroDifficultyY + dialogAddY + mDialogIntro.mY, mPaintInterface);
 
-                float iconSize = mDialogIntro.mWidth * mGui.mMetrics.mIntroIconMovesX;
-                float leftPadding = mDialogIntro.mY + mDialogIntro.mHeight * mGui.mMetrics.mIntroIconMovesY + dialogAddY;
+                float iconX = mDialogIntro.mWidth * mGui.mMetrics.mIntroIconMovesX;
+                float iconY = mDialogIntro.mY + mDialogIntro.mHeight * mGui.mMetrics.mIntroIconMovesY + dialogAddY;
 
                 rectSpriteSrc.set(435, 115, 535, 215);
-                rectSpriteDest.set((int) iconSize,
-                        (int) leftPadding,
-                        (int) (iconSize + mCanvasWidth * mGui.mMetrics.mIntroIconMovesSize),
-                        (int) (leftPadding + mCanvasWidth * mGui.mMetrics.mIntroIconMovesSize));
+                rectSpriteDest.set((int) iconX,
+                        (int) iconY,
+                        (int) (iconX + mCanvasWidth * mGui.mMetrics.mIntroIconMovesSize),
+                        (int) (iconY + mCanvasWidth * mGui.mMetrics.mIntroIconMovesSize));
                 c.drawBitmap(
                         mBM.mIconBoosterMoreMovesBitmap,
                         rectSpriteSrc,
@@ -1549,14 +1549,14 @@ public class Game {
                         mPaintInterface);
 
 
-                iconSize = mDialogIntro.mWidth * mGui.mMetrics.mIntroIconDifficultyX;
-                leftPadding = mDialogIntro.mY + mDialogIntro.mHeight * mGui.mMetrics.mIntroIconDifficultyY + dialogAddY;
+                iconX = mDialogIntro.mWidth * mGui.mMetrics.mIntroIconDifficultyX;
+                iconY = mDialogIntro.mY + mDialogIntro.mHeight * mGui.mMetrics.mIntroIconDifficultyY + dialogAddY;
 
                 rectSpriteSrc.set(535, 115, 635, 215);
-                rectSpriteDest.set((int) iconSize,
-                        (int) leftPadding,
-                        (int) (iconSize + mCanvasWidth * mGui.mMetrics.mIntroIconDifficultySize),
-                        (int) (leftPadding + mCanvasWidth * mGui.mMetrics.mIntroIconDifficultySize));
+                rectSpriteDest.set((int) iconX,
+                        (int) iconY,
+                        (int) (iconX + mCanvasWidth * mGui.mMetrics.mIntroIconDifficultySize),
+                        (int) (iconY + mCanvasWidth * mGui.mMetrics.mIntroIconDifficultySize));
                 c.drawBitmap(
                         mBM.mIconBoosterMoreMovesBitmap,
                         rectSpriteSrc,
