@@ -2089,13 +2089,13 @@ public class Game {
         }
 
         // firstly, check if we're currently busy with a bomb
-        boolean bombsRockets = false;
+        boolean leftBombMode = false;
         if (mClickMode == CLICKMODE_BOMB) { // bomb booster
             if (x > mCanvasWidth * 0.8F && y < mCanvasHeight* 0.2f) {
                 mClickMode = CLICKMODE_NORMAL;
                 // Leaving bomb mode through the top-right corner also keeps this same tap from
                 // opening the undo menu.
-                bombsRockets = true;
+                leftBombMode = true;
             } else bombRocketY = mCanvasHeight;
         }
 
@@ -2103,7 +2103,7 @@ public class Game {
         boolean tappedTopbarUndoButton = false;
 
         if (y < mTopBarHeight) {
-            if (x > mCanvasWidth * 0.7F && !bombsRockets) {
+            if (x > mCanvasWidth * 0.7F && !leftBombMode) {
                 mDialogUndo.mActive = true;
                 mDialogUndo.mY = mBoardHeight + mBoardY;
                 mDialogUndo.mAlpha = 0;
@@ -2119,7 +2119,7 @@ public class Game {
                         mDialogMessage.setMessage(mBoard.getMessage());
                     }
                 }
-                // Only reachable when bombsRockets is set, since otherwise any x above 0.7 takes
+                // Only reachable when leftBombMode is set, since otherwise any x above 0.7 takes
                 // the undo branch.
                 if (x > mCanvasWidth * 0.85F) showFPS = !showFPS;
                 mTopBarWiggle = 30;
@@ -2129,19 +2129,19 @@ public class Game {
         // if booster menu currently select:
         if (mDialogBooster.mActive) {
             // menu area is dialogBooster y, height
-            float top = mDialogBooster.mY, but = top + (mDialogBooster.mHeight), touchY = y;
-            if (touchY < top || touchY > but) {
+            float top = mDialogBooster.mY, bottom = top + (mDialogBooster.mHeight), touchY = y;
+            if (touchY < top || touchY > bottom) {
                 mDialogBooster.mActive = false; // clicked outside menu
                 return;
             }
             // clicked on button
-            float but1 = 0.4f * mBM.mIconBoosterBombBitmap.getWidth(); // margin
-            float bx = but1 + top;
+            float margin = 0.4f * mBM.mIconBoosterBombBitmap.getWidth();
+            float buttonsTop = margin + top;
             // Buttons are vertical bands measured from top plus a margin, in multiples of the bomb
             // icon width. With a width of 100: bombs fall in top+140 to top+270, moves in top+282
             // to top+412, and the ad in top+413 to 90% of the height. Taps in the gaps fall
             // through to the bottom GUI check.
-            if (touchY > bx + (1.0f * mBM.mIconBoosterBombBitmap.getWidth()) && touchY < bx + (2.3f * mBM.mIconBoosterBombBitmap.getWidth())) {
+            if (touchY > buttonsTop + (1.0f * mBM.mIconBoosterBombBitmap.getWidth()) && touchY < buttonsTop + (2.3f * mBM.mIconBoosterBombBitmap.getWidth())) {
                 if (mSingleton.getUser().getNrBoosterBomb() > 0) {
                     mClickMode = CLICKMODE_BOMB;
                     bombLevel();
@@ -2149,7 +2149,7 @@ public class Game {
                 mDialogBooster.mActive = false;
                 return;
             } else
-            if (touchY > bx + (2.42f * mBM.mIconBoosterBombBitmap.getWidth()) && touchY < bx + (3.72f * mBM.mIconBoosterBombBitmap.getWidth())) {
+            if (touchY > buttonsTop + (2.42f * mBM.mIconBoosterBombBitmap.getWidth()) && touchY < buttonsTop + (3.72f * mBM.mIconBoosterBombBitmap.getWidth())) {
                 if (mSingleton.getUser().getNrBoosterMoreMoves() > 0) {
                     // start animation
                     mDialogRocket.mFrame = 1;
@@ -2159,7 +2159,7 @@ public class Game {
                 mDialogBooster.mActive = false;
                 return;
             } else
-            if (touchY > bx + (3.73f * mBM.mIconBoosterBombBitmap.getWidth()) && touchY < top + (mDialogBooster.mHeight * 0.9f)) {
+            if (touchY > buttonsTop + (3.73f * mBM.mIconBoosterBombBitmap.getWidth()) && touchY < top + (mDialogBooster.mHeight * 0.9f)) {
                 // view ad
                 mSingleton.logToServer("dialog Booster button start rewarded ad");
 
