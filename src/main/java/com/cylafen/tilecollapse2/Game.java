@@ -1203,11 +1203,11 @@ public class Game {
                 // The tap ripple grows quadratically. With mLastTapAgo=10 and mTileWidth=100 it
                 // extends (15*10*100*0.01) = 150 px on each side. Alpha is (20-10)*25 = 250, and
                 // at age 0 it clamps from 500 to 255.
-                float tmp = (mLastTapAgo + 5) * mLastTapAgo * mTileWidth * 0.01f;
+                float rippleSize = (mLastTapAgo + 5) * mLastTapAgo * mTileWidth * 0.01f;
                 tmpAlpha = mGui.clam((20-mLastTapAgo)*25, 0, 255);
                 mPaintSprites.setAlpha(tmpAlpha);
                 rectSpriteSrc.set(0, 0, mBM.mTouchBitmap.getWidth() - 1, mBM.mTouchBitmap.getHeight() - 1);
-                rectSpriteDest.set((int) (mLastTapX - tmp), (int) (mLastTapY - tmp), (int) (mLastTapX + mTileWidth * 0.3f + tmp), (int) (mLastTapY + mTileWidth * 0.3f + tmp));
+                rectSpriteDest.set((int) (mLastTapX - rippleSize), (int) (mLastTapY - rippleSize), (int) (mLastTapX + mTileWidth * 0.3f + rippleSize), (int) (mLastTapY + mTileWidth * 0.3f + rippleSize));
                 canvas.drawBitmap(mBM.mTouchBitmap, rectSpriteSrc, rectSpriteDest, mPaintSprites);
                 // mPaintSprites is shared with sprite drawing, so its alpha goes back to opaque.
                 mPaintSprites.setAlpha(255);
@@ -2694,7 +2694,7 @@ public class Game {
 		}
 	}
 
-	private void trySpawnBonus(int ttt)
+	private void trySpawnBonus(int bonusType)
 	{
 		ArrayList<Integer> availableTopElements=new ArrayList<Integer>();
 		mBoardArray=mBoard.getBoardArray();
@@ -2716,7 +2716,7 @@ public class Game {
 			{				
 				if (mBoardArray[chosenX][y]==0)
 				{
-					if (ttt==1)
+					if (bonusType==1)
 					{
 						mBoardArray[chosenX][y]=54;
 						Tile t=new Tile(54);
@@ -3145,7 +3145,7 @@ public class Game {
 			int x=mLogic.searchFirstNonEmptyColumn(mBoardArray);
 			while (x<mLevelWidth-1)
 			{
-				int tt=mBoardArray[x][mLevelHeight-1];
+				int bottomTile=mBoardArray[x][mLevelHeight-1];
 				if (mLogic.columnEmpty(mBoardArray,x))
 				{
 					for (int a=x-1;a>=0;--a)
@@ -3153,7 +3153,7 @@ public class Game {
 						for (int b=0;b<mLevelHeight;++b)
 						{
 							mBoardArray[a][b]=0;
-							mBoardArray[a+1][b]=tt;							
+							mBoardArray[a+1][b]=bottomTile;							
 							mBoard.setTileFromPositionToPosition(a,b,a+1,b);
 						}
 					}
