@@ -131,7 +131,7 @@ public class Game {
 
 	// INTERFACE PAINTS
 	protected Paint mAlphaPaint;
-	protected Paint mLastTapPaint;
+	protected Paint mDimPaint;
 	protected Paint mPaintPlayfieldBg;
 	protected Paint mPaintInterface;
 	protected Paint mPaintInterfaceBorders;
@@ -224,7 +224,7 @@ public class Game {
 	private int mNrTapsHint = 0;
 	// used to make the bomb flash
 	public int mBombFlashOpacity = 0;
-	protected int mMoreMovesFlashOpacity = 0;
+	protected int mRewardFlashOpacity = 0;
 	private final int FLASHTYPEGIFT = 70;
 	protected Paint mBombFlashPaint = new Paint();
 	Firework mBombFirework;
@@ -306,9 +306,9 @@ public class Game {
 			mPaintInterfaceBorders.setARGB(255, 230,230,230);
 			mAlphaPaint = new Paint();
 			mAlphaPaint.setFilterBitmap(false);
-			mLastTapPaint = new Paint();
-			mLastTapPaint.setStyle(Paint.Style.FILL);
-			mLastTapPaint.setFilterBitmap(false);
+			mDimPaint = new Paint();
+			mDimPaint.setStyle(Paint.Style.FILL);
+			mDimPaint.setFilterBitmap(false);
 			mPaintDialog = new Paint();
 			mPaintDialog.setARGB(200, 0,0,0);
 			mPaintDialog.setFilterBitmap(false);
@@ -1180,9 +1180,9 @@ public class Game {
                 }
             }
 
-            if (mMoreMovesFlashOpacity > 0) {
-                mMoreMovesFlashOpacity -= 5;
-                mBombFlashPaint.setAlpha(mMoreMovesFlashOpacity);
+            if (mRewardFlashOpacity > 0) {
+                mRewardFlashOpacity -= 5;
+                mBombFlashPaint.setAlpha(mRewardFlashOpacity);
                 canvas.drawRect(0, 0, mCanvasWidth, mCanvasHeight, mBombFlashPaint);
             }
 
@@ -1293,8 +1293,8 @@ public class Game {
         int leftStart = (int)(mTileWidth * 0.5f);
 
         // The dimming behind the booster dialog follows the dialog's own alpha.
-        mLastTapPaint.setARGB(mDialogBooster.mAlpha, 0,0,0);
-        c.drawRect(0,0, mCanvasWidth, mCanvasHeight, mLastTapPaint);
+        mDimPaint.setARGB(mDialogBooster.mAlpha, 0,0,0);
+        c.drawRect(0,0, mCanvasWidth, mCanvasHeight, mDimPaint);
 
 
         // Border
@@ -3433,7 +3433,7 @@ public class Game {
 
 		mDialogMessage.showMessage("You received more diamonds!");
 		mSingleton.getUser().deltaDiamonds(mSingleton.mDiamondsPerRewardedVideo);
-		mMoreMovesFlashOpacity = 255;
+		mRewardFlashOpacity = 255;
 		mBombFlashPaint.setARGB(255, 115, 204, 255);
 		mSM.playSound(TPSoundManager.SndBooster1);
 		spawnDiamonds(mSingleton.mDiamondsPerRewardedVideo) ;
