@@ -552,7 +552,7 @@ public class Game {
 
 		// Drops, sounds and wheel rewards update in every mode, not only while running.
 		if (drops != null) drops.update(RNG,mTileWidth,mArcadeMode);
-		doSounds();
+		doOutroRewards();
 		doWheelRewards();
 	} // END UPDATE
 
@@ -1053,7 +1053,7 @@ public class Game {
         nrTilesLeft = nrTilesLeft();
      }
 
-    private void doSounds() {
+    private void doOutroRewards() {
         int stars = 1;
 
         // One star by default. Two stars need taps within par. Three stars need that plus at least
