@@ -2791,8 +2791,7 @@ public class Game {
 			if ((tile==tilecode)||(tile==116)) continueflood=true;
 			// restore the original tile code
 			mBoardArray[a][b]=realTile;
-			boolean shouldStop=!continueflood;
-			if (!shouldStop)
+			if (continueflood)
 			{ 
 				mNrAffectedPixels++;
 				// Each newly reached cell adds its running count, so if the counter starts at 0,
@@ -2835,8 +2834,7 @@ public class Game {
 			else
 			if ((realTile==tilecode)||(realTile==tilecode+1)) continueflood=true;
 					
-			boolean shouldStop=!continueflood;
-			if (!shouldStop)
+			if (continueflood)
 			{
 				mNrAffectedPixels++;
 				mAddedScore+=mNrAffectedPixels;
