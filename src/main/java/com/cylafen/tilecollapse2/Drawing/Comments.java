@@ -24,13 +24,13 @@ public class Comments {
 	Metrics mMetrics;
 	Singleton mSingleton; 
 	Paint  mPaintInterface = new Paint();
-	OvershootInterpolator overshootInterpolator2;
+	OvershootInterpolator overshootInterpolator;
 	boolean mCommentsEmpty = false; int frameCounter = 0;
 	LocalManager mLM;
 	
-	public Comments(LocalManager lm, OvershootInterpolator interpolator2) {
+	public Comments(LocalManager lm, OvershootInterpolator interpolator) {
 		mLM = lm;
-		overshootInterpolator2 = interpolator2;
+		overshootInterpolator = interpolator;
 		mSingleton = Singleton.getInstance();
 	}
 
@@ -109,7 +109,7 @@ public class Comments {
 						// t goes from 0 at frame 100 to 1 at frame 120.
 						float t = clamF((float) (mDialog.mFrame - 100) / 20f, 0f,
 								1f);
-						float value = overshootInterpolator2.getInterpolation(t);
+						float value = overshootInterpolator.getInterpolation(t);
 
 						mPaintInterface.setTextSize(mCanvasWidth
 								* mMetrics.mCommentFieldTextSize);
@@ -141,7 +141,7 @@ public class Comments {
 						int animationY = (int) (mCanvasHeight * mMetrics.mCommentsY);
 						float t = clamF((float) (commentCounter) / 18f, 0f,
 								1f);
-						float value = overshootInterpolator2
+						float value = overshootInterpolator
 								.getInterpolation(t);
 						// The overshoot makes the value pass 1 near the end, so the text briefly
 						// rises above its target before settling.

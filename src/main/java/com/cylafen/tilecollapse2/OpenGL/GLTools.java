@@ -41,7 +41,7 @@ public class GLTools
     Context mContext;
     int mCanvasWidth;
     int mCanvasHeight;
-    OvershootInterpolator overshootInterpolator2 = new OvershootInterpolator(3);
+    OvershootInterpolator overshootInterpolator = new OvershootInterpolator(3);
 
     public GLTools()
     {
@@ -901,7 +901,7 @@ public class GLTools
                     // end of its curve 20 units later. It travels from mCanvasHeight toward half
                     // of it, with overshoot. For example, animation 30 and i = 20 feed (30 - 20) /
                     // 20 = 0.5 to the interpolator.
-                    yPos = mCanvasHeight - mCanvasHeight * 0.5f * overshootInterpolator2.getInterpolation(clamF((animation - i) / 20.0f, 0, 1));
+                    yPos = mCanvasHeight - mCanvasHeight * 0.5f * overshootInterpolator.getInterpolation(clamF((animation - i) / 20.0f, 0, 1));
 
 
                 }

@@ -521,7 +521,7 @@ public class GameRenderer implements GLGameView.Renderer {
 	/**
 	 * This overshoot interpolator, with tension 3, is shared by all dialog and pop animations.
 	 */
-	OvershootInterpolator overshootInterpolator2 = new OvershootInterpolator(3f); 
+	OvershootInterpolator overshootInterpolator = new OvershootInterpolator(3f); 
 	
 	int drawFireworksCounter = 0;
 		
@@ -747,7 +747,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		// The width widens over the first 10 frames with overshoot. On a 1080 canvas with a 1080
 		// board, frame 0 gives x 27 and width 945, and frame 10 or later gives x -81 and width
 		// 1053. With tension 3 the width goes past 1053 in between.
-		int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator2.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
+		int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
 		int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
     	// The height is kept at 0.8935547 of the width, which matches the proportions of the
     	// booster dialog texture.
@@ -1409,7 +1409,7 @@ public class GameRenderer implements GLGameView.Renderer {
 							// longer drawn from lifetime 50.
 							float f = (float)g.mSprites[i].mLifeTime / 15f;
 							if(f>1f) f = 1f;
-							float xAdd = (float) (mTileWidth*overshootInterpolator2.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
+							float xAdd = (float) (mTileWidth*overshootInterpolator.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
 														
 							if ( g.mSprites[i].mLifeTime > 30) xAdd -= (float) (mTileWidth * 0.04 * g.mSprites[i].mLifeTime);
 														
@@ -1424,7 +1424,7 @@ public class GameRenderer implements GLGameView.Renderer {
 						{
 							float f = (float)g.mSprites[i].mLifeTime / 15f;
 							if(f>1f) f = 1f;
-							float xAdd = (float) (mTileWidth*overshootInterpolator2.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
+							float xAdd = (float) (mTileWidth*overshootInterpolator.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
 														
 							if ( g.mSprites[i].mLifeTime > 30) xAdd -= (float) (mTileWidth * 0.04 * g.mSprites[i].mLifeTime);
 														
@@ -2008,7 +2008,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		alpha = (counter/(float)nrFrames);
 		alphaSize = alpha * 5f;
 		if (alphaSize > 1f) alphaSize = 1f;
-		alphaSize = overshootInterpolator2.getInterpolation(alphaSize);
+		alphaSize = overshootInterpolator.getInterpolation(alphaSize);
 		
 		float size = mGuiUnitWidth*1.5f;
 		
@@ -2067,7 +2067,7 @@ public class GameRenderer implements GLGameView.Renderer {
 			glTools.drawBlackRectangle(gl, glTools.clam(dialog.mFrame*3, 0, 60));
 			
 			float dialogAdd = (mBoardWidth*0.1f);
-			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator2.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
+			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
 			int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
 	    	// The height is kept at 0.53274685 of the width, matching the shared dialog background
 	    	// texture.
@@ -2111,7 +2111,7 @@ public class GameRenderer implements GLGameView.Renderer {
 			glTools.drawBlackRectangle(gl, glTools.clam(dialog.mFrame*3, 0, 60));
 			
 			float dialogAdd = (mBoardWidth*0.1f);
-			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator2.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
+			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
 			int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
 	    	dialog.mHeight = (int)(0.53274685f*(float)dialogW);
 	    	dialog.mY = mCanvasHeight/2-dialog.mHeight/2;
@@ -2625,7 +2625,7 @@ public class GameRenderer implements GLGameView.Renderer {
 				// full height until 95%, and then slides back.
 				if (value >= 0f && value < 0.1)
 				{
-					slide = dialog.mHeight*overshootInterpolator2.getInterpolation(value*10f);
+					slide = dialog.mHeight*overshootInterpolator.getInterpolation(value*10f);
 				}
 				else if (value >= 0.1 && value < 0.95)
 				{
@@ -2633,7 +2633,7 @@ public class GameRenderer implements GLGameView.Renderer {
 				}
 				else if (value >= 0.95)
 				{
-					slide = dialog.mHeight*(1f-overshootInterpolator2.getInterpolation((value-0.95f)*10f));
+					slide = dialog.mHeight*(1f-overshootInterpolator.getInterpolation((value-0.95f)*10f));
 				}
 				
 				// The dialog is anchored to the top of the bottom interface.
