@@ -31,11 +31,11 @@ public class GameRenderer implements GLGameView.Renderer {
 	boolean mBackgroundAlignBottom;
 
 	/**
-	 * dialogAddY accumulates the intro fly-out lift, and dialogAddY2 is the sliding offset shared
+	 * dialogAddY accumulates the intro fly-out lift, and dialogSlide is the sliding offset shared
 	 * by the intro and the outro.
 	 */
 	int dialogAddY;
-	float dialogAddY2;
+	float dialogSlide;
 	int shiftY;
 	int plusY;
 	/**
@@ -824,12 +824,12 @@ public class GameRenderer implements GLGameView.Renderer {
 	{
 		if (g.mDialogIntro.mFrame < g.mDialogIntro.mNrFrames)
 		{
-			if (g.mDialogIntro.mFrame == 1) dialogAddY2 = mGuiUnitWidth*3;
+			if (g.mDialogIntro.mFrame == 1) dialogSlide = mGuiUnitWidth*3;
 			
 			g.mDialogIntro.mHeight = (int)(mCanvasWidth*0.95f*0.796875f);
-	 		g.mDialogIntro.mY = (int)(mCanvasHeight*0.3f+dialogAddY+dialogAddY2);			
+	 		g.mDialogIntro.mY = (int)(mCanvasHeight*0.3f+dialogAddY+dialogSlide);			
 								
-	    	dialogAddY2 *= 0.9f;
+	    	dialogSlide *= 0.9f;
 	    					
 			glTools.drawBlackRectangle(gl, 150-g.mDialogIntroFlyout*6);
 			
@@ -2223,25 +2223,25 @@ public class GameRenderer implements GLGameView.Renderer {
 		// Until frame 70 the dialog waits one canvas width off to the right. After that the offset
 		// decays 20% per frame, for example 1080, 864, 691 and so on. drawOutroDialogStars reads
 		// the same offset.
-		if (dialog.mFrame <= 70) dialogAddY2 = mCanvasWidth;
+		if (dialog.mFrame <= 70) dialogSlide = mCanvasWidth;
 		
 		if (dialog.mFrame > 70)
 		{
-			dialogAddY2 *= 0.8f;
+			dialogSlide *= 0.8f;
 			
-			if (drawGirl2) glTools.drawSprite(gl, mSpriteGirl2, dialogAddY2+mCanvasWidth*0.5f, dialog.mY-girl2Y, mCanvasWidth*1f, true);
+			if (drawGirl2) glTools.drawSprite(gl, mSpriteGirl2, dialogSlide+mCanvasWidth*0.5f, dialog.mY-girl2Y, mCanvasWidth*1f, true);
 			
-        	glTools.drawSprite(gl, mSpriteDialogOutroBg, dialogAddY2+(mCanvasWidth*0.025f), dialog.mY, mCanvasWidth*0.95f, false);        	
+        	glTools.drawSprite(gl, mSpriteDialogOutroBg, dialogSlide+(mCanvasWidth*0.025f), dialog.mY, mCanvasWidth*0.95f, false);        	
 			
     		float tmpY2 = dialog.mY+dialog.mHeight*0.07f;
     		
     		if (mGame.mBoard.getLevelNr() == 9999)
 			{
-				glTools.drawText(gl, mSingleton.getLocalManager().mStrGameOver, dialogAddY2+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.6f, true, 0);
+				glTools.drawText(gl, mSingleton.getLocalManager().mStrGameOver, dialogSlide+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.6f, true, 0);
 			}
 			else
 			{
-				glTools.drawText(gl, mSingleton.getLocalManager().mStrGreat, dialogAddY2+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.8f, true, 0);
+				glTools.drawText(gl, mSingleton.getLocalManager().mStrGreat, dialogSlide+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.8f, true, 0);
 			}
     		
     		if (mGame.mScore > 0)
@@ -2250,7 +2250,7 @@ public class GameRenderer implements GLGameView.Renderer {
     			
     			if (!mGame.mArcadeMode && dialog.mFrame > 70)
     			{
-    				glTools.drawSprite(gl, mSpriteTimeBonus, dialogAddY2+mCanvasWidth/2, tmpY3, mCanvasWidth*0.65f, true);
+    				glTools.drawSprite(gl, mSpriteTimeBonus, dialogSlide+mCanvasWidth/2, tmpY3, mCanvasWidth*0.65f, true);
     			}
     		}
     		
@@ -2272,7 +2272,7 @@ public class GameRenderer implements GLGameView.Renderer {
     		
     		tmpY2 = (int)(dialog.mY+dialog.mHeight*0.73f);
     		
-    		glTools.drawText(gl, message, dialogAddY2+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.37f, true, 0);
+    		glTools.drawText(gl, message, dialogSlide+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.37f, true, 0);
 		}
 	}
 	
@@ -2333,14 +2333,14 @@ public class GameRenderer implements GLGameView.Renderer {
         		}
         	}
         	
-        	float x1 = dialogAddY2 + dialog.mWidth*0.52f - size*1.5f - shiftY/4;
+        	float x1 = dialogSlide + dialog.mWidth*0.52f - size*1.5f - shiftY/4;
         	
         	double valUp = tmp2<0?0:tmp2;
         	
         	// grey background stars
         	glTools.drawSprite(gl, mSpriteRatingStarGrey, x1+size*0.2f, y, size*0.8f, false);
-        	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogAddY2 + dialog.mWidth*0.52f - size*0.5f, y-dialog.mHeight*0.05f, size, false);
-        	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogAddY2 + dialog.mWidth*0.52f + size*0.5f + shiftY/4, y, size*0.8f, false);
+        	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogSlide + dialog.mWidth*0.52f - size*0.5f, y-dialog.mHeight*0.05f, size, false);
+        	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogSlide + dialog.mWidth*0.52f + size*0.5f + shiftY/4, y, size*0.8f, false);
         	
         	if (d2 < 0.28f) return;
 				
@@ -2363,7 +2363,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		    	
 		    	double value2 = (value3+shiftY/8) * glTools.clamF((float)Math.sin((mGame.mFrameCounter-8f)/9f), 0.5f, 1f) * mGuiUnitWidth / 7.0;
 		    	
-		    	float x2 = dialogAddY2 + dialog.mWidth*0.52f - size*0.5f;
+		    	float x2 = dialogSlide + dialog.mWidth*0.52f - size*0.5f;
 		    	float y2 = y - dialog.mHeight*0.05f;
 		    	
 		    	glTools.drawSprite(gl, mSpriteRatingStar, (float)(x2-value2), 
@@ -2380,7 +2380,7 @@ public class GameRenderer implements GLGameView.Renderer {
 	        	
 		    	double value2 = (value4+shiftY/10) * (glTools.clamF((float)Math.sin((mGame.mFrameCounter-16f)/9f), 0.5f, 1f) * mGuiUnitWidth / 7.0f);
 		    	
-		    	float x3 = dialogAddY2 + dialog.mWidth*0.52f + size*0.5f + shiftY/4;
+		    	float x3 = dialogSlide + dialog.mWidth*0.52f + size*0.5f + shiftY/4;
 		    	
 				glTools.drawSprite(gl, mSpriteRatingStar, 
 						(float)(x3+value2), 
