@@ -42,9 +42,9 @@ public class GameRenderer implements GLGameView.Renderer {
 	 * These are the star pop-in amounts. drawOutroDialogStars re-arms them early in the outro and
 	 * then decays them.
 	 */
-	float tmp2;
-	float tmp3;
-	float tmp4;
+	float starPop1;
+	float starPop2;
+	float starPop3;
 		
 	public GLSprite mSpriteTopbar;
 	
@@ -997,23 +997,23 @@ public class GameRenderer implements GLGameView.Renderer {
 							// overlays. Counter 80 gives -60, which clamps to 0 and draws nothing.
 							// Values above 32 fold back as 64 - v, so the band is brightest at its
 							// centre.
-							int alpha3 = y-mGame.mHintPixelCounter*2+160+x;
-							alpha3 *= 2;
-							alpha3 -= 60;
-							if (alpha3 > 32) alpha3 = 64-alpha3;
-							alpha3 = glTools.clam(alpha3, 0, 64)*7;
+							int sheenAlpha = y-mGame.mHintPixelCounter*2+160+x;
+							sheenAlpha *= 2;
+							sheenAlpha -= 60;
+							if (sheenAlpha > 32) sheenAlpha = 64-sheenAlpha;
+							sheenAlpha = glTools.clam(sheenAlpha, 0, 64)*7;
 							// Tiles of type 8 are capped at 128, so at most two of the stacked 50%
 							// overlays are drawn on them. Other tiles can get up to four, at
 							// thresholds above 0, 60, 140 and 200.
 							int max = (tile.getType() == 8) ? 128 : 255;
-							alpha3 = glTools.clam(alpha3, 0,  max);
+							sheenAlpha = glTools.clam(sheenAlpha, 0,  max);
 							
-							if (alpha3 > 0)
+							if (sheenAlpha > 0)
 							{
 								glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
-								if (alpha3 > 60) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
-								if (alpha3 > 140) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
-								if (alpha3 > 200) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
+								if (sheenAlpha > 60) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
+								if (sheenAlpha > 140) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
+								if (sheenAlpha > 200) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
 							}
 						}												
 					}
@@ -1396,9 +1396,9 @@ public class GameRenderer implements GLGameView.Renderer {
 							// lifetime 0 it is shifted up and left by 0.9 GUI units and drawn 1.3
 							// units wide.
 							float value = (55-g.mSprites[i].mLifeTime);
-							float tmp3 = mGuiUnitWidth*0.9f*value/55f;
+							float growth = mGuiUnitWidth*0.9f*value/55f;
 
-							glTools.drawSprite(gl, mSpriteParticle, (int)(x-tmp3), (int)(y-tmp3), (int)(mGuiUnitWidth*0.4f+tmp3), true);
+							glTools.drawSprite(gl, mSpriteParticle, (int)(x-growth), (int)(y-growth), (int)(mGuiUnitWidth*0.4f+growth), true);
 						}
 						else if(g.mSprites[i].mSprite == 56)
 						{
@@ -1443,8 +1443,8 @@ public class GameRenderer implements GLGameView.Renderer {
 							// Lifetime 0 gives an offset of 3.6 tiles on each side, and lifetime 7
 							// gives 0.66 tile.
 							float t = 60f - g.mSprites[i].mLifeTime*g.mSprites[i].mLifeTime;
-							float tmp5 = mTileWidth*t*0.06f;
-							glTools.drawSprite(gl, mSpriteBoosterBoomb, (int)(x-tmp5), (int)(y-tmp5), (int)(mTileWidth + tmp5 *2f),  false);
+							float extra = mTileWidth*t*0.06f;
+							glTools.drawSprite(gl, mSpriteBoosterBoomb, (int)(x-extra), (int)(y-extra), (int)(mTileWidth + extra *2f),  false);
 						}
 						else if(g.mSprites[i].mSprite == 211 && g.mSprites[i].mLifeTime > 0)
 						{
@@ -2279,7 +2279,7 @@ public class GameRenderer implements GLGameView.Renderer {
 	/**
 	 * One star is given when over par, two when within par, and three when within par with a score
 	 * of at least getThreeStarScore(). Timing follows frame/mNrFrames: grey stars appear from
-	 * 0.18, the gold stars at 0.28, 0.4 and 0.5. Each tmp value is re-armed early on and then
+	 * 0.18, the gold stars at 0.28, 0.4 and 0.5. Each pop value is re-armed early on and then
 	 * decays 30% per frame to make the pop.
 	 */
 	public void drawOutroDialogStars(GL10 gl, Dialog dialog, int par, int timeBonus, int bestSolution)
@@ -2304,14 +2304,14 @@ public class GameRenderer implements GLGameView.Renderer {
 		
 		if (dialog.mFrame > 0)
 		{				    		
-        	float d2 = (float) dialog.mFrame / (float)dialog.mNrFrames;
+        	float progress = (float) dialog.mFrame / (float)dialog.mNrFrames;
         	
-        	if (d2 < 0.15f) tmp2 = mGuiUnitWidth*3;
+        	if (progress < 0.15f) starPop1 = mGuiUnitWidth*3;
         	
-        	if (d2 < 0.4f) tmp3 = mCanvasWidth*0.25f;
-        	if (d2 < 0.5f) tmp4 = mCanvasWidth*0.25f;
+        	if (progress < 0.4f) starPop2 = mCanvasWidth*0.25f;
+        	if (progress < 0.5f) starPop3 = mCanvasWidth*0.25f;
         	        	
-        	if (d2 < 0.18f) return;
+        	if (progress < 0.18f) return;
 			
 			float size = mCanvasWidth*0.27f;
 			
@@ -2322,7 +2322,7 @@ public class GameRenderer implements GLGameView.Renderer {
         		// This is 1.5% of the dialog height, for example 18 pixels for a height of 1200.
         		int amount = (int) (dialog.mHeight*0.4f-dialog.mHeight*0.385f);
         	
-        		if (d2 >= 0.652f)
+        		if (progress >= 0.652f)
         		{
         			if (shiftY < amount)
         			{
@@ -2335,17 +2335,17 @@ public class GameRenderer implements GLGameView.Renderer {
         	
         	float x1 = dialogSlide + dialog.mWidth*0.52f - size*1.5f - shiftY/4;
         	
-        	double valUp = tmp2<0?0:tmp2;
+        	double valUp = starPop1<0?0:starPop1;
         	
         	// grey background stars
         	glTools.drawSprite(gl, mSpriteRatingStarGrey, x1+size*0.2f, y, size*0.8f, false);
         	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogSlide + dialog.mWidth*0.52f - size*0.5f, y-dialog.mHeight*0.05f, size, false);
         	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogSlide + dialog.mWidth*0.52f + size*0.5f + shiftY/4, y, size*0.8f, false);
         	
-        	if (d2 < 0.28f) return;
+        	if (progress < 0.28f) return;
 				
-			tmp2 *= 0.7f;
-			if (tmp2<0) tmp2=0;
+			starPop1 *= 0.7f;
+			if (starPop1<0) starPop1=0;
 			
 			// The sine is clamped to 0.5..1, so the star still pulses by at least half its
 			// strength and never sits completely still.
@@ -2354,12 +2354,12 @@ public class GameRenderer implements GLGameView.Renderer {
 			glTools.drawSprite(gl, mSpriteRatingStar, (float)(x1+size*0.2f-pulse*2), (float)(y-pulse*2),     	
 					(float)(size*0.8f+pulse), false);
 			    					    
-		    if (stars >= 2 && d2 >= 0.4f) 
+		    if (stars >= 2 && progress >= 0.4f) 
 		    {
-		    	double value3 = tmp3<0?0:tmp3;
+		    	double value3 = starPop2<0?0:starPop2;
 		    	
-				tmp3 *= 0.7f;
-				if (tmp3<0) tmp3=0;
+				starPop2 *= 0.7f;
+				if (starPop2<0) starPop2=0;
 		    	
 		    	double value2 = (value3+shiftY/8) * glTools.clamF((float)Math.sin((mGame.mFrameCounter-8f)/9f), 0.5f, 1f) * mGuiUnitWidth / 7.0;
 		    	
@@ -2371,12 +2371,12 @@ public class GameRenderer implements GLGameView.Renderer {
 						(float)(size+value2*2), false);
 		    }
 
-			if (stars >= 3 && d2 >= 0.5f)
+			if (stars >= 3 && progress >= 0.5f)
 			{
-				double value4 = tmp4<0?0:tmp4;
+				double value4 = starPop3<0?0:starPop3;
 				
-				tmp4 *= 0.7f;
-				if (tmp4<0) tmp4=0;
+				starPop3 *= 0.7f;
+				if (starPop3<0) starPop3=0;
 	        	
 		    	double value2 = (value4+shiftY/10) * (glTools.clamF((float)Math.sin((mGame.mFrameCounter-16f)/9f), 0.5f, 1f) * mGuiUnitWidth / 7.0f);
 		    	
