@@ -213,7 +213,7 @@ public class GameRenderer implements GLGameView.Renderer {
 				
 				// drawFrame treats modes 4 and 5 as ready and draws the board from then on. Until
 				// then it draws only the loading text.
-				mGame.mMode = 4;
+				mGame.mMode = Game.STATE_RUNNING;
 			} catch (Exception e) {
 				mSingleton.mCrashed = true;
 			} catch (java.lang.OutOfMemoryError e) {
@@ -543,7 +543,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		{
 		}
 		
-		if (g.mMode != 4 && g.mMode != 5)
+		if (g.mMode != Game.STATE_RUNNING && g.mMode != Game.STATE_ANIMATING)
 		{
 			// level is still loading
 			try
@@ -668,7 +668,7 @@ public class GameRenderer implements GLGameView.Renderer {
 				if (!mGame.mDialogMoreTiles.isActive()) drawUndoHandDialog(gl);
 			}
 			
-			if (mGame.mClickMode == 2 && !mGame.mBombing && mGame.bombRocketY == 0)
+			if (mGame.mClickMode == Game.CLICKMODE_BOMB && !mGame.mBombing && mGame.bombRocketY == 0)
 			{
 				glTools.drawBlackRectangle(gl, 140);
 				glTools.drawText(gl, mSingleton.getLocalManager().mStrBomb1, mCanvasWidth/2, mCanvasHeight*0.482f, mGuiUnitWidth*1.3f, true, 0);
@@ -1082,7 +1082,7 @@ public class GameRenderer implements GLGameView.Renderer {
 	{		
 		// The loop walks a fixed 524 slots of g.mSprites. Any exception, including one from an
 		// array shorter than that, ends the pass for all the remaining slots.
-		for (int i=0; i<524; i++)
+		for (int i=0; i<Game.MAX_SPRITES; i++)
 		{	
 			try
 			{			
@@ -1105,7 +1105,7 @@ public class GameRenderer implements GLGameView.Renderer {
 						// Type 203 with mQueue 0 is drawn only by drawPrioSprites, above
 						// everything else. With any other mQueue it matches no branch here and
 						// draws nothing.
-						if(g.mSprites[i].mSprite == 203 && g.mSprites[i].mQueue == 0)
+						if(g.mSprites[i].mSprite == Game.SPRITEPARTICLE && g.mSprites[i].mQueue == 0)
 						{
 							// drawn in drawPrioSprites
 						}
@@ -1379,7 +1379,7 @@ public class GameRenderer implements GLGameView.Renderer {
 	{		
 		// This pass runs after dialogs, the outro and the floating scores, so these effect sprites
 		// appear above all of them.
-		for (int i=0; i<524; i++)
+		for (int i=0; i<Game.MAX_SPRITES; i++)
 		{	
 			try
 			{			
@@ -1390,7 +1390,7 @@ public class GameRenderer implements GLGameView.Renderer {
 						int x = g.mSprites[i].getX();
 						int y = g.mSprites[i].getY();
 																		
-						if(g.mSprites[i].mSprite == 203 && g.mSprites[i].mQueue == 0)
+						if(g.mSprites[i].mSprite == Game.SPRITEPARTICLE && g.mSprites[i].mQueue == 0)
 						{
 							// The particle grows as its lifetime falls from 55 toward 0. At
 							// lifetime 0 it is shifted up and left by 0.9 GUI units and drawn 1.3
@@ -1437,7 +1437,7 @@ public class GameRenderer implements GLGameView.Renderer {
 						{
 							glTools.drawSprite(gl, mSpriteDiamond, x, y, (int)(mTileWidth*1.7f),  true);							
 						}
-						else if(g.mSprites[i].mSprite == 213)
+						else if(g.mSprites[i].mSprite == Game.SPRITEEXPLOSION)
 						{
 							// This shrinks as the lifetime rises, because of the squared term.
 							// Lifetime 0 gives an offset of 3.6 tiles on each side, and lifetime 7
@@ -1446,7 +1446,7 @@ public class GameRenderer implements GLGameView.Renderer {
 							float extra = mTileWidth*t*0.06f;
 							glTools.drawSprite(gl, mSpriteBoosterBoomb, (int)(x-extra), (int)(y-extra), (int)(mTileWidth + extra *2f),  false);
 						}
-						else if(g.mSprites[i].mSprite == 211 && g.mSprites[i].mLifeTime > 0)
+						else if(g.mSprites[i].mSprite == Game.SPRITESTAR1_SMALL && g.mSprites[i].mLifeTime > 0)
 						{
 							float f = mGuiUnitWidth * 0.5f * (16-g.mSprites[i].mLifeTime) / 16f;
 							
@@ -1461,13 +1461,13 @@ public class GameRenderer implements GLGameView.Renderer {
 									(int)(y-f*0.5f), 
 									(int)(mGuiUnitWidth*1.2f+f), true);							
 						}
-						else if(g.mSprites[i].mSprite == 214 && g.mSprites[i].mLifeTime > 0 && g.mSprites[i].mLifeTime < 40)
+						else if(g.mSprites[i].mSprite == Game.SPRITECOLOR && g.mSprites[i].mLifeTime > 0 && g.mSprites[i].mLifeTime < 40)
 						{
 							// Type 214 uses its raw mX, mY and mW rather than getX/getY, and is
 							// drawn only for lifetimes 1 to 39.
 							glTools.drawSprite(gl, mSpriteColor, g.mSprites[i].mX, g.mSprites[i].mY - g.mSprites[i].mW*0.5f, g.mSprites[i].mW,  true);
 						}
-						else if(g.mSprites[i].mSprite == 210)
+						else if(g.mSprites[i].mSprite == Game.SPRITESHARD)
 						{
 							glTools.drawSprite(gl, mSpriteShard, x, y, mGuiUnitWidth*1f,  true);							
 						}
