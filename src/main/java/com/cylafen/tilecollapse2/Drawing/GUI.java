@@ -517,7 +517,7 @@ public class GUI {
         canvas.drawText(mSingleton.mDiamondsPerBooster + "", mCanvasWidth * 0.895f, textY, mPaintTitle);
     }
 
-    public void drawMoreTilesDilaog(Canvas canvas, Dialog dialog) {
+    public void drawMoreTilesDialog(Canvas canvas, Dialog dialog) {
         if (dialog.mFrame < dialog.mNrFrames) {
 
             // The dimming overlay rises by 3 alpha per frame and stops at 60 from frame 20.

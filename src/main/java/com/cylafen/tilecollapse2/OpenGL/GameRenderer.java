@@ -177,10 +177,10 @@ public class GameRenderer implements GLGameView.Renderer {
     
     private GLGameView.Renderer.CustomColor clearColor;
 
-	public GameRenderer(Context _mContext, Game _mGame)
+	public GameRenderer(Context context, Game game)
 	{
-		mContext = _mContext;
-		mGame = _mGame;		
+		mContext = context;
+		mGame = game;		
 		
 		mSingleton = Singleton.getInstance();		
 		mTextPaint = new Paint();
@@ -620,7 +620,7 @@ public class GameRenderer implements GLGameView.Renderer {
 			}
 			
 			drawRestartDialog(gl, mGame.mDialogRestart);
-			drawMoreTilesDilaog(gl, mGame.mDialogMoreTiles);
+			drawMoreTilesDialog(gl, mGame.mDialogMoreTiles);
 			
 			if (mGame.mDialogRocket.mFrame > 0) drawRocketDialog(gl, mGame.mDialogRocket);
 			if (mGame.mDialogUndo.mActive) drawUndoDialog(gl, mGame.mDialogUndo);
@@ -2083,7 +2083,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		}
 	}
 	
-	public void drawMoreTilesDilaog(GL10 gl, Dialog dialog)
+	public void drawMoreTilesDialog(GL10 gl, Dialog dialog)
 	{
 		if (dialog.mFrame < dialog.mNrFrames)
 		{
