@@ -554,7 +554,7 @@ public class GameRenderer implements GLGameView.Renderer {
 					// The text size pulses between 0.8 and 1.0 GUI units. mPreFrameCounter/20 is
 					// integer division, so the size steps once every 20 frames.
 					glTools.drawText(gl, mSingleton.getLocalManager().mStrLoading, mCanvasWidth/2, (int)(mCanvasHeight*0.72f),
-							(float)(mGuiUnitWidth*0.9f + Math.sin(mPreFrameCounter/20)*(float)mGuiUnitWidth*0.1f), true, 0);
+							(float)(mGuiUnitWidth*0.9f + Math.sin(mPreFrameCounter/20)*mGuiUnitWidth*0.1f), true, 0);
 				}
 			}
 			catch (Exception e)
@@ -751,7 +751,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
     	// The height is kept at 0.8935547 of the width, which matches the proportions of the
     	// booster dialog texture.
-    	dialog.mHeight = (int)(0.8935547f*(float)dialogW);
+    	dialog.mHeight = (int)(0.8935547f*dialogW);
     	dialog.mY = mCanvasHeight/2-dialog.mHeight/2;
     	
 		glTools.drawSprite(gl, mSpriteDialogBoosterBg, mCanvasWidth/2, mCanvasHeight/2-dialog.mHeight/2, dialogW, true);
@@ -954,8 +954,8 @@ public class GameRenderer implements GLGameView.Renderer {
 							// mFrameCounter/2 is integer division. The phase steps every two
 							// frames, and the amplitude shrinks by 0.8% of a unit for each row
 							// down.
-							double v = Math.sin( (double)(mGame.mFrameCounter/2 + y*14));
-							shakeX = (int)(v * mGuiUnitWidth * (float)(12-y) * 0.008f);
+							double v = Math.sin(mGame.mFrameCounter/2 + y*14);
+							shakeX = (int)(v * mGuiUnitWidth * (12-y) * 0.008f);
 						}
 						
 						// When both apply, this counter shake replaces the frame-based shake. Its
@@ -963,7 +963,7 @@ public class GameRenderer implements GLGameView.Renderer {
 						// counter is 0.
 						if (mGame.shakeBlocksCounter > 0)
 						{
-							double v = Math.sin( (double)(mGame.shakeBlocksCounter*2));							
+							double v = Math.sin(mGame.shakeBlocksCounter*2);							
 							shakeX = (int)(v * mGuiUnitWidth * 0.04f);	
 							shakeX *= mGame.shakeBlocksCounter;
 						}
@@ -1040,13 +1040,13 @@ public class GameRenderer implements GLGameView.Renderer {
 						
 						if (mGame.shakeBlocks)
 						{	
-							double v = Math.sin( (double)(mGame.mFrameCounter/2 + y*14));
-							shakeX = (int)(v * mGuiUnitWidth * (float)(12-y) * 0.008f);
+							double v = Math.sin(mGame.mFrameCounter/2 + y*14);
+							shakeX = (int)(v * mGuiUnitWidth * (12-y) * 0.008f);
 						}
 						
 						if (mGame.shakeBlocksCounter > 0)
 						{
-							double v = Math.sin( (double)(mGame.shakeBlocksCounter*2));							
+							double v = Math.sin(mGame.shakeBlocksCounter*2);							
 							shakeX = (int)(v * mGuiUnitWidth * 0.04f);	
 							shakeX *= mGame.shakeBlocksCounter;
 						}								
@@ -1407,7 +1407,7 @@ public class GameRenderer implements GLGameView.Renderer {
 							// per frame after frame 30. For example, lifetime 15 gives xAdd = 0.8
 							// - 0.15 = 0.65 tile and a drawn width of 2.3 tiles. They are no
 							// longer drawn from lifetime 50.
-							float f = (float)g.mSprites[i].mLifeTime / 15f;
+							float f = g.mSprites[i].mLifeTime / 15f;
 							if(f>1f) f = 1f;
 							float xAdd = (float) (mTileWidth*overshootInterpolator.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
 														
@@ -1422,7 +1422,7 @@ public class GameRenderer implements GLGameView.Renderer {
 						}
 						else if(g.mSprites[i].mSprite == 54)
 						{
-							float f = (float)g.mSprites[i].mLifeTime / 15f;
+							float f = g.mSprites[i].mLifeTime / 15f;
 							if(f>1f) f = 1f;
 							float xAdd = (float) (mTileWidth*overshootInterpolator.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
 														
@@ -1871,7 +1871,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		mTileWidth = mBoardWidth/(mGame.mBoard.getWidth());		
 		mGuiUnitWidth = mBoardWidth/16;
 		
-		mTileHeight = (int)(mBoardWidth/(mGame.mBoard.getWidth())*1);
+		mTileHeight = mBoardWidth/(mGame.mBoard.getWidth())*1;
 		mBoardHeight = (mTileHeight)*mGame.mBoard.getHeight() + (int)(mTileHeight*0.23);
 		
 		mGame.mTopInterfaceHeight = (int) (mCanvasHeight*0.2f); 
@@ -2071,7 +2071,7 @@ public class GameRenderer implements GLGameView.Renderer {
 			int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
 	    	// The height is kept at 0.53274685 of the width, matching the shared dialog background
 	    	// texture.
-	    	dialog.mHeight = (int)(0.53274685f*(float)dialogW);			
+	    	dialog.mHeight = (int)(0.53274685f*dialogW);			
 	    	
 	    	glTools.drawSprite(gl,  mSpriteDialogBg2, mCanvasWidth/2, mCanvasHeight/2-dialog.mHeight/2, dialogW,  true);
 			
@@ -2113,7 +2113,7 @@ public class GameRenderer implements GLGameView.Renderer {
 			float dialogAdd = (mBoardWidth*0.1f);
 			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
 			int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
-	    	dialog.mHeight = (int)(0.53274685f*(float)dialogW);
+	    	dialog.mHeight = (int)(0.53274685f*dialogW);
 	    	dialog.mY = mCanvasHeight/2-dialog.mHeight/2;
 	    	
 	    	if (dialog.mFrame > 25)
@@ -2146,7 +2146,7 @@ public class GameRenderer implements GLGameView.Renderer {
 			if (!isArcadeMode)
 			{
 				int y = mCanvasHeight;
-				glTools.drawText(gl, mSingleton.getLocalManager().mStrLevelCleared, (float)mCanvasWidth*0.5f, (float)y - y * 0.5f, mGuiUnitWidth*1.5f, true, 0.7f * dialog.mFrame);
+				glTools.drawText(gl, mSingleton.getLocalManager().mStrLevelCleared, mCanvasWidth*0.5f, y - y * 0.5f, mGuiUnitWidth*1.5f, true, 0.7f * dialog.mFrame);
 			}
 		}
 		  		
