@@ -296,7 +296,7 @@ public class GLTools
         return null;
     }
 
-    public GLSprite createIntroTextSprite(Context context, String title, String description, String mail, String subMail, Metrics metrics)
+    public GLSprite createIntroTextSprite(Context context, String title, String description, String moves, String levelNr, Metrics metrics)
     {
         try
         {
@@ -348,14 +348,14 @@ public class GLTools
             textSize = 46;
             mTextPaint.setTextSize(textSize);
 
-            canvas.drawText(mail, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.65f, mTextPaint);
+            canvas.drawText(moves, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.65f, mTextPaint);
 
             // The settings left here (white, size 36, centre alignment, typeface 2) stay on
             // mTextPaint for its next user.
             mTextPaint.setARGB(255, 255, 255, 255);
             mTextPaint.setTextSize(36);
 
-            canvas.drawText(subMail, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.07f, mTextPaint);
+            canvas.drawText(levelNr, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.07f, mTextPaint);
 
 
             GLSprite sprite;
@@ -955,7 +955,7 @@ public class GLTools
         }
     }
 
-    public void drawSprite(GL10 gl, GLSprite sprite, float x, float y, float newWidth, boolean leftAllign)
+    public void drawSprite(GL10 gl, GLSprite sprite, float x, float y, float newWidth, boolean centered)
     {
 
         if (sprite != null)
@@ -970,9 +970,9 @@ public class GLTools
                 loadTexture(gl, sprite);
             }
 
-            if (leftAllign)
+            if (centered)
             {
-                // leftAllign true treats x as the centre. A width of 100 at x = 300 starts at 250.
+                // centered true treats x as the centre. A width of 100 at x = 300 starts at 250.
                 sprite.drawXYW(gl, x - newWidth / 2, y, newWidth, mCanvasHeight, 0);
 
             } else
@@ -983,7 +983,7 @@ public class GLTools
         }
     }
 
-    public void drawSpriteRotate(GL10 gl, GLSprite sprite, float x, float y, float newWidth, boolean leftAllign, int rotation)
+    public void drawSpriteRotate(GL10 gl, GLSprite sprite, float x, float y, float newWidth, boolean centered, int rotation)
     {
 
         if (sprite != null)
@@ -996,7 +996,7 @@ public class GLTools
                 loadTexture(gl, sprite);
             }
 
-            if (leftAllign)
+            if (centered)
             {
                 sprite.drawXYW(gl, x - newWidth / 2, y, newWidth, mCanvasHeight, rotation);
 
