@@ -270,7 +270,7 @@ public class GLTools
                 // Text is drawn at the bitmap's horizontal centre, so it centres only if the
                 // caller's paint is Align.CENTER. Line i's baseline is size × (i + 1.2): at size
                 // 40 the baselines are 48, 88 and 128.
-                canvas.drawText(textArray[i], (int) (bitmap.getWidth() / 2), paint.getTextSize() * i + paint.getTextSize() * 1.2f, paint);
+                canvas.drawText(textArray[i], bitmap.getWidth() / 2, paint.getTextSize() * i + paint.getTextSize() * 1.2f, paint);
 
             }
 
@@ -323,7 +323,7 @@ public class GLTools
             mTextPaint.setStyle(Paint.Style.FILL);
             mTextPaint.setTextAlign(Paint.Align.CENTER);
 
-            canvas.drawText(title, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.3f, mTextPaint);
+            canvas.drawText(title, bitmap.getWidth() / 2, bitmap.getHeight() * 0.3f, mTextPaint);
 
             mTextPaint.setTypeface(Singleton.getInstance().getTypeface(2));
             mTextPaint.setLetterSpacing(-0.03f);
@@ -340,7 +340,7 @@ public class GLTools
             for (int i = 0; i < textArray.length; i++)
             {
                 // Description lines start at 43% of the height and step 56 × 1.2 = 67.2 px.
-                canvas.drawText(textArray[i], (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.43f + textSize * 1.2f * i, mTextPaint);
+                canvas.drawText(textArray[i], bitmap.getWidth() / 2, bitmap.getHeight() * 0.43f + textSize * 1.2f * i, mTextPaint);
 
             }
 
@@ -348,14 +348,14 @@ public class GLTools
             textSize = 46;
             mTextPaint.setTextSize(textSize);
 
-            canvas.drawText(moves, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.65f, mTextPaint);
+            canvas.drawText(moves, bitmap.getWidth() / 2, bitmap.getHeight() * 0.65f, mTextPaint);
 
             // The settings left here (white, size 36, centre alignment, typeface 2) stay on
             // mTextPaint for its next user.
             mTextPaint.setARGB(255, 255, 255, 255);
             mTextPaint.setTextSize(36);
 
-            canvas.drawText(levelNr, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.07f, mTextPaint);
+            canvas.drawText(levelNr, bitmap.getWidth() / 2, bitmap.getHeight() * 0.07f, mTextPaint);
 
 
             GLSprite sprite;
@@ -414,9 +414,9 @@ public class GLTools
             Canvas canvas = new Canvas(bitmap);
 
             paint.setARGB(255, 20, 20, 20);
-            canvas.drawText(text2, (int) (bitmap.getWidth() / 2), paint.getTextSize() * 2.1f + paint.getTextSize() * 1.0f, paint);
-            canvas.drawText(text3, (int) (bitmap.getWidth() / 2), paint.getTextSize() * 3.3f + paint.getTextSize() * 1.0f, paint);
-            canvas.drawText(text4, (int) (bitmap.getWidth() / 2), paint.getTextSize() * 4.5f + paint.getTextSize() * 1.0f, paint);
+            canvas.drawText(text2, bitmap.getWidth() / 2, paint.getTextSize() * 2.1f + paint.getTextSize() * 1.0f, paint);
+            canvas.drawText(text3, bitmap.getWidth() / 2, paint.getTextSize() * 3.3f + paint.getTextSize() * 1.0f, paint);
+            canvas.drawText(text4, bitmap.getWidth() / 2, paint.getTextSize() * 4.5f + paint.getTextSize() * 1.0f, paint);
 
             paint.setARGB(255, metrics.mIntroDescriptionR, metrics.mIntroDescriptionG, metrics.mIntroDescriptionB);
 
@@ -426,7 +426,7 @@ public class GLTools
 
                 for (int i = 0; i < textArray.length; i++)
                 {
-                    canvas.drawText(textArray[i], (int) (bitmap.getWidth() / 2), paint.getTextSize() * 0 + paint.getTextSize() * 1.2f * (i + 1), paint);
+                    canvas.drawText(textArray[i], bitmap.getWidth() / 2, paint.getTextSize() * 0 + paint.getTextSize() * 1.2f * (i + 1), paint);
 
                 }
 
@@ -435,7 +435,7 @@ public class GLTools
                 // This also changes the caller's paint. The single line's baseline is 1.2 × the
                 // enlarged size.
                 paint.setTextSize(paint.getTextSize() * 1.3f);
-                canvas.drawText(text, (int) (bitmap.getWidth() / 2), paint.getTextSize() * 0 + paint.getTextSize() * 1.2f, paint);
+                canvas.drawText(text, bitmap.getWidth() / 2, paint.getTextSize() * 0 + paint.getTextSize() * 1.2f, paint);
             }
 
             GLSprite sprite = new GLSprite(getBitmapForTexture(bitmap), 0);
@@ -491,7 +491,7 @@ public class GLTools
 
             for (int i = 0; i < textArray.length; i++)
             {
-                canvas.drawText(textArray[i], (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.5f + textSize * 1.2f * i, mTextPaint);
+                canvas.drawText(textArray[i], bitmap.getWidth() / 2, bitmap.getHeight() * 0.5f + textSize * 1.2f * i, mTextPaint);
 
             }
 
@@ -631,8 +631,8 @@ public class GLTools
     {
         try
         {
-            int sizeW = (int) Util.nextPowerOf2(bitmap.getWidth());
-            int sizeH = (int) bitmap.getHeight();
+            int sizeW = Util.nextPowerOf2(bitmap.getWidth());
+            int sizeH = bitmap.getHeight();
 
             float ratio = (float) sizeW / (float) sizeH;
 
@@ -707,8 +707,8 @@ public class GLTools
     {
         try
         {
-            int sizeW = (int) Util.nextPowerOf2(bitmap.getWidth());
-            int sizeH = (int) bitmap.getHeight();
+            int sizeW = Util.nextPowerOf2(bitmap.getWidth());
+            int sizeH = bitmap.getHeight();
 
             float ratio = (float) sizeW / (float) sizeH;
 
@@ -782,8 +782,8 @@ public class GLTools
         {
 
 
-            int sizeW = (int) Util.nextPowerOf2(bitmap.getWidth());
-            int sizeH = (int) bitmap.getHeight();
+            int sizeW = Util.nextPowerOf2(bitmap.getWidth());
+            int sizeH = bitmap.getHeight();
 
 
             // Only images at least as tall as wide are converted. Wider ones return null, and
