@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.opengl.GLUtils;
@@ -657,9 +656,6 @@ public class GLTools
 
                 Canvas canvas = new Canvas(texture);
 
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
-
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
 
@@ -681,9 +677,6 @@ public class GLTools
                 Bitmap texture = Bitmap.createBitmap(sizeW, sizeH, bitmap.getConfig());
 
                 Canvas canvas = new Canvas(texture);
-
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
 
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
@@ -730,9 +723,6 @@ public class GLTools
 
                 Canvas canvas = new Canvas(texture);
 
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
-
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
 
@@ -754,9 +744,6 @@ public class GLTools
                 Bitmap texture = Bitmap.createBitmap(sizeW, sizeH, bitmap.getConfig());
 
                 Canvas canvas = new Canvas(texture);
-
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
 
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
@@ -800,9 +787,6 @@ public class GLTools
                 Bitmap texture = Bitmap.createBitmap(sizeW, sizeH, bitmap.getConfig());
 
                 Canvas canvas = new Canvas(texture);
-
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
 
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
