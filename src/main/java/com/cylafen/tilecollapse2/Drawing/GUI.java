@@ -1121,31 +1121,31 @@ public class GUI {
     }
 
     /**
-     * The value is returned clamped to the range i2..i4. If i2 is greater than i4, the result is
-     * always i2.
+     * The value is returned clamped to the range min..max. If min is greater than max, the result
+     * is always min.
      */
-    public int clam(int i, int i2, int i4) {
-        if (i > i4) {
-            i = i4;
+    public int clam(int value, int min, int max) {
+        if (value > max) {
+            value = max;
         }
-        if (i >= i2) {
-            i2 = i;
+        if (value >= min) {
+            min = value;
         }
-        return i2;
+        return min;
     }
 
     /**
-     * The value is clamped to f2..f3, with the lower bound applied last. If f2 is greater than f3,
-     * the result is always f2.
+     * The value is clamped to min..max, with the lower bound applied last. If min is greater than
+     * max, the result is always min.
      */
-    public float clamF(float f, float f2, float f3) {
-        if (f > f3) {
-            f = f3;
+    public float clamF(float value, float min, float max) {
+        if (value > max) {
+            value = max;
         }
-        if (f < f2) {
-            f = f2;
+        if (value < min) {
+            value = min;
         }
-        return f;
+        return value;
     }
 
     public void setSurfaceSize(int w, int h, int interfaceHeight, int buttonY, int buttonOffsetX) {
