@@ -329,7 +329,7 @@ public class GUI {
         }
     }
 
-    public void drawText(Canvas canvas, int nrTaps2, boolean showBoosterDialog, boolean showMovesDialog, int topbarFrame) {
+    public void drawText(Canvas canvas, int lastTapAgo, boolean showBoosterDialog, boolean showMovesDialog, int topbarFrame) {
         if (showMovesDialog) mPlusY = 0;
 
         plusY = mPlusY;
@@ -372,9 +372,9 @@ public class GUI {
 
         // Remaining moves are par minus taps, clamped so that overspending shows 0 rather than a
         // negative number.
-        int nrTaps3 = mPar - mNrTaps;
-        if (nrTaps3 < 0) {
-            nrTaps3 = 0;
+        int movesLeft = mPar - mNrTaps;
+        if (movesLeft < 0) {
+            movesLeft = 0;
         }
 
         textSize = mTopInterfaceHeight * mMetrics.mTextSize;
@@ -384,13 +384,13 @@ public class GUI {
 
         mPaintTitle.setTypeface(mSingleton.getTypeface(4));
 
-        // Few taps enlarge the moves text. With 0 taps it is 40 / 300, about 13% bigger. The scale
-        // falls to zero from 7 taps, since 7 * 6.3 is greater than 40.
-        float scaler = ((40.0f - (nrTaps2 * 6.3f)) / 300.0f);
+        // A fresh tap enlarges the moves text. Right after it the text is 40 / 300, about 13%
+        // bigger. The scale falls to zero 7 frames later, since 7 * 6.3 is greater than 40.
+        float scaler = ((40.0f - (lastTapAgo * 6.3f)) / 300.0f);
         scaler = clamF(scaler, 0.0f, 1.0f);
         // With no moves left the static boost is replaced by a pulse of plus or minus 6% that
         // follows the frame counter.
-        if (nrTaps3 == 0) {
+        if (movesLeft == 0) {
             scaler = 0.0f + ((float) Math.sin((float) mFrameCounter / 5.0f) * 0.06f);
         }
 
@@ -401,7 +401,7 @@ public class GUI {
         y = (int) (h * mMetrics.mMovesY) - plusY;
         if (squareScreen) y = (int) (h * mMetrics.mMovesYSq) - plusY;
 
-        if (nrTaps3 == 0) {
+        if (movesLeft == 0) {
             float r = (float) Math.sin((float) mFrameCounter / 5.0f) * 0.04f;
             y = (int) (y + (r + 0.0f * h));
         }
@@ -417,10 +417,10 @@ public class GUI {
             mPaintTitles.setARGB(255, 255, 255, 255);
             canvas.drawText("-", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
         } else {
-            canvas.drawText(nrTaps3 + "", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
+            canvas.drawText(movesLeft + "", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
             mPaintTitles.setStyle(Paint.Style.FILL);
             mPaintTitles.setARGB(255, 255, 255, 255);
-            canvas.drawText(nrTaps3 + "", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
+            canvas.drawText(movesLeft + "", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
         }
 
         // The blurred dark stroke is drawn on top as a soft shadow. The mask filter is cleared
@@ -435,7 +435,7 @@ public class GUI {
             if (showMovesDialog) {
                 canvas.drawText("-", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
             } else {
-                canvas.drawText("" + nrTaps3, mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
+                canvas.drawText("" + movesLeft, mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
             }
             mPaintTitles.setMaskFilter(null);
         }
