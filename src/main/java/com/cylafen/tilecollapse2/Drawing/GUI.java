@@ -40,7 +40,7 @@ public class GUI {
     String mDisplayScore = "";
     int mPlusY;
     float mOutroDialogBitmapMargin;
-    float tmp2, tmp3, tmp4;
+    float starPop1, starPop2, starPop3;
     public Paint mPaintInterface, mPaintTutorial, mPaintBackground, mPaintButtons, mPaintTitles, mPaintTitleBackound,
     mPaintTitleBackound2, mPaintTitle, mPaintOutroBackound, mPaintOutroBackgroundBorder, mPaintBoardBg, mPaintOutroText;
     float mStrGreatTextsizeScaler = 0.27f, textSize;
@@ -144,9 +144,9 @@ public class GUI {
         mPaintInterface.setLetterSpacing(-0.01f);
 
         try {
-            tmp2 = mBM.mRatingStarGreyBitmap.getWidth();
-            tmp3 = tmp2;
-            tmp4 = tmp2;
+            starPop1 = mBM.mRatingStarGreyBitmap.getWidth();
+            starPop2 = starPop1;
+            starPop3 = starPop1;
         } catch (Exception ex) {}
 
         // Background must exist before initTheme runs, because initTheme hands it paints and a
@@ -766,13 +766,13 @@ public class GUI {
         if (dialog.mFrame > 0) {
             float scaler = dialog.mFrame / (float) dialog.mNrFrames;
             if (scaler < 0.1f) {
-                tmp2 = mBM.mRatingStarGreyBitmap.getWidth();
+                starPop1 = mBM.mRatingStarGreyBitmap.getWidth();
             }
             if (scaler < 0.2f) {
-                tmp3 = mBM.mRatingStarGreyBitmap.getWidth();
+                starPop2 = mBM.mRatingStarGreyBitmap.getWidth();
             }
             if (scaler < 0.25f) {
-                tmp4 = mBM.mRatingStarGreyBitmap.getWidth();
+                starPop3 = mBM.mRatingStarGreyBitmap.getWidth();
             }
 
             float ratio = (float) mBM.mDialogOutroBitmap.getHeight() / mBM.mDialogOutroBitmap.getWidth();
