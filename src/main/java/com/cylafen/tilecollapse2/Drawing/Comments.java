@@ -71,7 +71,7 @@ public class Comments {
 
 	}
 	
-	public void drawOutroComments(GL10 gl10, GLTools glTools, Dialog mDialog, int step,
+	public void drawOutroComments(GL10 gl10, GLTools glTools, Dialog dialog, int step,
 			boolean alive, boolean animatingExit) {
 		try {
 			// Timers advance even while comments are hidden.
@@ -83,11 +83,11 @@ public class Comments {
 						&& !alive) {
 					// Border alpha is 0 at dialog frame 100 and rises 15 per frame up to
 					// mCommentFieldBGA.
-					animationA = clam((mDialog.mFrame - 100) * 15, 0,
+					animationA = clam((dialog.mFrame - 100) * 15, 0,
 							mMetrics.mCommentFieldBGA);
 
-					if (mDialog.mFrame > 90) {
-						int animationX = (int) (((float) (mDialog.mFrame - 100) * step) * 1.4F);
+					if (dialog.mFrame > 90) {
+						int animationX = (int) (((float) (dialog.mFrame - 100) * step) * 1.4F);
 						animationX = clam(animationX, (int)(step*0.5f),
 								(int)(mCanvasWidth - step*0.5f));
 						mPaintInterface.setStyle(Paint.Style.FILL);
@@ -107,7 +107,7 @@ public class Comments {
 
 						int animationY = (int) (mMetrics.mCommentFieldY);
 						// t goes from 0 at frame 100 to 1 at frame 120.
-						float t = clamF((float) (mDialog.mFrame - 100) / 20f, 0f,
+						float t = clamF((float) (dialog.mFrame - 100) / 20f, 0f,
 								1f);
 						float value = overshootInterpolator.getInterpolation(t);
 
