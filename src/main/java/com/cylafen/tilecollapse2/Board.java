@@ -357,8 +357,8 @@ public class Board {
                 for (int x = 0; x < mW; x++) {
                     Tile tile = mTiles[x][y];
                     if (tile != null) {
-                        int left = (int) ((x * cellWidth) + leftMargin);
-                        int top = (int) ((y * cellHeight) + topMargin);
+                        int left = (x * cellWidth) + leftMargin;
+                        int top = (y * cellHeight) + topMargin;
                         tile.setCanvasPosition(left, top);
                         mTiles[x][y].setTargetCanvasPosition(left, top);
                     }

@@ -97,7 +97,7 @@ public class Background {
 			mStars[i] = new Sprite(SPRITE_STAR1, x, y);
 
 			// Horizontal drift is one of -0.2, -0.1, 0, 0.1 or 0.2.
-			mStars[i].mVX = (float) (RNG.nextInt(5) - 2) / (float) 10;
+			mStars[i].mVX = (float) (RNG.nextInt(5) - 2) / 10f;
 			// Speed scales with width: at width 1000, mVY is -18 and mDVY is 18/24 - 0.2 = 0.55.
 			mStars[i].mVY = -mCanvasWidth * 0.018f;
 			mStars[i].mDVX = 0;

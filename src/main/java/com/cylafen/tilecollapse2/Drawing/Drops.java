@@ -38,11 +38,11 @@ public class Drops {
 			mPaint.setARGB(50, 255, 255, 255);
 			for (int i = 0; i < NRPARTICLES; i++) {
 				// Bounds must be positive; an exception leaves the remaining drops as they were.
-				mX[i] = (int) (rand.nextInt(mCanvasWidth));
-				mY[i] = (int) (rand.nextInt(mCanvasHeight));
+				mX[i] = rand.nextInt(mCanvasWidth);
+				mY[i] = rand.nextInt(mCanvasHeight);
 				mVY[i] = -rand.nextFloat() * scale * 0.1f;
 				mS[i] = 0.1f;
-				mA[i] = (int) (rand.nextInt(140));
+				mA[i] = rand.nextInt(140);
 			}
 		} catch (Exception e) {
  		}
@@ -82,15 +82,15 @@ public class Drops {
 				} 
 				// A drop that leaves the top respawns at the bottom with a fresh speed and alpha.
 				if (mY[i] < 0) { 
-					mX[i] = (int) (rand.nextInt(mCanvasWidth));
-					mY[i] = (int) (mCanvasHeight);
+					mX[i] = rand.nextInt(mCanvasWidth);
+					mY[i] = mCanvasHeight;
 					if (high) {
 						mVY[i] = -rand.nextFloat() * scale * 0.06f;
 					} else {
 						mVY[i] = -rand.nextFloat() * scale * 0.01f;
 					}
 					mS[i] = 0.7f;
-					mA[i] = (int) (rand.nextInt(200));
+					mA[i] = rand.nextInt(200);
 				}
 			}
 		} catch (Exception e) {
