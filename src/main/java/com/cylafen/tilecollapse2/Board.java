@@ -320,14 +320,14 @@ public class Board {
         }
     }
     public void createNewBottomLine(int[] specialColors, Random rand) {
-        int specialSI[] = {53, 50, 51, 52, 116};
+        int specialTiles[] = {53, 50, 51, 52, 116};
         for(int x=0; x<mW; x++) {
             int color = specialColors[rand.nextInt(specialColors.length)];
             if(rand.nextInt(3) == 1) {
                 color = popularColor;
             }
             if(rand.nextInt(40) == 1) {
-                color = specialSI[rand.nextInt(5)];
+                color = specialTiles[rand.nextInt(5)];
             }
 
             bottomLine[x] = color;

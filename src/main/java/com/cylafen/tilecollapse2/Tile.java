@@ -51,7 +51,7 @@ public class Tile
 		mCanvasX = x;
 	}
 	
-	public void getCanvasPositionY( int y )
+	public void setCanvasPositionY( int y )
 	{
 		mCanvasY = y;
 	}
