@@ -13,7 +13,7 @@ public class ArcadeGameView extends Game {
 	int intervalCounter = 0;
 	int solvedWaitcounter = 0;
 	int interval = 4100;
-	int [] palette = {93,94,95,96};
+	int [] palette = {BitmapManager.TILEARCADE1,BitmapManager.TILEARCADE2,BitmapManager.TILEARCADE3,BitmapManager.TILEARCADE4};
 	int removeTileCounter = 0;
 
 	Dialog mDialogArcadeIntro;
@@ -27,7 +27,7 @@ public class ArcadeGameView extends Game {
 
 			// The two runnables started here are each other's clocks. pollingCode pushes a line
 			// every interval and revealPollingCode reveals its 12 tiles within that same interval.
-			mPlayMode = 2;
+			mPlayMode = PLAYMODE_ARCADE;
 			handler.post(pollingCode);
 			handler.post(revealPollingCode);
 
@@ -205,7 +205,7 @@ public class ArcadeGameView extends Game {
 	{
 		mSM.stopMusic(TPSoundManager.SndMusic1);
 		mSM.playSound(TPSoundManager.SndBling1);
-		mMode = 5;
+		mMode = STATE_ANIMATING;
 		mSolved = true;
 		mGui.mComments.initOutroComments(mSingleton.comments,mGui.mMetrics, mCanvasWidth, mCanvasHeight, mTileWidth);
 		LevelManager levelManager = Singleton.getInstance().getLevelManager();
