@@ -18,10 +18,10 @@ public class BoardLogic {
         mLevelHeight = height;
     }
     public int searchFirstNonEmptyColumn(int[][] board) {
-        for(int y=0; y<mLevelWidth; y++) {
-            for(int x=0; x<mLevelHeight; x++) {
-                if(board[y][x] > 0) {
-                    return y;
+        for(int x=0; x<mLevelWidth; x++) {
+            for(int y=0; y<mLevelHeight; y++) {
+                if(board[x][y] > 0) {
+                    return x;
                 }
             }
         }
@@ -52,9 +52,9 @@ public class BoardLogic {
         return true;
     }
     public boolean boardHasBricks(int[][] board) {
-        for(int y=0; y<mLevelWidth; y++) {
-            for(int x=0; x<mLevelHeight; x++) {
-                if(board[y][x] == TILEBRICK) {
+        for(int x=0; x<mLevelWidth; x++) {
+            for(int y=0; y<mLevelHeight; y++) {
+                if(board[x][y] == TILEBRICK) {
                     return true;
                 }
             }
@@ -63,12 +63,12 @@ public class BoardLogic {
     }
     public boolean boardOnlyWhite(int[][] board) {
         int tilesCount = 0;
-        for(int y=0; y<mLevelWidth; y++) {
-            for(int x=0; x<mLevelHeight; x++) {
-                if(board[y][x] != 0) {
+        for(int x=0; x<mLevelWidth; x++) {
+            for(int y=0; y<mLevelHeight; y++) {
+                if(board[x][y] != 0) {
                     tilesCount++;
                 }
-                if(board[y][x] != 15 && board[y][x] != 0) {
+                if(board[x][y] != 15 && board[x][y] != 0) {
                     return false;
                 }
             }
@@ -81,17 +81,17 @@ public class BoardLogic {
     public int checkSingleColorBlock(int[][] board) {
         int[] uniqueColors = new int[255];
         try {
-            for (int y = 0; y < mLevelWidth; y++) {
-                for (int x = 0; x < mLevelHeight; x++) {
-                    if (board[y][x] == 50 || board[y][x] == 51 || board[y][x] == 52 || board[y][x] == 53 || board[y][x] == TILEBRICK || board[y][x] == 56 || board[y][x] == 57 || board[y][x] == 58) {
+            for (int x = 0; x < mLevelWidth; x++) {
+                for (int y = 0; y < mLevelHeight; y++) {
+                    if (board[x][y] == 50 || board[x][y] == 51 || board[x][y] == 52 || board[x][y] == 53 || board[x][y] == TILEBRICK || board[x][y] == 56 || board[x][y] == 57 || board[x][y] == 58) {
                         return 0;
                     }
                 }
             }
 
-            for (int y = 0; y < mLevelWidth; y++) {
-                for (int x = 0; x < mLevelHeight; x++) {
-                    if (board[y][x] == 50 || board[y][x] == 51 || board[y][x] == 52 || board[y][x] == 53 || board[y][x] == TILEBRICK || board[y][x] == 56 || board[y][x] == 57 || board[y][x] == 58) {
+            for (int x = 0; x < mLevelWidth; x++) {
+                for (int y = 0; y < mLevelHeight; y++) {
+                    if (board[x][y] == 50 || board[x][y] == 51 || board[x][y] == 52 || board[x][y] == 53 || board[x][y] == TILEBRICK || board[x][y] == 56 || board[x][y] == 57 || board[x][y] == 58) {
                         return 0;
                         }
                     }
