@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class Wheel {
 	
 	int mShowHighscoreCounter = 0;
-	int plusYe[] = new int[10];
+	int rowSlide[] = new int[10];
 	int mLowestHighscore = 0;
 	public GLSprite mSpriteWheel;
 
@@ -46,7 +46,7 @@ public class Wheel {
 	
 	
 	
-	String won, won2;
+	String won, headline;
 	
 	// Wheel
 	float wheelPosition;
@@ -130,7 +130,7 @@ public class Wheel {
 			}
 
 			// Headline
-			won2 = mSingleton.getLocalManager().mStrSpinTheWheel;
+			headline = mSingleton.getLocalManager().mStrSpinTheWheel;
 					
 			if (gPoints < mSingleton.mWorldHighscore || gWheelCounter <= 260 || mSingleton.mWorldHighscore <= 0) {
 				mSingleton.getHighscore();
@@ -142,10 +142,10 @@ public class Wheel {
 			mLooseOi.getInterpolation(preInterpolation);
 				
 				// Fades in from frame 80: (98 - 80) * 14 = 252, fully opaque from frame 99 on.
-				int alpha14 = thisGUI.clam((gWheelCounter - 80) * 14, 0, 255);
+				int alpha = thisGUI.clam((gWheelCounter - 80) * 14, 0, 255);
 				// Dialog transparency
 				
-				mPaintInterface.setAlpha(alpha14);
+				mPaintInterface.setAlpha(alpha);
 				
 			// The sound starts on the frame where the fast easing begins; before it the dial
 			// creeps at 1/10000 of the gap. Afterwards each frame covers 1/24 of the remaining
@@ -178,7 +178,7 @@ public class Wheel {
 			int titleX = (int) ((screenWidth/2 - cameraShake * K * 0.5f));
 			int titleY = (int) ((screenHeight*0.25f));
 			if(gWheelCounter > 70)
-				glTools.drawText(gl, won2, titleX , titleY, gScaleFactor * 1.3f, true, 0);
+				glTools.drawText(gl, headline, titleX , titleY, gScaleFactor * 1.3f, true, 0);
 			
 			// Reset on every call, so the reward is non-zero only during the single frame where
 			// the counter equals 330.
@@ -279,7 +279,7 @@ public class Wheel {
 			canvas.drawText(mHighscores[0], screenWidth*0.5f, screenHeight*0.23f, mPaintDialog);
 
 			// One more entry every 5 calls, capped at 20, so a name/score pair appears every 10
-			// calls and i / 2 stays within plusYe's 10 slots.
+			// calls and i / 2 stays within rowSlide's 10 slots.
 			show = mShowHighscoreCounter/5;
 			if(show > 20)
 				show = 20;
@@ -299,11 +299,11 @@ public class Wheel {
 	            	
 	            mPaintDialog.setTextAlign(Paint.Align.RIGHT);
 	            mPaintDialog.setTextSize(fontAscent*0.14f);
-	            plusYe[i/2]++;
+	            rowSlide[i/2]++;
 	        	// Each row slides up from 10% of the screen height by screenHeight / 200 per call
 	        	// and fades in; with height 1000 it starts at b = 95 (alpha 65) and settles at b =
 	        	// 0 after 20 calls.
-	        	int b = thisGUI.clam((int) (screenHeight * 0.1f - (plusYe[i/2]) * screenHeight/ 200), 0, screenHeight);
+	        	int b = thisGUI.clam((int) (screenHeight * 0.1f - (rowSlide[i/2]) * screenHeight/ 200), 0, screenHeight);
 	            mPaintDialog.setARGB(thisGUI.clam(255 - b * 2, 0, 255), 24, 24, 24);
 	            canvas.drawText(mHighscores[i], screenWidth*0.45f, screenHeight/50 * i + screenHeight*0.28f + b, mPaintDialog);
 	            // A non-numeric score throws here and ends the list drawing for this frame.
