@@ -107,24 +107,23 @@ public class Wheel {
 			// The message is fixed once at frame 250 and only drawn after frame 330.
 			if(gWheelCounter == 250) {
 				
-				int spareDesiredPosition	= desiredWheelPosition;
 				// These slice bounds must stay in step with the reward table at frame 330;
 				// changing one without the other shows a message that doesn't match the reward.
-				if (spareDesiredPosition % 360 >= 0 && spareDesiredPosition % 360 <= 45)
+				if (desiredWheelPosition % 360 >= 0 && desiredWheelPosition % 360 <= 45)
 					won = "Better luck next time!";
-				else if (spareDesiredPosition % 360 > 45 && spareDesiredPosition % 360 <= 90)
+				else if (desiredWheelPosition % 360 > 45 && desiredWheelPosition % 360 <= 90)
 					won = "You win 10 diamonds!";
-				else if (spareDesiredPosition % 360 > 90 && spareDesiredPosition % 360 <= 135)
+				else if (desiredWheelPosition % 360 > 90 && desiredWheelPosition % 360 <= 135)
 					won = "Bad luck!";
-				else if (spareDesiredPosition % 360 > 135 && spareDesiredPosition % 360 <= 180)
+				else if (desiredWheelPosition % 360 > 135 && desiredWheelPosition % 360 <= 180)
 					won = "You lost your points!";
-				else if (spareDesiredPosition % 360 > 180 && spareDesiredPosition % 360 <= 225)
+				else if (desiredWheelPosition % 360 > 180 && desiredWheelPosition % 360 <= 225)
 					won = "You win 5 diamonds!";
-				else if (spareDesiredPosition % 360 > 225 && spareDesiredPosition % 360 <= 270)
+				else if (desiredWheelPosition % 360 > 225 && desiredWheelPosition % 360 <= 270)
 					won = "Bad luck!";
-				else if (spareDesiredPosition % 360 > 270 && spareDesiredPosition % 360 <= 315)
+				else if (desiredWheelPosition % 360 > 270 && desiredWheelPosition % 360 <= 315)
 					won = "You win 10.000 Points!";
-				else if (spareDesiredPosition % 360 > 315)
+				else if (desiredWheelPosition % 360 > 315)
 					won = "You win 5 diamonds!";
 				
 			}
@@ -186,18 +185,17 @@ public class Wheel {
 			// Reward type for the wheel's final position
 			if(gWheelCounter == 330) {
 				
-				int spareDesiredPosition	= desiredWheelPosition;
 				// The lost-points slice yields 0 like the reset value; the constructor keeps the
 				// target out of that slice.
-				if (spareDesiredPosition % 360 > 45 && spareDesiredPosition % 360 <= 90)
+				if (desiredWheelPosition % 360 > 45 && desiredWheelPosition % 360 <= 90)
 					reward =  REWARD_BIGDIAMONDS; // 3
-				else if (spareDesiredPosition % 360 > 135 && spareDesiredPosition % 360 <= 180)
+				else if (desiredWheelPosition % 360 > 135 && desiredWheelPosition % 360 <= 180)
 					reward =  0;
-				else if (spareDesiredPosition % 360 > 180 && spareDesiredPosition % 360 <= 225)
+				else if (desiredWheelPosition % 360 > 180 && desiredWheelPosition % 360 <= 225)
 					reward =  REWARD_SMALLDIAMONDS; // 2
-				else if (spareDesiredPosition % 360 > 270 && spareDesiredPosition % 360 <= 315)
+				else if (desiredWheelPosition % 360 > 270 && desiredWheelPosition % 360 <= 315)
 					reward =  REWARD_POINTS; // 4
-				else if (spareDesiredPosition % 360 > 315)
+				else if (desiredWheelPosition % 360 > 315)
 					reward =  REWARD_SMALLDIAMONDS; // 2
 				else 
 					reward =  REWARD_NOTHING; // 1
