@@ -653,10 +653,10 @@ public class BitmapManager {
                 // so the aspect ratio is not kept. Each big tile covers two tile widths plus 23%
                 // extra height. With tileWidth 100 that is 200 wide and (int)(200 + 23.0) = 223
                 // high.
-                mTileBig = Bitmap.createScaledBitmap(mTileBig, (int)(tileWidth * 2), (int)((tileWidth * 2) + ((float)tileWidth * 0.23f) ), true);
-                mTileBig2 = Bitmap.createScaledBitmap(mTileBig2, (int)(tileWidth * 2), (int)((tileWidth * 2) + ((float)tileWidth * 0.23f) ), true);
-                mTileBig3 = Bitmap.createScaledBitmap(mTileBig3, (int)(tileWidth * 2), (int)((tileWidth * 2) + ((float)tileWidth * 0.23f) ), true);
-                mTileBig4 = Bitmap.createScaledBitmap(mTileBig4, (int)(tileWidth * 2), (int)((tileWidth * 2) + ((float)tileWidth * 0.23f) ), true);
+                mTileBig = Bitmap.createScaledBitmap(mTileBig, tileWidth * 2, (int)((tileWidth * 2) + (tileWidth * 0.23f) ), true);
+                mTileBig2 = Bitmap.createScaledBitmap(mTileBig2, tileWidth * 2, (int)((tileWidth * 2) + (tileWidth * 0.23f) ), true);
+                mTileBig3 = Bitmap.createScaledBitmap(mTileBig3, tileWidth * 2, (int)((tileWidth * 2) + (tileWidth * 0.23f) ), true);
+                mTileBig4 = Bitmap.createScaledBitmap(mTileBig4, tileWidth * 2, (int)((tileWidth * 2) + (tileWidth * 0.23f) ), true);
 
                 mTileColor1 = this.createScaledBitmapWithWidth(mTileColor1, (float)tileWidth);
                 mTileColor2 = this.createScaledBitmapWithWidth(mTileColor2, (float)tileWidth);
@@ -665,10 +665,10 @@ public class BitmapManager {
                 // The arcade tiles follow the screen width, not tileWidth. With screenWidth 1080,
                 // newWidth is about 89.78, and the helper truncates it to 89 pixels.
                 float newWidth = (float)screenWidth / 12.03f;
-                mTileArcade1Bitmap = this.createScaledBitmapWithWidth(mTileArcade1Bitmap, (float)newWidth);
-                mTileArcade2Bitmap = this.createScaledBitmapWithWidth(mTileArcade2Bitmap, (float)newWidth);
-                mTileArcade3Bitmap = this.createScaledBitmapWithWidth(mTileArcade3Bitmap, (float)newWidth);
-                mTileArcade4Bitmap = this.createScaledBitmapWithWidth(mTileArcade4Bitmap, (float)newWidth);
+                mTileArcade1Bitmap = this.createScaledBitmapWithWidth(mTileArcade1Bitmap, newWidth);
+                mTileArcade2Bitmap = this.createScaledBitmapWithWidth(mTileArcade2Bitmap, newWidth);
+                mTileArcade3Bitmap = this.createScaledBitmapWithWidth(mTileArcade3Bitmap, newWidth);
+                mTileArcade4Bitmap = this.createScaledBitmapWithWidth(mTileArcade4Bitmap, newWidth);
 
                 bitmapsScaled = true;
             }catch (Exception e){
