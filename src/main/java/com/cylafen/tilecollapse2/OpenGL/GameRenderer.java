@@ -2000,19 +2000,19 @@ public class GameRenderer implements GLGameView.Renderer {
 	 */
 	public void renderScore(GL10 gl, int counter, int nrFrames, String scoreStr,int x,int y)
 	{
-		float alpha = 1f;		
-		float alphaSize = 1f;
+		float progress = 1f;		
+		float popScale = 1f;
 		
-		float loseAlpha = 1f;
+		float shrinkSteps = 1f;
 		
-		alpha = (counter/(float)nrFrames);
-		alphaSize = alpha * 5f;
-		if (alphaSize > 1f) alphaSize = 1f;
-		alphaSize = overshootInterpolator.getInterpolation(alphaSize);
+		progress = (counter/(float)nrFrames);
+		popScale = progress * 5f;
+		if (popScale > 1f) popScale = 1f;
+		popScale = overshootInterpolator.getInterpolation(popScale);
 		
 		float size = mGuiUnitWidth*1.5f;
 		
-		size = size*alphaSize;
+		size = size*popScale;
 		
 		if (size<30) size = 30;
 		
@@ -2024,9 +2024,9 @@ public class GameRenderer implements GLGameView.Renderer {
 		
 		if (counter > nrFrames-7)
 		{
-			loseAlpha = ((counter - nrFrames)+12);
+			shrinkSteps = ((counter - nrFrames)+12);
 			
-			size = size - (loseAlpha * (size/25));
+			size = size - (shrinkSteps * (size/25));
 			if (size < 2) size = 2;
 			y -= mGuiUnitWidth*0.05f;
 		}
