@@ -40,7 +40,7 @@ public class GUI {
     String mDisplayScore = "";
     int mPlusY;
     float mOutroDialogBitmapMargin;
-    float tmp2, tmp3, tmp4;
+    float starPop1, starPop2, starPop3;
     public Paint mPaintInterface, mPaintTutorial, mPaintBackground, mPaintButtons, mPaintTitles, mPaintTitleBackound,
     mPaintTitleBackound2, mPaintTitle, mPaintOutroBackound, mPaintOutroBackgroundBorder, mPaintBoardBg, mPaintOutroText;
     float mStrGreatTextsizeScaler = 0.27f, textSize;
@@ -144,9 +144,9 @@ public class GUI {
         mPaintInterface.setLetterSpacing(-0.01f);
 
         try {
-            tmp2 = mBM.mRatingStarGreyBitmap.getWidth();
-            tmp3 = tmp2;
-            tmp4 = tmp2;
+            starPop1 = mBM.mRatingStarGreyBitmap.getWidth();
+            starPop2 = starPop1;
+            starPop3 = starPop1;
         } catch (Exception ex) {}
 
         // Background must exist before initTheme runs, because initTheme hands it paints and a
@@ -329,7 +329,7 @@ public class GUI {
         }
     }
 
-    public void drawText(Canvas canvas, int nrTaps2, boolean showBoosterDialog, boolean showMovesDialog, int topbarFrame) {
+    public void drawText(Canvas canvas, int lastTapAgo, boolean showBoosterDialog, boolean showMovesDialog, int topbarFrame) {
         if (showMovesDialog) mPlusY = 0;
 
         plusY = mPlusY;
@@ -372,9 +372,9 @@ public class GUI {
 
         // Remaining moves are par minus taps, clamped so that overspending shows 0 rather than a
         // negative number.
-        int nrTaps3 = mPar - mNrTaps;
-        if (nrTaps3 < 0) {
-            nrTaps3 = 0;
+        int movesLeft = mPar - mNrTaps;
+        if (movesLeft < 0) {
+            movesLeft = 0;
         }
 
         textSize = mTopInterfaceHeight * mMetrics.mTextSize;
@@ -384,13 +384,13 @@ public class GUI {
 
         mPaintTitle.setTypeface(mSingleton.getTypeface(4));
 
-        // Few taps enlarge the moves text. With 0 taps it is 40 / 300, about 13% bigger. The scale
-        // falls to zero from 7 taps, since 7 * 6.3 is greater than 40.
-        float scaler = ((40.0f - (nrTaps2 * 6.3f)) / 300.0f);
+        // A fresh tap enlarges the moves text. Right after it the text is 40 / 300, about 13%
+        // bigger. The scale falls to zero 7 frames later, since 7 * 6.3 is greater than 40.
+        float scaler = ((40.0f - (lastTapAgo * 6.3f)) / 300.0f);
         scaler = clamF(scaler, 0.0f, 1.0f);
         // With no moves left the static boost is replaced by a pulse of plus or minus 6% that
         // follows the frame counter.
-        if (nrTaps3 == 0) {
+        if (movesLeft == 0) {
             scaler = 0.0f + ((float) Math.sin((float) mFrameCounter / 5.0f) * 0.06f);
         }
 
@@ -401,7 +401,7 @@ public class GUI {
         y = (int) (h * mMetrics.mMovesY) - plusY;
         if (squareScreen) y = (int) (h * mMetrics.mMovesYSq) - plusY;
 
-        if (nrTaps3 == 0) {
+        if (movesLeft == 0) {
             float r = (float) Math.sin((float) mFrameCounter / 5.0f) * 0.04f;
             y = (int) (y + (r + 0.0f * h));
         }
@@ -417,10 +417,10 @@ public class GUI {
             mPaintTitles.setARGB(255, 255, 255, 255);
             canvas.drawText("-", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
         } else {
-            canvas.drawText(nrTaps3 + "", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
+            canvas.drawText(movesLeft + "", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
             mPaintTitles.setStyle(Paint.Style.FILL);
             mPaintTitles.setARGB(255, 255, 255, 255);
-            canvas.drawText(nrTaps3 + "", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
+            canvas.drawText(movesLeft + "", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
         }
 
         // The blurred dark stroke is drawn on top as a soft shadow. The mask filter is cleared
@@ -435,7 +435,7 @@ public class GUI {
             if (showMovesDialog) {
                 canvas.drawText("-", mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
             } else {
-                canvas.drawText("" + nrTaps3, mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
+                canvas.drawText("" + movesLeft, mCanvasWidth * mMetrics.mMovesX, y, mPaintTitles);
             }
             mPaintTitles.setMaskFilter(null);
         }
@@ -517,7 +517,7 @@ public class GUI {
         canvas.drawText(mSingleton.mDiamondsPerBooster + "", mCanvasWidth * 0.895f, textY, mPaintTitle);
     }
 
-    public void drawMoreTilesDilaog(Canvas canvas, Dialog dialog) {
+    public void drawMoreTilesDialog(Canvas canvas, Dialog dialog) {
         if (dialog.mFrame < dialog.mNrFrames) {
 
             // The dimming overlay rises by 3 alpha per frame and stops at 60 from frame 20.
@@ -766,13 +766,13 @@ public class GUI {
         if (dialog.mFrame > 0) {
             float scaler = dialog.mFrame / (float) dialog.mNrFrames;
             if (scaler < 0.1f) {
-                tmp2 = mBM.mRatingStarGreyBitmap.getWidth();
+                starPop1 = mBM.mRatingStarGreyBitmap.getWidth();
             }
             if (scaler < 0.2f) {
-                tmp3 = mBM.mRatingStarGreyBitmap.getWidth();
+                starPop2 = mBM.mRatingStarGreyBitmap.getWidth();
             }
             if (scaler < 0.25f) {
-                tmp4 = mBM.mRatingStarGreyBitmap.getWidth();
+                starPop3 = mBM.mRatingStarGreyBitmap.getWidth();
             }
 
             float ratio = (float) mBM.mDialogOutroBitmap.getHeight() / mBM.mDialogOutroBitmap.getWidth();
@@ -1121,31 +1121,31 @@ public class GUI {
     }
 
     /**
-     * The value is returned clamped to the range i2..i4. If i2 is greater than i4, the result is
-     * always i2.
+     * The value is returned clamped to the range min..max. If min is greater than max, the result
+     * is always min.
      */
-    public int clam(int i, int i2, int i4) {
-        if (i > i4) {
-            i = i4;
+    public int clam(int value, int min, int max) {
+        if (value > max) {
+            value = max;
         }
-        if (i >= i2) {
-            i2 = i;
+        if (value >= min) {
+            min = value;
         }
-        return i2;
+        return min;
     }
 
     /**
-     * The value is clamped to f2..f3, with the lower bound applied last. If f2 is greater than f3,
-     * the result is always f2.
+     * The value is clamped to min..max, with the lower bound applied last. If min is greater than
+     * max, the result is always min.
      */
-    public float clamF(float f, float f2, float f3) {
-        if (f > f3) {
-            f = f3;
+    public float clamF(float value, float min, float max) {
+        if (value > max) {
+            value = max;
         }
-        if (f < f2) {
-            f = f2;
+        if (value < min) {
+            value = min;
         }
-        return f;
+        return value;
     }
 
     public void setSurfaceSize(int w, int h, int interfaceHeight, int buttonY, int buttonOffsetX) {

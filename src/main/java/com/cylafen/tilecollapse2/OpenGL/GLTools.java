@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.opengl.GLUtils;
@@ -41,7 +40,7 @@ public class GLTools
     Context mContext;
     int mCanvasWidth;
     int mCanvasHeight;
-    OvershootInterpolator overshootInterpolator2 = new OvershootInterpolator(3);
+    OvershootInterpolator overshootInterpolator = new OvershootInterpolator(3);
 
     public GLTools()
     {
@@ -270,7 +269,7 @@ public class GLTools
                 // Text is drawn at the bitmap's horizontal centre, so it centres only if the
                 // caller's paint is Align.CENTER. Line i's baseline is size × (i + 1.2): at size
                 // 40 the baselines are 48, 88 and 128.
-                canvas.drawText(textArray[i], (int) (bitmap.getWidth() / 2), paint.getTextSize() * i + paint.getTextSize() * 1.2f, paint);
+                canvas.drawText(textArray[i], bitmap.getWidth() / 2, paint.getTextSize() * i + paint.getTextSize() * 1.2f, paint);
 
             }
 
@@ -296,7 +295,7 @@ public class GLTools
         return null;
     }
 
-    public GLSprite createIntroTextSprite(Context context, String title, String description, String mail, String subMail, Metrics metrics)
+    public GLSprite createIntroTextSprite(Context context, String title, String description, String moves, String levelNr, Metrics metrics)
     {
         try
         {
@@ -323,7 +322,7 @@ public class GLTools
             mTextPaint.setStyle(Paint.Style.FILL);
             mTextPaint.setTextAlign(Paint.Align.CENTER);
 
-            canvas.drawText(title, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.3f, mTextPaint);
+            canvas.drawText(title, bitmap.getWidth() / 2, bitmap.getHeight() * 0.3f, mTextPaint);
 
             mTextPaint.setTypeface(Singleton.getInstance().getTypeface(2));
             mTextPaint.setLetterSpacing(-0.03f);
@@ -340,7 +339,7 @@ public class GLTools
             for (int i = 0; i < textArray.length; i++)
             {
                 // Description lines start at 43% of the height and step 56 × 1.2 = 67.2 px.
-                canvas.drawText(textArray[i], (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.43f + textSize * 1.2f * i, mTextPaint);
+                canvas.drawText(textArray[i], bitmap.getWidth() / 2, bitmap.getHeight() * 0.43f + textSize * 1.2f * i, mTextPaint);
 
             }
 
@@ -348,14 +347,14 @@ public class GLTools
             textSize = 46;
             mTextPaint.setTextSize(textSize);
 
-            canvas.drawText(mail, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.65f, mTextPaint);
+            canvas.drawText(moves, bitmap.getWidth() / 2, bitmap.getHeight() * 0.65f, mTextPaint);
 
             // The settings left here (white, size 36, centre alignment, typeface 2) stay on
             // mTextPaint for its next user.
             mTextPaint.setARGB(255, 255, 255, 255);
             mTextPaint.setTextSize(36);
 
-            canvas.drawText(subMail, (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.07f, mTextPaint);
+            canvas.drawText(levelNr, bitmap.getWidth() / 2, bitmap.getHeight() * 0.07f, mTextPaint);
 
 
             GLSprite sprite;
@@ -414,9 +413,9 @@ public class GLTools
             Canvas canvas = new Canvas(bitmap);
 
             paint.setARGB(255, 20, 20, 20);
-            canvas.drawText(text2, (int) (bitmap.getWidth() / 2), paint.getTextSize() * 2.1f + paint.getTextSize() * 1.0f, paint);
-            canvas.drawText(text3, (int) (bitmap.getWidth() / 2), paint.getTextSize() * 3.3f + paint.getTextSize() * 1.0f, paint);
-            canvas.drawText(text4, (int) (bitmap.getWidth() / 2), paint.getTextSize() * 4.5f + paint.getTextSize() * 1.0f, paint);
+            canvas.drawText(text2, bitmap.getWidth() / 2, paint.getTextSize() * 2.1f + paint.getTextSize() * 1.0f, paint);
+            canvas.drawText(text3, bitmap.getWidth() / 2, paint.getTextSize() * 3.3f + paint.getTextSize() * 1.0f, paint);
+            canvas.drawText(text4, bitmap.getWidth() / 2, paint.getTextSize() * 4.5f + paint.getTextSize() * 1.0f, paint);
 
             paint.setARGB(255, metrics.mIntroDescriptionR, metrics.mIntroDescriptionG, metrics.mIntroDescriptionB);
 
@@ -426,7 +425,7 @@ public class GLTools
 
                 for (int i = 0; i < textArray.length; i++)
                 {
-                    canvas.drawText(textArray[i], (int) (bitmap.getWidth() / 2), paint.getTextSize() * 0 + paint.getTextSize() * 1.2f * (i + 1), paint);
+                    canvas.drawText(textArray[i], bitmap.getWidth() / 2, paint.getTextSize() * 0 + paint.getTextSize() * 1.2f * (i + 1), paint);
 
                 }
 
@@ -435,7 +434,7 @@ public class GLTools
                 // This also changes the caller's paint. The single line's baseline is 1.2 × the
                 // enlarged size.
                 paint.setTextSize(paint.getTextSize() * 1.3f);
-                canvas.drawText(text, (int) (bitmap.getWidth() / 2), paint.getTextSize() * 0 + paint.getTextSize() * 1.2f, paint);
+                canvas.drawText(text, bitmap.getWidth() / 2, paint.getTextSize() * 0 + paint.getTextSize() * 1.2f, paint);
             }
 
             GLSprite sprite = new GLSprite(getBitmapForTexture(bitmap), 0);
@@ -491,7 +490,7 @@ public class GLTools
 
             for (int i = 0; i < textArray.length; i++)
             {
-                canvas.drawText(textArray[i], (int) (bitmap.getWidth() / 2), bitmap.getHeight() * 0.5f + textSize * 1.2f * i, mTextPaint);
+                canvas.drawText(textArray[i], bitmap.getWidth() / 2, bitmap.getHeight() * 0.5f + textSize * 1.2f * i, mTextPaint);
 
             }
 
@@ -631,8 +630,8 @@ public class GLTools
     {
         try
         {
-            int sizeW = (int) Util.nextPowerOf2(bitmap.getWidth());
-            int sizeH = (int) bitmap.getHeight();
+            int sizeW = Util.nextPowerOf2(bitmap.getWidth());
+            int sizeH = bitmap.getHeight();
 
             float ratio = (float) sizeW / (float) sizeH;
 
@@ -657,9 +656,6 @@ public class GLTools
 
                 Canvas canvas = new Canvas(texture);
 
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
-
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
 
@@ -681,9 +677,6 @@ public class GLTools
                 Bitmap texture = Bitmap.createBitmap(sizeW, sizeH, bitmap.getConfig());
 
                 Canvas canvas = new Canvas(texture);
-
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
 
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
@@ -707,8 +700,8 @@ public class GLTools
     {
         try
         {
-            int sizeW = (int) Util.nextPowerOf2(bitmap.getWidth());
-            int sizeH = (int) bitmap.getHeight();
+            int sizeW = Util.nextPowerOf2(bitmap.getWidth());
+            int sizeH = bitmap.getHeight();
 
             float ratio = (float) sizeW / (float) sizeH;
 
@@ -729,9 +722,6 @@ public class GLTools
                 Bitmap texture = Bitmap.createBitmap(transformedResolution, transformedResolution, bitmap.getConfig());
 
                 Canvas canvas = new Canvas(texture);
-
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
 
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
@@ -754,9 +744,6 @@ public class GLTools
                 Bitmap texture = Bitmap.createBitmap(sizeW, sizeH, bitmap.getConfig());
 
                 Canvas canvas = new Canvas(texture);
-
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
 
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
@@ -782,8 +769,8 @@ public class GLTools
         {
 
 
-            int sizeW = (int) Util.nextPowerOf2(bitmap.getWidth());
-            int sizeH = (int) bitmap.getHeight();
+            int sizeW = Util.nextPowerOf2(bitmap.getWidth());
+            int sizeH = bitmap.getHeight();
 
 
             // Only images at least as tall as wide are converted. Wider ones return null, and
@@ -800,9 +787,6 @@ public class GLTools
                 Bitmap texture = Bitmap.createBitmap(sizeW, sizeH, bitmap.getConfig());
 
                 Canvas canvas = new Canvas(texture);
-
-                Matrix transform = new Matrix();
-                transform.postTranslate(0.0f, 0.0f);
 
                 Rect src = new Rect();
                 src.set(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
@@ -901,7 +885,7 @@ public class GLTools
                     // end of its curve 20 units later. It travels from mCanvasHeight toward half
                     // of it, with overshoot. For example, animation 30 and i = 20 feed (30 - 20) /
                     // 20 = 0.5 to the interpolator.
-                    yPos = mCanvasHeight - mCanvasHeight * 0.5f * overshootInterpolator2.getInterpolation(clamF((animation - i) / 20.0f, 0, 1));
+                    yPos = mCanvasHeight - mCanvasHeight * 0.5f * overshootInterpolator.getInterpolation(clamF((animation - i) / 20.0f, 0, 1));
 
 
                 }
@@ -955,7 +939,7 @@ public class GLTools
         }
     }
 
-    public void drawSprite(GL10 gl, GLSprite sprite, float x, float y, float newWidth, boolean leftAllign)
+    public void drawSprite(GL10 gl, GLSprite sprite, float x, float y, float newWidth, boolean centered)
     {
 
         if (sprite != null)
@@ -970,9 +954,9 @@ public class GLTools
                 loadTexture(gl, sprite);
             }
 
-            if (leftAllign)
+            if (centered)
             {
-                // leftAllign true treats x as the centre. A width of 100 at x = 300 starts at 250.
+                // centered true treats x as the centre. A width of 100 at x = 300 starts at 250.
                 sprite.drawXYW(gl, x - newWidth / 2, y, newWidth, mCanvasHeight, 0);
 
             } else
@@ -983,7 +967,7 @@ public class GLTools
         }
     }
 
-    public void drawSpriteRotate(GL10 gl, GLSprite sprite, float x, float y, float newWidth, boolean leftAllign, int rotation)
+    public void drawSpriteRotate(GL10 gl, GLSprite sprite, float x, float y, float newWidth, boolean centered, int rotation)
     {
 
         if (sprite != null)
@@ -996,7 +980,7 @@ public class GLTools
                 loadTexture(gl, sprite);
             }
 
-            if (leftAllign)
+            if (centered)
             {
                 sprite.drawXYW(gl, x - newWidth / 2, y, newWidth, mCanvasHeight, rotation);
 

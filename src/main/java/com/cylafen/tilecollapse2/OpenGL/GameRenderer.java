@@ -31,20 +31,20 @@ public class GameRenderer implements GLGameView.Renderer {
 	boolean mBackgroundAlignBottom;
 
 	/**
-	 * dialogAddY accumulates the intro fly-out lift, and dialogAddY2 is the sliding offset shared
+	 * dialogAddY accumulates the intro fly-out lift, and dialogSlide is the sliding offset shared
 	 * by the intro and the outro.
 	 */
 	int dialogAddY;
-	float dialogAddY2;
+	float dialogSlide;
 	int shiftY;
 	int plusY;
 	/**
 	 * These are the star pop-in amounts. drawOutroDialogStars re-arms them early in the outro and
 	 * then decays them.
 	 */
-	float tmp2;
-	float tmp3;
-	float tmp4;
+	float starPop1;
+	float starPop2;
+	float starPop3;
 		
 	public GLSprite mSpriteTopbar;
 	
@@ -177,10 +177,10 @@ public class GameRenderer implements GLGameView.Renderer {
     
     private GLGameView.Renderer.CustomColor clearColor;
 
-	public GameRenderer(Context _mContext, Game _mGame)
+	public GameRenderer(Context context, Game game)
 	{
-		mContext = _mContext;
-		mGame = _mGame;		
+		mContext = context;
+		mGame = game;		
 		
 		mSingleton = Singleton.getInstance();		
 		mTextPaint = new Paint();
@@ -213,7 +213,7 @@ public class GameRenderer implements GLGameView.Renderer {
 				
 				// drawFrame treats modes 4 and 5 as ready and draws the board from then on. Until
 				// then it draws only the loading text.
-				mGame.mMode = 4;
+				mGame.mMode = Game.STATE_RUNNING;
 			} catch (Exception e) {
 				mSingleton.mCrashed = true;
 			} catch (java.lang.OutOfMemoryError e) {
@@ -521,7 +521,7 @@ public class GameRenderer implements GLGameView.Renderer {
 	/**
 	 * This overshoot interpolator, with tension 3, is shared by all dialog and pop animations.
 	 */
-	OvershootInterpolator overshootInterpolator2 = new OvershootInterpolator(3f); 
+	OvershootInterpolator overshootInterpolator = new OvershootInterpolator(3f); 
 	
 	int drawFireworksCounter = 0;
 		
@@ -543,7 +543,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		{
 		}
 		
-		if (g.mMode != 4 && g.mMode != 5)
+		if (g.mMode != Game.STATE_RUNNING && g.mMode != Game.STATE_ANIMATING)
 		{
 			// level is still loading
 			try
@@ -554,7 +554,7 @@ public class GameRenderer implements GLGameView.Renderer {
 					// The text size pulses between 0.8 and 1.0 GUI units. mPreFrameCounter/20 is
 					// integer division, so the size steps once every 20 frames.
 					glTools.drawText(gl, mSingleton.getLocalManager().mStrLoading, mCanvasWidth/2, (int)(mCanvasHeight*0.72f),
-							(float)(mGuiUnitWidth*0.9f + Math.sin(mPreFrameCounter/20)*(float)mGuiUnitWidth*0.1f), true, 0);
+							(float)(mGuiUnitWidth*0.9f + Math.sin(mPreFrameCounter/20)*mGuiUnitWidth*0.1f), true, 0);
 				}
 			}
 			catch (Exception e)
@@ -620,7 +620,7 @@ public class GameRenderer implements GLGameView.Renderer {
 			}
 			
 			drawRestartDialog(gl, mGame.mDialogRestart);
-			drawMoreTilesDilaog(gl, mGame.mDialogMoreTiles);
+			drawMoreTilesDialog(gl, mGame.mDialogMoreTiles);
 			
 			if (mGame.mDialogRocket.mFrame > 0) drawRocketDialog(gl, mGame.mDialogRocket);
 			if (mGame.mDialogUndo.mActive) drawUndoDialog(gl, mGame.mDialogUndo);
@@ -668,7 +668,7 @@ public class GameRenderer implements GLGameView.Renderer {
 				if (!mGame.mDialogMoreTiles.isActive()) drawUndoHandDialog(gl);
 			}
 			
-			if (mGame.mClickMode == 2 && !mGame.mBombing && mGame.bombRocketY == 0)
+			if (mGame.mClickMode == Game.CLICKMODE_BOMB && !mGame.mBombing && mGame.bombRocketY == 0)
 			{
 				glTools.drawBlackRectangle(gl, 140);
 				glTools.drawText(gl, mSingleton.getLocalManager().mStrBomb1, mCanvasWidth/2, mCanvasHeight*0.482f, mGuiUnitWidth*1.3f, true, 0);
@@ -747,11 +747,11 @@ public class GameRenderer implements GLGameView.Renderer {
 		// The width widens over the first 10 frames with overshoot. On a 1080 canvas with a 1080
 		// board, frame 0 gives x 27 and width 945, and frame 10 or later gives x -81 and width
 		// 1053. With tension 3 the width goes past 1053 in between.
-		int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator2.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
+		int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
 		int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
     	// The height is kept at 0.8935547 of the width, which matches the proportions of the
     	// booster dialog texture.
-    	dialog.mHeight = (int)(0.8935547f*(float)dialogW);
+    	dialog.mHeight = (int)(0.8935547f*dialogW);
     	dialog.mY = mCanvasHeight/2-dialog.mHeight/2;
     	
 		glTools.drawSprite(gl, mSpriteDialogBoosterBg, mCanvasWidth/2, mCanvasHeight/2-dialog.mHeight/2, dialogW, true);
@@ -824,12 +824,12 @@ public class GameRenderer implements GLGameView.Renderer {
 	{
 		if (g.mDialogIntro.mFrame < g.mDialogIntro.mNrFrames)
 		{
-			if (g.mDialogIntro.mFrame == 1) dialogAddY2 = mGuiUnitWidth*3;
+			if (g.mDialogIntro.mFrame == 1) dialogSlide = mGuiUnitWidth*3;
 			
 			g.mDialogIntro.mHeight = (int)(mCanvasWidth*0.95f*0.796875f);
-	 		g.mDialogIntro.mY = (int)(mCanvasHeight*0.3f+dialogAddY+dialogAddY2);			
+	 		g.mDialogIntro.mY = (int)(mCanvasHeight*0.3f+dialogAddY+dialogSlide);			
 								
-	    	dialogAddY2 *= 0.9f;
+	    	dialogSlide *= 0.9f;
 	    					
 			glTools.drawBlackRectangle(gl, 150-g.mDialogIntroFlyout*6);
 			
@@ -954,8 +954,8 @@ public class GameRenderer implements GLGameView.Renderer {
 							// mFrameCounter/2 is integer division. The phase steps every two
 							// frames, and the amplitude shrinks by 0.8% of a unit for each row
 							// down.
-							double v = Math.sin( (double)(mGame.mFrameCounter/2 + y*14));
-							shakeX = (int)(v * mGuiUnitWidth * (float)(12-y) * 0.008f);
+							double v = Math.sin(mGame.mFrameCounter/2 + y*14);
+							shakeX = (int)(v * mGuiUnitWidth * (12-y) * 0.008f);
 						}
 						
 						// When both apply, this counter shake replaces the frame-based shake. Its
@@ -963,7 +963,7 @@ public class GameRenderer implements GLGameView.Renderer {
 						// counter is 0.
 						if (mGame.shakeBlocksCounter > 0)
 						{
-							double v = Math.sin( (double)(mGame.shakeBlocksCounter*2));							
+							double v = Math.sin(mGame.shakeBlocksCounter*2);							
 							shakeX = (int)(v * mGuiUnitWidth * 0.04f);	
 							shakeX *= mGame.shakeBlocksCounter;
 						}
@@ -997,23 +997,23 @@ public class GameRenderer implements GLGameView.Renderer {
 							// overlays. Counter 80 gives -60, which clamps to 0 and draws nothing.
 							// Values above 32 fold back as 64 - v, so the band is brightest at its
 							// centre.
-							int alpha3 = y-mGame.mHintPixelCounter*2+160+x;
-							alpha3 *= 2;
-							alpha3 -= 60;
-							if (alpha3 > 32) alpha3 = 64-alpha3;
-							alpha3 = glTools.clam(alpha3, 0, 64)*7;
+							int sheenAlpha = y-mGame.mHintPixelCounter*2+160+x;
+							sheenAlpha *= 2;
+							sheenAlpha -= 60;
+							if (sheenAlpha > 32) sheenAlpha = 64-sheenAlpha;
+							sheenAlpha = glTools.clam(sheenAlpha, 0, 64)*7;
 							// Tiles of type 8 are capped at 128, so at most two of the stacked 50%
 							// overlays are drawn on them. Other tiles can get up to four, at
 							// thresholds above 0, 60, 140 and 200.
 							int max = (tile.getType() == 8) ? 128 : 255;
-							alpha3 = glTools.clam(alpha3, 0,  max);
+							sheenAlpha = glTools.clam(sheenAlpha, 0,  max);
 							
-							if (alpha3 > 0)
+							if (sheenAlpha > 0)
 							{
 								glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
-								if (alpha3 > 60) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
-								if (alpha3 > 140) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
-								if (alpha3 > 200) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
+								if (sheenAlpha > 60) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
+								if (sheenAlpha > 140) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
+								if (sheenAlpha > 200) glTools.drawSprite(gl, mSpriteLightWhite50, xDraw, yDraw, mTileWidth, false);
 							}
 						}												
 					}
@@ -1040,13 +1040,13 @@ public class GameRenderer implements GLGameView.Renderer {
 						
 						if (mGame.shakeBlocks)
 						{	
-							double v = Math.sin( (double)(mGame.mFrameCounter/2 + y*14));
-							shakeX = (int)(v * mGuiUnitWidth * (float)(12-y) * 0.008f);
+							double v = Math.sin(mGame.mFrameCounter/2 + y*14);
+							shakeX = (int)(v * mGuiUnitWidth * (12-y) * 0.008f);
 						}
 						
 						if (mGame.shakeBlocksCounter > 0)
 						{
-							double v = Math.sin( (double)(mGame.shakeBlocksCounter*2));							
+							double v = Math.sin(mGame.shakeBlocksCounter*2);							
 							shakeX = (int)(v * mGuiUnitWidth * 0.04f);	
 							shakeX *= mGame.shakeBlocksCounter;
 						}								
@@ -1082,7 +1082,7 @@ public class GameRenderer implements GLGameView.Renderer {
 	{		
 		// The loop walks a fixed 524 slots of g.mSprites. Any exception, including one from an
 		// array shorter than that, ends the pass for all the remaining slots.
-		for (int i=0; i<524; i++)
+		for (int i=0; i<Game.MAX_SPRITES; i++)
 		{	
 			try
 			{			
@@ -1105,7 +1105,7 @@ public class GameRenderer implements GLGameView.Renderer {
 						// Type 203 with mQueue 0 is drawn only by drawPrioSprites, above
 						// everything else. With any other mQueue it matches no branch here and
 						// draws nothing.
-						if(g.mSprites[i].mSprite == 203 && g.mSprites[i].mQueue == 0)
+						if(g.mSprites[i].mSprite == Game.SPRITEPARTICLE && g.mSprites[i].mQueue == 0)
 						{
 							// drawn in drawPrioSprites
 						}
@@ -1379,7 +1379,7 @@ public class GameRenderer implements GLGameView.Renderer {
 	{		
 		// This pass runs after dialogs, the outro and the floating scores, so these effect sprites
 		// appear above all of them.
-		for (int i=0; i<524; i++)
+		for (int i=0; i<Game.MAX_SPRITES; i++)
 		{	
 			try
 			{			
@@ -1390,15 +1390,15 @@ public class GameRenderer implements GLGameView.Renderer {
 						int x = g.mSprites[i].getX();
 						int y = g.mSprites[i].getY();
 																		
-						if(g.mSprites[i].mSprite == 203 && g.mSprites[i].mQueue == 0)
+						if(g.mSprites[i].mSprite == Game.SPRITEPARTICLE && g.mSprites[i].mQueue == 0)
 						{
 							// The particle grows as its lifetime falls from 55 toward 0. At
 							// lifetime 0 it is shifted up and left by 0.9 GUI units and drawn 1.3
 							// units wide.
 							float value = (55-g.mSprites[i].mLifeTime);
-							float tmp3 = mGuiUnitWidth*0.9f*value/55f;
+							float growth = mGuiUnitWidth*0.9f*value/55f;
 
-							glTools.drawSprite(gl, mSpriteParticle, (int)(x-tmp3), (int)(y-tmp3), (int)(mGuiUnitWidth*0.4f+tmp3), true);
+							glTools.drawSprite(gl, mSpriteParticle, (int)(x-growth), (int)(y-growth), (int)(mGuiUnitWidth*0.4f+growth), true);
 						}
 						else if(g.mSprites[i].mSprite == 56)
 						{
@@ -1407,9 +1407,9 @@ public class GameRenderer implements GLGameView.Renderer {
 							// per frame after frame 30. For example, lifetime 15 gives xAdd = 0.8
 							// - 0.15 = 0.65 tile and a drawn width of 2.3 tiles. They are no
 							// longer drawn from lifetime 50.
-							float f = (float)g.mSprites[i].mLifeTime / 15f;
+							float f = g.mSprites[i].mLifeTime / 15f;
 							if(f>1f) f = 1f;
-							float xAdd = (float) (mTileWidth*overshootInterpolator2.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
+							float xAdd = (float) (mTileWidth*overshootInterpolator.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
 														
 							if ( g.mSprites[i].mLifeTime > 30) xAdd -= (float) (mTileWidth * 0.04 * g.mSprites[i].mLifeTime);
 														
@@ -1422,9 +1422,9 @@ public class GameRenderer implements GLGameView.Renderer {
 						}
 						else if(g.mSprites[i].mSprite == 54)
 						{
-							float f = (float)g.mSprites[i].mLifeTime / 15f;
+							float f = g.mSprites[i].mLifeTime / 15f;
 							if(f>1f) f = 1f;
-							float xAdd = (float) (mTileWidth*overshootInterpolator2.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
+							float xAdd = (float) (mTileWidth*overshootInterpolator.getInterpolation(f)*0.8f - mTileWidth * 0.01 *  g.mSprites[i].mLifeTime);
 														
 							if ( g.mSprites[i].mLifeTime > 30) xAdd -= (float) (mTileWidth * 0.04 * g.mSprites[i].mLifeTime);
 														
@@ -1437,16 +1437,16 @@ public class GameRenderer implements GLGameView.Renderer {
 						{
 							glTools.drawSprite(gl, mSpriteDiamond, x, y, (int)(mTileWidth*1.7f),  true);							
 						}
-						else if(g.mSprites[i].mSprite == 213)
+						else if(g.mSprites[i].mSprite == Game.SPRITEEXPLOSION)
 						{
 							// This shrinks as the lifetime rises, because of the squared term.
 							// Lifetime 0 gives an offset of 3.6 tiles on each side, and lifetime 7
 							// gives 0.66 tile.
 							float t = 60f - g.mSprites[i].mLifeTime*g.mSprites[i].mLifeTime;
-							float tmp5 = mTileWidth*t*0.06f;
-							glTools.drawSprite(gl, mSpriteBoosterBoomb, (int)(x-tmp5), (int)(y-tmp5), (int)(mTileWidth + tmp5 *2f),  false);
+							float extra = mTileWidth*t*0.06f;
+							glTools.drawSprite(gl, mSpriteBoosterBoomb, (int)(x-extra), (int)(y-extra), (int)(mTileWidth + extra *2f),  false);
 						}
-						else if(g.mSprites[i].mSprite == 211 && g.mSprites[i].mLifeTime > 0)
+						else if(g.mSprites[i].mSprite == Game.SPRITESTAR1_SMALL && g.mSprites[i].mLifeTime > 0)
 						{
 							float f = mGuiUnitWidth * 0.5f * (16-g.mSprites[i].mLifeTime) / 16f;
 							
@@ -1461,13 +1461,13 @@ public class GameRenderer implements GLGameView.Renderer {
 									(int)(y-f*0.5f), 
 									(int)(mGuiUnitWidth*1.2f+f), true);							
 						}
-						else if(g.mSprites[i].mSprite == 214 && g.mSprites[i].mLifeTime > 0 && g.mSprites[i].mLifeTime < 40)
+						else if(g.mSprites[i].mSprite == Game.SPRITECOLOR && g.mSprites[i].mLifeTime > 0 && g.mSprites[i].mLifeTime < 40)
 						{
 							// Type 214 uses its raw mX, mY and mW rather than getX/getY, and is
 							// drawn only for lifetimes 1 to 39.
 							glTools.drawSprite(gl, mSpriteColor, g.mSprites[i].mX, g.mSprites[i].mY - g.mSprites[i].mW*0.5f, g.mSprites[i].mW,  true);
 						}
-						else if(g.mSprites[i].mSprite == 210)
+						else if(g.mSprites[i].mSprite == Game.SPRITESHARD)
 						{
 							glTools.drawSprite(gl, mSpriteShard, x, y, mGuiUnitWidth*1f,  true);							
 						}
@@ -1871,7 +1871,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		mTileWidth = mBoardWidth/(mGame.mBoard.getWidth());		
 		mGuiUnitWidth = mBoardWidth/16;
 		
-		mTileHeight = (int)(mBoardWidth/(mGame.mBoard.getWidth())*1);
+		mTileHeight = mBoardWidth/(mGame.mBoard.getWidth())*1;
 		mBoardHeight = (mTileHeight)*mGame.mBoard.getHeight() + (int)(mTileHeight*0.23);
 		
 		mGame.mTopInterfaceHeight = (int) (mCanvasHeight*0.2f); 
@@ -2000,19 +2000,19 @@ public class GameRenderer implements GLGameView.Renderer {
 	 */
 	public void renderScore(GL10 gl, int counter, int nrFrames, String scoreStr,int x,int y)
 	{
-		float alpha = 1f;		
-		float alphaSize = 1f;
+		float progress = 1f;		
+		float popScale = 1f;
 		
-		float loseAlpha = 1f;
+		float shrinkSteps = 1f;
 		
-		alpha = (counter/(float)nrFrames);
-		alphaSize = alpha * 5f;
-		if (alphaSize > 1f) alphaSize = 1f;
-		alphaSize = overshootInterpolator2.getInterpolation(alphaSize);
+		progress = (counter/(float)nrFrames);
+		popScale = progress * 5f;
+		if (popScale > 1f) popScale = 1f;
+		popScale = overshootInterpolator.getInterpolation(popScale);
 		
 		float size = mGuiUnitWidth*1.5f;
 		
-		size = size*alphaSize;
+		size = size*popScale;
 		
 		if (size<30) size = 30;
 		
@@ -2024,9 +2024,9 @@ public class GameRenderer implements GLGameView.Renderer {
 		
 		if (counter > nrFrames-7)
 		{
-			loseAlpha = ((counter - nrFrames)+12);
+			shrinkSteps = ((counter - nrFrames)+12);
 			
-			size = size - (loseAlpha * (size/25));
+			size = size - (shrinkSteps * (size/25));
 			if (size < 2) size = 2;
 			y -= mGuiUnitWidth*0.05f;
 		}
@@ -2067,11 +2067,11 @@ public class GameRenderer implements GLGameView.Renderer {
 			glTools.drawBlackRectangle(gl, glTools.clam(dialog.mFrame*3, 0, 60));
 			
 			float dialogAdd = (mBoardWidth*0.1f);
-			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator2.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
+			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
 			int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
 	    	// The height is kept at 0.53274685 of the width, matching the shared dialog background
 	    	// texture.
-	    	dialog.mHeight = (int)(0.53274685f*(float)dialogW);			
+	    	dialog.mHeight = (int)(0.53274685f*dialogW);			
 	    	
 	    	glTools.drawSprite(gl,  mSpriteDialogBg2, mCanvasWidth/2, mCanvasHeight/2-dialog.mHeight/2, dialogW,  true);
 			
@@ -2083,7 +2083,7 @@ public class GameRenderer implements GLGameView.Renderer {
 		}
 	}
 	
-	public void drawMoreTilesDilaog(GL10 gl, Dialog dialog)
+	public void drawMoreTilesDialog(GL10 gl, Dialog dialog)
 	{
 		if (dialog.mFrame < dialog.mNrFrames)
 		{
@@ -2111,9 +2111,9 @@ public class GameRenderer implements GLGameView.Renderer {
 			glTools.drawBlackRectangle(gl, glTools.clam(dialog.mFrame*3, 0, 60));
 			
 			float dialogAdd = (mBoardWidth*0.1f);
-			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator2.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
+			int dialogX   = (int)(mCanvasWidth*0.025 - overshootInterpolator.getInterpolation((glTools.clam(dialog.mFrame,0,10)/10.f))*dialogAdd);
 			int dialogW = ((int)(mCanvasWidth-mBoardWidth*0.05f*2))-dialogX;
-	    	dialog.mHeight = (int)(0.53274685f*(float)dialogW);
+	    	dialog.mHeight = (int)(0.53274685f*dialogW);
 	    	dialog.mY = mCanvasHeight/2-dialog.mHeight/2;
 	    	
 	    	if (dialog.mFrame > 25)
@@ -2146,7 +2146,7 @@ public class GameRenderer implements GLGameView.Renderer {
 			if (!isArcadeMode)
 			{
 				int y = mCanvasHeight;
-				glTools.drawText(gl, mSingleton.getLocalManager().mStrLevelCleared, (float)mCanvasWidth*0.5f, (float)y - y * 0.5f, mGuiUnitWidth*1.5f, true, 0.7f * dialog.mFrame);
+				glTools.drawText(gl, mSingleton.getLocalManager().mStrLevelCleared, mCanvasWidth*0.5f, y - y * 0.5f, mGuiUnitWidth*1.5f, true, 0.7f * dialog.mFrame);
 			}
 		}
 		  		
@@ -2223,25 +2223,25 @@ public class GameRenderer implements GLGameView.Renderer {
 		// Until frame 70 the dialog waits one canvas width off to the right. After that the offset
 		// decays 20% per frame, for example 1080, 864, 691 and so on. drawOutroDialogStars reads
 		// the same offset.
-		if (dialog.mFrame <= 70) dialogAddY2 = mCanvasWidth;
+		if (dialog.mFrame <= 70) dialogSlide = mCanvasWidth;
 		
 		if (dialog.mFrame > 70)
 		{
-			dialogAddY2 *= 0.8f;
+			dialogSlide *= 0.8f;
 			
-			if (drawGirl2) glTools.drawSprite(gl, mSpriteGirl2, dialogAddY2+mCanvasWidth*0.5f, dialog.mY-girl2Y, mCanvasWidth*1f, true);
+			if (drawGirl2) glTools.drawSprite(gl, mSpriteGirl2, dialogSlide+mCanvasWidth*0.5f, dialog.mY-girl2Y, mCanvasWidth*1f, true);
 			
-        	glTools.drawSprite(gl, mSpriteDialogOutroBg, dialogAddY2+(mCanvasWidth*0.025f), dialog.mY, mCanvasWidth*0.95f, false);        	
+        	glTools.drawSprite(gl, mSpriteDialogOutroBg, dialogSlide+(mCanvasWidth*0.025f), dialog.mY, mCanvasWidth*0.95f, false);        	
 			
     		float tmpY2 = dialog.mY+dialog.mHeight*0.07f;
     		
     		if (mGame.mBoard.getLevelNr() == 9999)
 			{
-				glTools.drawText(gl, mSingleton.getLocalManager().mStrGameOver, dialogAddY2+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.6f, true, 0);
+				glTools.drawText(gl, mSingleton.getLocalManager().mStrGameOver, dialogSlide+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.6f, true, 0);
 			}
 			else
 			{
-				glTools.drawText(gl, mSingleton.getLocalManager().mStrGreat, dialogAddY2+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.8f, true, 0);
+				glTools.drawText(gl, mSingleton.getLocalManager().mStrGreat, dialogSlide+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.8f, true, 0);
 			}
     		
     		if (mGame.mScore > 0)
@@ -2250,7 +2250,7 @@ public class GameRenderer implements GLGameView.Renderer {
     			
     			if (!mGame.mArcadeMode && dialog.mFrame > 70)
     			{
-    				glTools.drawSprite(gl, mSpriteTimeBonus, dialogAddY2+mCanvasWidth/2, tmpY3, mCanvasWidth*0.65f, true);
+    				glTools.drawSprite(gl, mSpriteTimeBonus, dialogSlide+mCanvasWidth/2, tmpY3, mCanvasWidth*0.65f, true);
     			}
     		}
     		
@@ -2272,14 +2272,14 @@ public class GameRenderer implements GLGameView.Renderer {
     		
     		tmpY2 = (int)(dialog.mY+dialog.mHeight*0.73f);
     		
-    		glTools.drawText(gl, message, dialogAddY2+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.37f, true, 0);
+    		glTools.drawText(gl, message, dialogSlide+(mCanvasWidth/2), tmpY2,  mGuiUnitWidth*1.37f, true, 0);
 		}
 	}
 	
 	/**
 	 * One star is given when over par, two when within par, and three when within par with a score
 	 * of at least getThreeStarScore(). Timing follows frame/mNrFrames: grey stars appear from
-	 * 0.18, the gold stars at 0.28, 0.4 and 0.5. Each tmp value is re-armed early on and then
+	 * 0.18, the gold stars at 0.28, 0.4 and 0.5. Each pop value is re-armed early on and then
 	 * decays 30% per frame to make the pop.
 	 */
 	public void drawOutroDialogStars(GL10 gl, Dialog dialog, int par, int timeBonus, int bestSolution)
@@ -2304,14 +2304,14 @@ public class GameRenderer implements GLGameView.Renderer {
 		
 		if (dialog.mFrame > 0)
 		{				    		
-        	float d2 = (float) dialog.mFrame / (float)dialog.mNrFrames;
+        	float progress = (float) dialog.mFrame / (float)dialog.mNrFrames;
         	
-        	if (d2 < 0.15f) tmp2 = mGuiUnitWidth*3;
+        	if (progress < 0.15f) starPop1 = mGuiUnitWidth*3;
         	
-        	if (d2 < 0.4f) tmp3 = mCanvasWidth*0.25f;
-        	if (d2 < 0.5f) tmp4 = mCanvasWidth*0.25f;
+        	if (progress < 0.4f) starPop2 = mCanvasWidth*0.25f;
+        	if (progress < 0.5f) starPop3 = mCanvasWidth*0.25f;
         	        	
-        	if (d2 < 0.18f) return;
+        	if (progress < 0.18f) return;
 			
 			float size = mCanvasWidth*0.27f;
 			
@@ -2322,7 +2322,7 @@ public class GameRenderer implements GLGameView.Renderer {
         		// This is 1.5% of the dialog height, for example 18 pixels for a height of 1200.
         		int amount = (int) (dialog.mHeight*0.4f-dialog.mHeight*0.385f);
         	
-        		if (d2 >= 0.652f)
+        		if (progress >= 0.652f)
         		{
         			if (shiftY < amount)
         			{
@@ -2333,19 +2333,19 @@ public class GameRenderer implements GLGameView.Renderer {
         		}
         	}
         	
-        	float x1 = dialogAddY2 + dialog.mWidth*0.52f - size*1.5f - shiftY/4;
+        	float x1 = dialogSlide + dialog.mWidth*0.52f - size*1.5f - shiftY/4;
         	
-        	double valUp = tmp2<0?0:tmp2;
+        	double valUp = starPop1<0?0:starPop1;
         	
         	// grey background stars
         	glTools.drawSprite(gl, mSpriteRatingStarGrey, x1+size*0.2f, y, size*0.8f, false);
-        	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogAddY2 + dialog.mWidth*0.52f - size*0.5f, y-dialog.mHeight*0.05f, size, false);
-        	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogAddY2 + dialog.mWidth*0.52f + size*0.5f + shiftY/4, y, size*0.8f, false);
+        	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogSlide + dialog.mWidth*0.52f - size*0.5f, y-dialog.mHeight*0.05f, size, false);
+        	glTools.drawSprite(gl, mSpriteRatingStarGrey, dialogSlide + dialog.mWidth*0.52f + size*0.5f + shiftY/4, y, size*0.8f, false);
         	
-        	if (d2 < 0.28f) return;
+        	if (progress < 0.28f) return;
 				
-			tmp2 *= 0.7f;
-			if (tmp2<0) tmp2=0;
+			starPop1 *= 0.7f;
+			if (starPop1<0) starPop1=0;
 			
 			// The sine is clamped to 0.5..1, so the star still pulses by at least half its
 			// strength and never sits completely still.
@@ -2354,16 +2354,16 @@ public class GameRenderer implements GLGameView.Renderer {
 			glTools.drawSprite(gl, mSpriteRatingStar, (float)(x1+size*0.2f-pulse*2), (float)(y-pulse*2),     	
 					(float)(size*0.8f+pulse), false);
 			    					    
-		    if (stars >= 2 && d2 >= 0.4f) 
+		    if (stars >= 2 && progress >= 0.4f) 
 		    {
-		    	double value3 = tmp3<0?0:tmp3;
+		    	double value3 = starPop2<0?0:starPop2;
 		    	
-				tmp3 *= 0.7f;
-				if (tmp3<0) tmp3=0;
+				starPop2 *= 0.7f;
+				if (starPop2<0) starPop2=0;
 		    	
 		    	double value2 = (value3+shiftY/8) * glTools.clamF((float)Math.sin((mGame.mFrameCounter-8f)/9f), 0.5f, 1f) * mGuiUnitWidth / 7.0;
 		    	
-		    	float x2 = dialogAddY2 + dialog.mWidth*0.52f - size*0.5f;
+		    	float x2 = dialogSlide + dialog.mWidth*0.52f - size*0.5f;
 		    	float y2 = y - dialog.mHeight*0.05f;
 		    	
 		    	glTools.drawSprite(gl, mSpriteRatingStar, (float)(x2-value2), 
@@ -2371,16 +2371,16 @@ public class GameRenderer implements GLGameView.Renderer {
 						(float)(size+value2*2), false);
 		    }
 
-			if (stars >= 3 && d2 >= 0.5f)
+			if (stars >= 3 && progress >= 0.5f)
 			{
-				double value4 = tmp4<0?0:tmp4;
+				double value4 = starPop3<0?0:starPop3;
 				
-				tmp4 *= 0.7f;
-				if (tmp4<0) tmp4=0;
+				starPop3 *= 0.7f;
+				if (starPop3<0) starPop3=0;
 	        	
 		    	double value2 = (value4+shiftY/10) * (glTools.clamF((float)Math.sin((mGame.mFrameCounter-16f)/9f), 0.5f, 1f) * mGuiUnitWidth / 7.0f);
 		    	
-		    	float x3 = dialogAddY2 + dialog.mWidth*0.52f + size*0.5f + shiftY/4;
+		    	float x3 = dialogSlide + dialog.mWidth*0.52f + size*0.5f + shiftY/4;
 		    	
 				glTools.drawSprite(gl, mSpriteRatingStar, 
 						(float)(x3+value2), 
@@ -2625,7 +2625,7 @@ public class GameRenderer implements GLGameView.Renderer {
 				// full height until 95%, and then slides back.
 				if (value >= 0f && value < 0.1)
 				{
-					slide = dialog.mHeight*overshootInterpolator2.getInterpolation(value*10f);
+					slide = dialog.mHeight*overshootInterpolator.getInterpolation(value*10f);
 				}
 				else if (value >= 0.1 && value < 0.95)
 				{
@@ -2633,7 +2633,7 @@ public class GameRenderer implements GLGameView.Renderer {
 				}
 				else if (value >= 0.95)
 				{
-					slide = dialog.mHeight*(1f-overshootInterpolator2.getInterpolation((value-0.95f)*10f));
+					slide = dialog.mHeight*(1f-overshootInterpolator.getInterpolation((value-0.95f)*10f));
 				}
 				
 				// The dialog is anchored to the top of the bottom interface.
