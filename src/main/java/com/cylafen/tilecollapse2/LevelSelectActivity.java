@@ -350,12 +350,12 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 			try
 			{
 				
-				if(data[mPage*6+0]!=null)
+				if(data[mPage*PERPAGE+0]!=null)
 				{
 					// Slots 1 and 6 hide their whole layout when empty; slots 2 to 5 hide only
 					// image and text, so their stars keep their last state.
 					layLevel1.setVisibility(View.VISIBLE);
-					if (data[mPage*6+0].locked) {
+					if (data[mPage*PERPAGE+0].locked) {
 						imgLevel1.setImageResource(R.drawable.locked);
 						imgStars1.setVisibility(View.GONE);
 						// Locked levels get half-transparent white text and no stars.
@@ -363,14 +363,14 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 					} else {
 						txtLevel1.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars1.setVisibility(View.VISIBLE);
-						if (!data[mPage*6+0].picture.equals("")) {
+						if (!data[mPage*PERPAGE+0].picture.equals("")) {
 							// The picture is a Base64 image, stretched to 100x100 without keeping
 							// its aspect ratio. If the bytes are not an image, decodeByteArray
 							// returns null and the scaling throws; the slot keeps the placeholder
 							// and the refresh goes on.
 							try {
 								byte[] decodedString = Base64.decode(
-										data[mPage*6+0].picture, Base64.DEFAULT);
+										data[mPage*PERPAGE+0].picture, Base64.DEFAULT);
 								Bitmap decodedByte = BitmapFactory.decodeByteArray(
 										decodedString, 0, decodedString.length);
 								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
@@ -379,9 +379,9 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
-					txtLevel1.setText(data[mPage*6+0].levelnr + ". " + data[mPage*6+0].name);
+					txtLevel1.setText(data[mPage*PERPAGE+0].levelnr + ". " + data[mPage*PERPAGE+0].name);
 					txtLevel1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-					if(data[mPage*6+0].name.length()>=12)						
+					if(data[mPage*PERPAGE+0].name.length()>=12)						
 						txtLevel1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 					
 					
@@ -391,21 +391,21 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 				}
 				
 				
-				if(data[mPage*6+1]!=null)
+				if(data[mPage*PERPAGE+1]!=null)
 				{
 					imgLevel2.setVisibility(View.VISIBLE);
 					txtLevel2.setVisibility(View.VISIBLE);
-					if (data[mPage*6+1].locked) {
+					if (data[mPage*PERPAGE+1].locked) {
 						imgLevel2.setImageResource(R.drawable.locked);
 						imgStars2.setVisibility(View.GONE);
 						txtLevel2.setTextColor(Color.parseColor("#88ffffff"));
 					} else {
 						txtLevel2.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars2.setVisibility(View.VISIBLE);
-						if (!data[mPage*6+1].picture.equals("")) {
+						if (!data[mPage*PERPAGE+1].picture.equals("")) {
 							try {
 								byte[] decodedString = Base64.decode(
-										data[mPage*6+1].picture, Base64.DEFAULT);
+										data[mPage*PERPAGE+1].picture, Base64.DEFAULT);
 								Bitmap decodedByte = BitmapFactory.decodeByteArray(
 										decodedString, 0, decodedString.length);
 								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
@@ -414,9 +414,9 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
-					txtLevel2.setText(data[mPage*6+1].levelnr + ". " + data[mPage*6+1].name);
+					txtLevel2.setText(data[mPage*PERPAGE+1].levelnr + ". " + data[mPage*PERPAGE+1].name);
 					txtLevel2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-					if(data[mPage*6+1].name.length()>=15)						
+					if(data[mPage*PERPAGE+1].name.length()>=15)						
 						txtLevel2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				} else
 				{
@@ -424,21 +424,21 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 					txtLevel2.setVisibility(View.INVISIBLE);
 				}
 				
-				if(data[mPage*6+2]!=null)
+				if(data[mPage*PERPAGE+2]!=null)
 				{
 					imgLevel3.setVisibility(View.VISIBLE);
 					txtLevel3.setVisibility(View.VISIBLE);
-					if (data[mPage*6+2].locked) {
+					if (data[mPage*PERPAGE+2].locked) {
 						imgLevel3.setImageResource(R.drawable.locked);
 						imgStars3.setVisibility(View.GONE);
 						txtLevel3.setTextColor(Color.parseColor("#88ffffff"));
 					} else {
 						txtLevel3.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars3.setVisibility(View.VISIBLE);
-						if (!data[mPage*6+2].picture.equals("")) {
+						if (!data[mPage*PERPAGE+2].picture.equals("")) {
 							try {
 								byte[] decodedString = Base64.decode(
-										data[mPage*6+2].picture, Base64.DEFAULT);
+										data[mPage*PERPAGE+2].picture, Base64.DEFAULT);
 								Bitmap decodedByte = BitmapFactory.decodeByteArray(
 										decodedString, 0, decodedString.length);
 								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
@@ -447,13 +447,13 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
-					txtLevel3.setText(data[mPage*6+2].levelnr + ". " + data[mPage*6+2].name);
+					txtLevel3.setText(data[mPage*PERPAGE+2].levelnr + ". " + data[mPage*PERPAGE+2].name);
 					// The later check must stay last. A 13-character name ends at 14dip, a name of
 					// 15 or more at 12dip, anything shorter at 18dip.
 					txtLevel3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-					if(data[mPage*6+2].name.length()>=12)						
+					if(data[mPage*PERPAGE+2].name.length()>=12)						
 						txtLevel3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-					if(data[mPage*6+2].name.length()>=15)						
+					if(data[mPage*PERPAGE+2].name.length()>=15)						
 						txtLevel3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				} else
 				{
@@ -462,21 +462,21 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 				}
 				
 				
-				if(data[mPage*6+3]!=null)
+				if(data[mPage*PERPAGE+3]!=null)
 				{
 					imgLevel4.setVisibility(View.VISIBLE);
 					txtLevel4.setVisibility(View.VISIBLE);
-					if (data[mPage*6+3].locked) {
+					if (data[mPage*PERPAGE+3].locked) {
 						imgLevel4.setImageResource(R.drawable.locked);
 						imgStars4.setVisibility(View.GONE);
 						txtLevel4.setTextColor(Color.parseColor("#88ffffff"));
 					} else {
 						txtLevel4.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars4.setVisibility(View.VISIBLE);
-						if (!data[mPage*6+3].picture.equals("")) {
+						if (!data[mPage*PERPAGE+3].picture.equals("")) {
 							try {
 								byte[] decodedString = Base64.decode(
-										data[mPage*6+3].picture, Base64.DEFAULT);
+										data[mPage*PERPAGE+3].picture, Base64.DEFAULT);
 								Bitmap decodedByte = BitmapFactory.decodeByteArray(
 										decodedString, 0, decodedString.length);
 								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
@@ -485,11 +485,11 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
-					txtLevel4.setText(data[mPage*6+3].levelnr + ". " + data[mPage*6+3].name);
+					txtLevel4.setText(data[mPage*PERPAGE+3].levelnr + ". " + data[mPage*PERPAGE+3].name);
 					txtLevel4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-					if(data[mPage*6+3].name.length()>=12)						
+					if(data[mPage*PERPAGE+3].name.length()>=12)						
 						txtLevel4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-					if(data[mPage*6+3].name.length()>=15)						
+					if(data[mPage*PERPAGE+3].name.length()>=15)						
 						txtLevel4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				} else
 				{
@@ -498,21 +498,21 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 				}
 				
 				
-				if(data[mPage*6+4]!=null)
+				if(data[mPage*PERPAGE+4]!=null)
 				{
 					imgLevel5.setVisibility(View.VISIBLE);
 					txtLevel5.setVisibility(View.VISIBLE);
-					if (data[mPage*6+4].locked) {
+					if (data[mPage*PERPAGE+4].locked) {
 						imgLevel5.setImageResource(R.drawable.locked);
 						imgStars5.setVisibility(View.GONE);
 						txtLevel5.setTextColor(Color.parseColor("#88ffffff"));
 					} else {
 						txtLevel5.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars5.setVisibility(View.VISIBLE);
-						if (!data[mPage*6+4].picture.equals("")) {
+						if (!data[mPage*PERPAGE+4].picture.equals("")) {
 							try {
 								byte[] decodedString = Base64.decode(
-										data[mPage*6+4].picture, Base64.DEFAULT);
+										data[mPage*PERPAGE+4].picture, Base64.DEFAULT);
 								Bitmap decodedByte = BitmapFactory.decodeByteArray(
 										decodedString, 0, decodedString.length);
 								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
@@ -521,11 +521,11 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
-					txtLevel5.setText(data[mPage*6+4].levelnr + ". " + data[mPage*6+4].name);
+					txtLevel5.setText(data[mPage*PERPAGE+4].levelnr + ". " + data[mPage*PERPAGE+4].name);
 					txtLevel5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-					if(data[mPage*6+4].name.length()>=12)						
+					if(data[mPage*PERPAGE+4].name.length()>=12)						
 						txtLevel5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-					if(data[mPage*6+4].name.length()>=15)						
+					if(data[mPage*PERPAGE+4].name.length()>=15)						
 						txtLevel5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				} else
 				{
@@ -534,20 +534,20 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 				}
 				
 				
-				if(data[mPage*6+5]!=null)
+				if(data[mPage*PERPAGE+5]!=null)
 				{
 					layLevel6.setVisibility(View.VISIBLE);
-					if (data[mPage*6+5].locked) {
+					if (data[mPage*PERPAGE+5].locked) {
 						imgLevel6.setImageResource(R.drawable.locked);
 						imgStars6.setVisibility(View.GONE);
 						txtLevel6.setTextColor(Color.parseColor("#88ffffff"));
 					} else {
 						txtLevel6.setTextColor(Color.parseColor("#ffffffff"));
 						imgStars6.setVisibility(View.VISIBLE);
-						if (!data[mPage*6+5].picture.equals("")) {
+						if (!data[mPage*PERPAGE+5].picture.equals("")) {
 							try {
 								byte[] decodedString = Base64.decode(
-										data[mPage*6+5].picture, Base64.DEFAULT);
+										data[mPage*PERPAGE+5].picture, Base64.DEFAULT);
 								Bitmap decodedByte = BitmapFactory.decodeByteArray(
 										decodedString, 0, decodedString.length);
 								Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, 100, 100,
@@ -556,11 +556,11 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 							} catch (Exception | OutOfMemoryError e) {}
 						}
 					}
-					txtLevel6.setText(data[mPage*6+5].levelnr + ". " + data[mPage*6+5].name);
+					txtLevel6.setText(data[mPage*PERPAGE+5].levelnr + ". " + data[mPage*PERPAGE+5].name);
 					txtLevel6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-					if(data[mPage*6+5].name.length()>=12)						
+					if(data[mPage*PERPAGE+5].name.length()>=12)						
 						txtLevel6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-					if(data[mPage*6+5].name.length()>=15)						
+					if(data[mPage*PERPAGE+5].name.length()>=15)						
 						txtLevel6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				} else
 				{
@@ -604,22 +604,22 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 
 		}  else
 		if (v.getId() == R.id.imgLevel1) {
-			startLevel(mPage*6+0);
+			startLevel(mPage*PERPAGE+0);
 		} else
 		if (v.getId() == R.id.imgLevel2) {
-			startLevel(mPage*6+1);
+			startLevel(mPage*PERPAGE+1);
 		} else
 		if (v.getId() == R.id.imgLevel3) {
-			startLevel(mPage*6+2);
+			startLevel(mPage*PERPAGE+2);
 		} else
 		if (v.getId() == R.id.imgLevel4) {
-			startLevel(mPage*6+3);
+			startLevel(mPage*PERPAGE+3);
 		} else
 		if (v.getId() == R.id.imgLevel5) {
-			startLevel(mPage*6+4);
+			startLevel(mPage*PERPAGE+4);
 		} else
 		if (v.getId() == R.id.imgLevel6) {
-			startLevel(mPage*6+5);
+			startLevel(mPage*PERPAGE+5);
 		} else
 		if (v.getId() == R.id.imgArrowLeft) {
 			nextPage();
