@@ -142,12 +142,12 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 
 		mTxtTitle = (TextView) findViewById(R.id.txtTitle);
 		mTxtTitle.setTypeface(locator.getTypeface(2));
-		Typeface fontLato = locator.getTypeface(2);
+		Typeface fontMedium = locator.getTypeface(2);
 
 		mLM = locator.getLocalManager();
 
-		mTxtLoading.setTypeface(fontLato);
-		mTxtLoadMessage.setTypeface(fontLato);
+		mTxtLoading.setTypeface(fontMedium);
+		mTxtLoadMessage.setTypeface(fontMedium);
 
 		// Starts the intro when levels are not initialised, but this activity is not finished and
 		// its setup goes on.
@@ -268,9 +268,9 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 			// A fling to the right (positive velocityX) goes to the lower page index and a fling
 			// to the left to the higher one. A zero velocity does nothing.
 			if(velocityX>0)			
-				nextPage();
-			if(velocityX<0)			
 				previousPage();
+			if(velocityX<0)			
+				nextPage();
 			return true;
 		}
 	}
@@ -322,7 +322,7 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 		protected Void doInBackground(Void... v) {
 			Singleton locator = Singleton.getInstance();
 			LevelManager lm = locator.getLevelManager();
-			boolean loaded = lm.loadLevelFromServer(mSelectedLevelId);
+			lm.loadLevelFromServer(mSelectedLevelId);
 
 			// Hands the result to the handler so the views are touched on the thread that created
 			// it, which is the UI thread for this activity.
@@ -622,10 +622,10 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 			startLevel(mPage*PERPAGE+5);
 		} else
 		if (v.getId() == R.id.imgArrowLeft) {
-			nextPage();
+			previousPage();
 		} else
 		if (v.getId() == R.id.imgArrowRight) {
-			previousPage();
+			nextPage();
 		}
 	}
 	
@@ -633,7 +633,7 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 	 * Moves to the lower page index and is ignored on page 0. The slide-out starts first and the
 	 * slots are redrawn in onAnimationEnd, where fromLeft is read after it was set here.
 	 */
-	public void nextPage()
+	public void previousPage()
 	{
 		if(mPage>0)
 		{
@@ -646,7 +646,7 @@ public class LevelSelectActivity extends Activity implements View.OnClickListene
 	/**
 	 * Moves to the higher page index, capped at getNrPages().
 	 */
-	public void previousPage()
+	public void nextPage()
 	{
 		if(mPage<getNrPages())
 		{
