@@ -80,9 +80,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
             edtComment = (EditText) findViewById(R.id.edtComment);
             edtComment.setTypeface(mSingleton.getTypeface(2));
             edtComment.setHint(mSingleton.mCommentMessage); //set comment hint
-            Button btnButton2 = (Button) findViewById(R.id.btnContinue);
-            btnButton2.setOnClickListener(this);
-            btnButton2.setTypeface(mSingleton.getTypeface(2));
+            Button btnContinue = (Button) findViewById(R.id.btnContinue);
+            btnContinue.setOnClickListener(this);
+            btnContinue.setTypeface(mSingleton.getTypeface(2));
             layComment.setVisibility(View.GONE); //hide the comment panel
             txtComment = (TextView) findViewById(R.id.txtMessage);
             txtComment.setTypeface(mSingleton.getTypeface(2));
@@ -349,30 +349,30 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                 edtComment = (EditText) findViewById(R.id.edtComment);
                 edtComment.setTypeface(mSingleton.getTypeface(2));
                 edtComment.setHint(mSingleton.mCommentMessage); //set comment hint
-                Button btnButton2 = (Button) findViewById(R.id.btnContinue);
-                btnButton2.setOnClickListener(this);
-                btnButton2.setTypeface(mSingleton.getTypeface(2));
-                Button btnButton3 = (Button) findViewById(R.id.btnCancel);
-                btnButton3.setOnClickListener(this);
-                btnButton3.setTypeface(mSingleton.getTypeface(2));
+                Button btnContinue = (Button) findViewById(R.id.btnContinue);
+                btnContinue.setOnClickListener(this);
+                btnContinue.setTypeface(mSingleton.getTypeface(2));
+                Button btnCancel = (Button) findViewById(R.id.btnCancel);
+                btnCancel.setOnClickListener(this);
+                btnCancel.setTypeface(mSingleton.getTypeface(2));
                 txtComment = (TextView) findViewById(R.id.txtMessage);
                 txtComment.setTypeface(mSingleton.getTypeface(2));
                 txtComment.setText(mSingleton.mCommentText.replace("%s", mSingleton.getLevelManager().getLevelBoard().getLevelName() + ""));
 
                 // Arcade play takes its own text and no hint, set on the views just looked up.
-                if (gameView.mPlayMode == 2) {
+                if (gameView.mPlayMode == Game.PLAYMODE_ARCADE) {
                     txtComment.setText(Singleton.getInstance().mArcadeCommentText);
                     edtComment.setHint("");
                 }
 
 
-                ImageView mBmpImage = (ImageView) findViewById(R.id.imgLevel);
+                ImageView imgLevel = (ImageView) findViewById(R.id.imgLevel);
                 // The picture is Base64 with default flags. It is scaled to 160x160 without
                 // filtering, and the aspect ratio is not kept.
                 byte[] decodedByte = Base64.decode(mSingleton.getLevelManager().getObjectItem().picture, 0);
-                Bitmap mBitMap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
-                Bitmap resizedmBitMap = Bitmap.createScaledBitmap(mBitMap, 160, 160, false);
-                mBmpImage.setImageBitmap(resizedmBitMap);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+                Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, 160, 160, false);
+                imgLevel.setImageBitmap(resizedBitmap);
 
 
                 edtComment.requestFocus();
