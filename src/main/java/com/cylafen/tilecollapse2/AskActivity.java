@@ -34,10 +34,10 @@ public class AskActivity extends Activity implements View.OnClickListener  {
 		// activity.
 		try
 		{
-			Typeface faceAwesome = Singleton.getInstance().getTypeface(2);
+			Typeface faceMedium = Singleton.getInstance().getTypeface(2);
 
 			mBtnSubmit = (Button) findViewById(R.id.btnSubmit); 
-			mBtnSubmit.setTypeface(faceAwesome);
+			mBtnSubmit.setTypeface(faceMedium);
 			mBtnSubmit.setOnClickListener(this); 
 
 			WebView web =(WebView)findViewById(R.id.webview);

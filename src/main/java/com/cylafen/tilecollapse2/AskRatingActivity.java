@@ -57,36 +57,36 @@ public class AskRatingActivity extends Activity implements View.OnClickListener 
 
 		try
 		{
-			Typeface faceAwesome = Singleton.getInstance().getTypeface(2);
+			Typeface faceMedium = Singleton.getInstance().getTypeface(2);
 			mTxtTitle = (TextView) findViewById(R.id.txtTitle);
 			mTxtMessage = (TextView) findViewById(R.id.txtMessage);
-			mTxtTitle.setTypeface(faceAwesome);
+			mTxtTitle.setTypeface(faceMedium);
 			Typeface face = Singleton.getInstance().getTypeface(4);
 			mTxtMessage.setTypeface(face);
 
 			txtMessageIntro = (TextView) findViewById(R.id.txtMessageIntro);
-			txtMessageIntro.setTypeface(faceAwesome);
+			txtMessageIntro.setTypeface(faceMedium);
 
-			((TextView) findViewById(R.id.txtLike)).setTypeface(faceAwesome);
-			((TextView) findViewById(R.id.txtOkay)).setTypeface(faceAwesome);
-			((TextView) findViewById(R.id.txtDontlike)).setTypeface(faceAwesome);
+			((TextView) findViewById(R.id.txtLike)).setTypeface(faceMedium);
+			((TextView) findViewById(R.id.txtOkay)).setTypeface(faceMedium);
+			((TextView) findViewById(R.id.txtDontlike)).setTypeface(faceMedium);
 
 			edtFeedback = (EditText) findViewById(R.id.edtFeedback); 
 
 			mBtnSubmit = (Button) findViewById(R.id.btnSubmit); 
-			mBtnSubmit.setTypeface(faceAwesome);
+			mBtnSubmit.setTypeface(faceMedium);
 			mBtnSubmit.setOnClickListener(this); 
 
 			mBtnCancel = (Button) findViewById(R.id.btnCancel); 
-			mBtnCancel.setTypeface(faceAwesome);
+			mBtnCancel.setTypeface(faceMedium);
 			mBtnCancel.setOnClickListener(this); 
 
 			mBtnSend = (Button) findViewById(R.id.btnSend); 
-			mBtnSend.setTypeface(faceAwesome);
+			mBtnSend.setTypeface(faceMedium);
 			mBtnSend.setOnClickListener(this); 
 
 			mBtnDontlikeCancel = (Button) findViewById(R.id.btnDontlikeCancel); 
-			mBtnDontlikeCancel.setTypeface(faceAwesome);
+			mBtnDontlikeCancel.setTypeface(faceMedium);
 			mBtnDontlikeCancel.setOnClickListener(this); 
 
 			imgLike = (LinearLayout)findViewById(R.id.layBtnLike);

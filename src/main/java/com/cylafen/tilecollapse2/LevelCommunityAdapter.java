@@ -26,13 +26,13 @@ public class LevelCommunityAdapter extends ArrayAdapter<ObjectItem> {
     int mGridColumns;
 
     public LevelCommunityAdapter(Context mContext, int layoutResourceId,
-                                 ObjectItem[] data, int rowCount) {
+                                 ObjectItem[] data, int gridColumns) {
 
         super(mContext, layoutResourceId, data);
         this.layoutResourceId = layoutResourceId;
         this.mContext = mContext;
         this.data = data;
-        mGridColumns = rowCount;
+        mGridColumns = gridColumns;
 
     }
 

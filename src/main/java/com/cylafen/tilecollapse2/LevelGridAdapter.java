@@ -42,7 +42,7 @@ public class LevelGridAdapter extends ArrayAdapter<ObjectItem> {
         // A fresh row is inflated on every call, so visibility changes made for one level never
         // carry over to another.
         View row = ((Activity) mContext).getLayoutInflater().inflate(layoutResourceId, parent, false);
-        Singleton database = Singleton.getInstance();
+        Singleton singleton = Singleton.getInstance();
         LinearLayout lay =(LinearLayout) row.findViewById(R.id.widget44);
 
         TextView txtName =(TextView) row.findViewById(R.id.txtName);
@@ -57,7 +57,7 @@ public class LevelGridAdapter extends ArrayAdapter<ObjectItem> {
         Typeface tf1;
 
 
-        tf1 = database.getTypeface(4);
+        tf1 = singleton.getTypeface(4);
         txtExtra.setTypeface(tf1);
 
         ObjectItem levelItem = data[position];

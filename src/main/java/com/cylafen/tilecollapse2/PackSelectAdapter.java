@@ -59,12 +59,12 @@ public class PackSelectAdapter extends ArrayAdapter<Pack> {
         RelativeLayout layBackground = (RelativeLayout) row.findViewById(R.id.layBackground);
 
 
-        Typeface opensansi = singleton.getTypeface(2);
-        Typeface tondo = singleton.getTypeface(4);
+        Typeface typefaceMedium = singleton.getTypeface(2);
+        Typeface typefaceMikado = singleton.getTypeface(4);
 
 
-        txtName.setTypeface(tondo);
-        txtExtra.setTypeface(opensansi);
+        txtName.setTypeface(typefaceMikado);
+        txtExtra.setTypeface(typefaceMedium);
 
         try {
             String strBackgroundColor = singleton.getThemeColor(21);
