@@ -45,13 +45,13 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 	private Context mContext;
 	private SharedPreferences mSettings;
 	private SharedPreferences.Editor mEditor;
-	ImageView mLayCommunity;
+	ImageView mImgCommunity;
 	ImageView mImgArcade;
 	ImageView mImgLogo;
 	ImageView mImgPremium;
 	ImageView mImgFreeboosters;
-	ImageView mLayEditor;
-	ImageView mLayLevels;
+	ImageView mImgEditor;
+	ImageView mImgLevels;
 	ImageView mBtnHelp;
 	ImageView mBtnSoundEnabled;
 	ImageView mBtnSoundDisabled;
@@ -103,14 +103,14 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		gi.logToServer("Starting admanager");
 		gi.initAdManager(this);
 
-		mLayLevels = (ImageView) findViewById(R.id.imgLevels);
-		mLayLevels.setOnClickListener(this);
+		mImgLevels = (ImageView) findViewById(R.id.imgLevels);
+		mImgLevels.setOnClickListener(this);
 
-		mLayCommunity = (ImageView) findViewById(R.id.imgCommunity);
-		mLayCommunity.setOnClickListener(this);
+		mImgCommunity = (ImageView) findViewById(R.id.imgCommunity);
+		mImgCommunity.setOnClickListener(this);
 
-		mLayEditor = (ImageView) findViewById(R.id.imgEditor);
-		mLayEditor.setOnClickListener(this);
+		mImgEditor = (ImageView) findViewById(R.id.imgEditor);
+		mImgEditor.setOnClickListener(this);
 
 		mBtnHelp = (ImageView) findViewById(R.id.btnHelp);
 		mBtnHelp.setOnClickListener(this);
@@ -183,11 +183,11 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		}
 
 		Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bouncingquick);
-		if (animation2 != null && mLayLevels != null) {
+		if (animation2 != null && mImgLevels != null) {
 			if (gi.mainmenuShowOnlyPlay == false) {
 				animation2.setRepeatMode(Animation.REVERSE);
 				animation2.setRepeatCount(Animation.INFINITE);
-				mLayLevels.startAnimation(animation2);
+				mImgLevels.startAnimation(animation2);
 			}
 		}
 
@@ -211,12 +211,12 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
 		}
 
-		if (gi.strImgStudio != null && !gi.strImgStudio.equals("") && mLayEditor != null) {
+		if (gi.strImgStudio != null && !gi.strImgStudio.equals("") && mImgEditor != null) {
 			try {
 				byte[] bytebackground = Base64.decode(gi.strImgStudio, Base64.DEFAULT);
 				Bitmap bmpBackground = BitmapFactory.decodeByteArray(bytebackground, 0, bytebackground.length);
 
-				mLayEditor.setImageBitmap(bmpBackground);
+				mImgEditor.setImageBitmap(bmpBackground);
 			} catch (OutOfMemoryError e) {
 				Singleton.getInstance().logToServer("CRASH memory mLayEditor lvelselectgridview " + e.toString());
 			} catch (Exception e) {
@@ -502,7 +502,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 			mImgArcade.startAnimation(animation);
 
 			animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounceup2);
-			mLayEditor.startAnimation(animation);
+			mImgEditor.startAnimation(animation);
 
 			animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounceup3);
 			mBtnHelp.startAnimation(animation);
@@ -562,7 +562,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		// bounce in this mode.
 		if (gi.mainmenuShowOnlyPlay == true) {
 			mImgArcade.setVisibility(View.GONE);
-			mLayEditor.setVisibility(View.GONE);
+			mImgEditor.setVisibility(View.GONE);
 		}
 
 		RelativeLayout layFade = (RelativeLayout) findViewById(R.id.layFade);
@@ -771,13 +771,13 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 			// the alarm from the most recent pause stays pending.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, nintent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			long timeatButton = System.currentTimeMillis();
+			long nowMillis = System.currentTimeMillis();
 			// Seconds to milliseconds, e.g. notificationSeconds = 3600 gives 3,600,000 ms, so the
 			// alarm fires one hour after this pause.
-			long tensecinmillies = 1000 * gi.notificationSeconds;
+			long delayMillis = 1000 * gi.notificationSeconds;
 			// RTC_WAKEUP uses wall-clock time and wakes the device. set() lets the system deliver
 			// the alarm late to batch it.
-			manager.set(AlarmManager.RTC_WAKEUP,timeatButton + tensecinmillies,pendingIntent);
+			manager.set(AlarmManager.RTC_WAKEUP,nowMillis + delayMillis,pendingIntent);
 		} catch (Exception | Error e) {
 		}
 	}
