@@ -271,12 +271,10 @@ public class CustomLevelSelectListViewActivity extends Activity implements View.
                 mTxtLoading.setVisibility(View.GONE);
                 mLstLevels.setVisibility(View.VISIBLE);
                 mLayLevels.setVisibility(View.VISIBLE);
-                String s1;
-                s1 = "Sorry, level not available.";
 
                 // On failure the list comes back and a short toast explains. The user can then
                 // pick another level.
-                Toast toast = Toast.makeText(mContext, s1, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(mContext, "Sorry, level not available.", Toast.LENGTH_SHORT);
                 toast.show();
             }
         }

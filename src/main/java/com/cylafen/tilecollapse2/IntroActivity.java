@@ -374,8 +374,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
             }
 
             Log.v("", " loginTask startGame");
-                boolean mUpdatelevels = singleton.updatelevels;
-            if (mUpdatelevels) {
+            if (singleton.updatelevels) {
                 new updateLevelsFromServerTask().execute((Object) null);
             }
 

@@ -539,7 +539,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
         // FIRST!!
         mPlayedArcade = false;
 
-        boolean b = s.getLevelManager().loadLevelFromServer(mSelectedLevelId);
+        s.getLevelManager().loadLevelFromServer(mSelectedLevelId);
         LevelManager l = s.getLevelManager();
         if (l.isLoaded() && l.getObjectItem() != null) {
             // Remembered so startNextLevel can pick the level after this one when autoplay
@@ -669,8 +669,6 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
         try {
             // not when loading
             if (mTxtStatus.getText().equals(getResources().getString(R.string.loading))) return;
-
-            Context mContext = this.mContext;
 
             SharedPreferences mSettings = mContext.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE);
             int totalMovesPlayed = mSettings.getInt("totalTaps", 0);

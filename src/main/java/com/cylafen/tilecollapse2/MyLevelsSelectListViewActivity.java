@@ -426,7 +426,7 @@ public class MyLevelsSelectListViewActivity extends Activity implements
 		protected Object doInBackground(Void... params) {
 
 			Singleton singleton = Singleton.getInstance();
-			boolean result = singleton.getLevelManager()
+			singleton.getLevelManager()
 					.loadCustomLevelFromServer(mSelectedLevelId);
 
 			handler.post(afterStartLevelTask);
@@ -471,9 +471,7 @@ public class MyLevelsSelectListViewActivity extends Activity implements
 		protected Object doInBackground(Void... params) {
 
 			Singleton singleton = Singleton.getInstance();
-			int levelId = singleton.getLevelManager().mLevelId;
-
-			boolean result = singleton.getLevelManager()
+			singleton.getLevelManager()
 					.loadCustomLevelFromServer(mEnterLevelId);
 
 			// Posted whatever the result. The runnable checks isLoaded itself.

@@ -69,10 +69,8 @@ public class PackFinishedActivity extends Activity implements View.OnClickListen
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.mContext = this;
-        Singleton theSingleton = Singleton.getInstance();
 
-        View decorView = this.getWindow().getDecorView();
-        theSingleton.hideSystemUI(decorView);
+        Singleton.getInstance().hideSystemUI(getWindow().getDecorView());
         this.mSingleton = Singleton.getInstance();
         try {
 
@@ -217,12 +215,10 @@ public class PackFinishedActivity extends Activity implements View.OnClickListen
         } catch (Exception e) {
             // Any setup failure is logged and the screen closes rather than showing a half-built
             // layout.
-            Singleton theSingleton2 = Singleton.getInstance();
-            theSingleton2.logToServer("Crash in packselect " + e.toString());
+            Singleton.getInstance().logToServer("Crash in packselect " + e.toString());
             finish();
         } catch (OutOfMemoryError e) {
-            Singleton theSingleton2 = Singleton.getInstance();
-            theSingleton2.logToServer("Crash in packselect " + e.toString());
+            Singleton.getInstance().logToServer("Crash in packselect " + e.toString());
             finish();
         }
     }

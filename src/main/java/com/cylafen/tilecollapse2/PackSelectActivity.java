@@ -86,9 +86,7 @@ public class PackSelectActivity extends Activity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        View decorView = this.getWindow().getDecorView();
-        Singleton theSingleton = Singleton.getInstance();
-        theSingleton.hideSystemUI(decorView);
+        Singleton.getInstance().hideSystemUI(getWindow().getDecorView());
 
         // Comes after requestWindowFeature, which must precede setContentView.
         setContentView(R.layout.activity_levelselectlistview);
@@ -152,11 +150,9 @@ public class PackSelectActivity extends Activity implements View.OnClickListener
                 Bitmap bmp = BitmapFactory.decodeByteArray(decodeValue, 0, decodeValue.length);
                 imgBackground.setImageBitmap(bmp);
             } catch (OutOfMemoryError e) {
-                Singleton theSingleton2 = Singleton.getInstance();
-                theSingleton2.logToServer("CRASH memory mImgBackground packselect " + e.toString());
+                Singleton.getInstance().logToServer("CRASH memory mImgBackground packselect " + e.toString());
             } catch (Exception e) {
-                Singleton theSingleton2 = Singleton.getInstance();
-                theSingleton2.logToServer("CRASH mImgBackground packselect " + e.toString());
+                Singleton.getInstance().logToServer("CRASH mImgBackground packselect " + e.toString());
             }
         }
 
@@ -253,9 +249,7 @@ public class PackSelectActivity extends Activity implements View.OnClickListener
             Singleton s = Singleton.getInstance();
             s.getSoundManager().stopMusic(0);
         }
-        Singleton theSingleton = Singleton.getInstance();
-        String msg = "PackSelectActivity onPause";
-        theSingleton.logToServer(msg);
+        Singleton.getInstance().logToServer("PackSelectActivity onPause");
     }
 
     /**
@@ -390,9 +384,7 @@ public class PackSelectActivity extends Activity implements View.OnClickListener
             s.logToServer("VideoAd Rewarded");
             Toast toast = Toast.makeText(PackSelectActivity.this, "Level Pack unlocked!", Toast.LENGTH_SHORT);
             toast.show();
-            Singleton theSingleton = Singleton.getInstance();
-            String msg = "DIAMONDS " + s.getUser().getDiamonds();
-            theSingleton.logToServer(msg);
+            s.logToServer("DIAMONDS " + s.getUser().getDiamonds());
         }
         rewardUnlockPack = false;
     }
