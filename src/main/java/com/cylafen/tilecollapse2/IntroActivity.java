@@ -35,7 +35,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     private ImageView imgLogo;
 
     /**
-     * Carries the 6-second timeout posted in onCreate, so pollingCode runs on the main thread.
+     * Carries the 6-second timeout posted in onCreate, so serverTimeOutCode runs on the main thread.
      */
     protected  Handler handler = new Handler() {
 
@@ -246,7 +246,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 
             // If login has not succeeded within 6 s, serverTimeOut starts the game offline;
             // startedGame keeps the screen from launching twice.
-            handler.postDelayed(pollingCode, 6000);
+            handler.postDelayed(serverTimeOutCode, 6000);
 
             new loginTask().execute((Object) null);
 
@@ -305,7 +305,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 
 
     // Create runnable for posting
-    private Runnable pollingCode = new Runnable() {
+    private Runnable serverTimeOutCode = new Runnable() {
 
         @Override
         public void run() {
@@ -370,7 +370,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
             if (!singleton.isLoggedIn()) {
                 singleton.mOfflineMode = true;
             } else {
-                handler.removeCallbacks(pollingCode);
+                handler.removeCallbacks(serverTimeOutCode);
             }
 
             Log.v("", " loginTask startGame");

@@ -58,7 +58,7 @@ public class LevelSelectAdapter extends ArrayAdapter<ObjectItem> {
 		if (data[position] != null) {
 			ObjectItem item = data[position];
 			tvName.setText(item.name);
-			String expl = item.difficulty;
+			String difficulty = item.difficulty;
 			// This default picture stays whenever the Base64 data is missing or cannot be decoded.
 			// An undecodable image gives a null bitmap, scaling it throws, and the catch leaves
 			// the default in place.
@@ -115,7 +115,7 @@ public class LevelSelectAdapter extends ArrayAdapter<ObjectItem> {
 			if (item.difficulty.equals("unknown")) tvExtra.setVisibility(View.GONE);
 			
 			tvDetails.setText(strDetails);
-			tvExtra.setText(expl);
+			tvExtra.setText(difficulty);
 		}
 		
 		return v;

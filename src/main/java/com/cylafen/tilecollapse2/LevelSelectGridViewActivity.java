@@ -59,7 +59,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     boolean mVideoFailedToLoad, mVideoLoaded;
     boolean mPlayAmbientMusic = true;
     boolean mAutoplay = true;
-    boolean onBackPressed = false;
+    boolean mBackPressed = false;
     boolean mShowStatusMessage = false;
 
     GestureDetector gestureDetector;
@@ -300,7 +300,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
 
         // onBackPressed sets the flag before the system calls onPause, so music keeps playing when
         // leaving with the back button.
-        if (!onBackPressed) { // stop the music, unless the activity is left with the back button
+        if (!mBackPressed) { // stop the music, unless the activity is left with the back button
             Singleton.getInstance().getSoundManager().stopMusic(0);
         }
 
@@ -661,7 +661,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     public void onBackPressed() {
         super.onBackPressed();
         // Read by onPause, which the system calls only after this method has returned.
-        onBackPressed = true;
+        mBackPressed = true;
         finish();
     }
 

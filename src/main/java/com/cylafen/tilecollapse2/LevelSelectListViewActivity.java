@@ -215,9 +215,9 @@ public class LevelSelectListViewActivity extends Activity implements View.OnClic
 		final Singleton S = Singleton.getInstance(); // singleton class, to organize global variables
 		ObjectItem[] objectItem = S.getLevelManager().getLevelsArrayFromSettings(3);		
 		if (objectItem != null) {
-			LevelSelectAdapter Adapter = new LevelSelectAdapter(mContext, R.layout.list_v_level, objectItem);
-			mLstLevels.setAdapter(Adapter);
-			int scrollToIndex = Adapter.getCount() - 1; // Scroll to the last item
+			LevelSelectAdapter adapter = new LevelSelectAdapter(mContext, R.layout.list_v_level, objectItem);
+			mLstLevels.setAdapter(adapter);
+			int scrollToIndex = adapter.getCount() - 1; // Scroll to the last item
 			mLstLevels.setSelection(scrollToIndex);		
 			mLstLevels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
