@@ -62,11 +62,11 @@ public class GameFinishedActivity extends Activity implements View.OnClickListen
 			mLayFlash = (LinearLayout) findViewById(R.id.layFlash);
 
 			// flash screen
-			Animation zoomIn = AnimationUtils.loadAnimation(mContext, R.anim.flash);
+			Animation flash = AnimationUtils.loadAnimation(mContext, R.anim.flash);
 			// Setting fill-before to false stops the flash's first frame from being applied before
 			// the animation starts.
-			zoomIn.setFillBefore(false);
-			zoomIn.setAnimationListener(new Animation.AnimationListener() {
+			flash.setFillBefore(false);
+			flash.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationEnd(Animation animation) {
 					// The flash layer is removed once the animation ends, so it no longer covers
 					// the screen.
@@ -79,7 +79,7 @@ public class GameFinishedActivity extends Activity implements View.OnClickListen
 				public void onAnimationStart(Animation animation) {
 				}
 			});
-			mLayFlash.startAnimation(zoomIn);
+			mLayFlash.startAnimation(flash);
 
 			// show text, gift, star with different animations
 			RelativeLayout layStar = (RelativeLayout) findViewById(R.id.layStar);
@@ -103,8 +103,8 @@ public class GameFinishedActivity extends Activity implements View.OnClickListen
 			zoomInStar.setFillBefore(false);
 
 			// fade in gift glow, then keep it bouncing
-			Animation bounceInGift = getFadeInAnimation(2000, 500);
-			bounceInGift.setAnimationListener(new Animation.AnimationListener() {
+			Animation fadeInGlow = getFadeInAnimation(2000, 500);
+			fadeInGlow.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationEnd(Animation animation) {
 					// Once the fade-in ends, the glow switches to an endless back-and-forth
 					// bounce. If the animation fails to load, the glow is left as it is.
@@ -126,7 +126,7 @@ public class GameFinishedActivity extends Activity implements View.OnClickListen
 			});
 
 			layStar.startAnimation(zoomInStar);
-			mImgGiftGlow.setAnimation(bounceInGift);
+			mImgGiftGlow.setAnimation(fadeInGlow);
 
 		} catch (Exception e) {
 			// Any setup failure closes the screen.
