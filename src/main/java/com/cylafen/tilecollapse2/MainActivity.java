@@ -266,7 +266,6 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 
     protected void initGame()
     {
-        Singleton mSingleton=Singleton.getInstance();
         Board board=mSingleton.getLevelManager().getLevelBoard();
         try{
             // The play count is stored per level id under "nrplays"+id and raised before the hint
@@ -290,10 +289,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
             }
             if(mSingleton.showcomments)
             {
-                getCommentsTask mGetCommentsTask=new getCommentsTask();
                 // THREAD_POOL_EXECUTOR lets the fetch run in parallel with other AsyncTasks
                 // instead of queueing behind them.
-                mGetCommentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); //start thread to retrieve comments
+                new getCommentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); //start thread to retrieve comments
             }
 
         }
