@@ -478,17 +478,17 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     public boolean onFling(MotionEvent e1, MotionEvent e2,
             float velocityX, float velocityY) {
         Singleton s = Singleton.getInstance();
-        int fp = s.mFlingTreshold;
+        int flingThreshold = s.mFlingTreshold;
 
         //=== DETECT LEFT/RIGHT FLING ========================
-        if ((e1.getX() - e2.getX()) > fp) {
+        if ((e1.getX() - e2.getX()) > flingThreshold) {
             mSingleton.getSoundManager().playSound(SoundManager.SndWipe);
             mSingleton.logToServer("fling toNextPack");
             toNextPack();
 
         }
 
-        if ((e2.getX() - e1.getX()) > fp) {
+        if ((e2.getX() - e1.getX()) > flingThreshold) {
             mSingleton.getSoundManager().playSound(SoundManager.SndWipe);
             mSingleton.logToServer("fling toPreviousPack");
             toPreviousPack();
