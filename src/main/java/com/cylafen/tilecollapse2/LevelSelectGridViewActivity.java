@@ -59,7 +59,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     boolean mVideoFailedToLoad, mVideoLoaded;
     boolean mPlayAmbientMusic = true;
     boolean mAutoplay = true;
-    boolean onBackPressed = false;
+    boolean mBackPressed = false;
     boolean mShowStatusMessage = false;
 
     GestureDetector gestureDetector;
@@ -300,7 +300,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
 
         // onBackPressed sets the flag before the system calls onPause, so music keeps playing when
         // leaving with the back button.
-        if (!onBackPressed) { // stop the music, unless the activity is left with the back button
+        if (!mBackPressed) { // stop the music, unless the activity is left with the back button
             Singleton.getInstance().getSoundManager().stopMusic(0);
         }
 
@@ -478,17 +478,17 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     public boolean onFling(MotionEvent e1, MotionEvent e2,
             float velocityX, float velocityY) {
         Singleton s = Singleton.getInstance();
-        int fp = s.mFlingTreshold;
+        int flingThreshold = s.mFlingTreshold;
 
         //=== DETECT LEFT/RIGHT FLING ========================
-        if ((e1.getX() - e2.getX()) > fp) {
+        if ((e1.getX() - e2.getX()) > flingThreshold) {
             mSingleton.getSoundManager().playSound(SoundManager.SndWipe);
             mSingleton.logToServer("fling toNextPack");
             toNextPack();
 
         }
 
-        if ((e2.getX() - e1.getX()) > fp) {
+        if ((e2.getX() - e1.getX()) > flingThreshold) {
             mSingleton.getSoundManager().playSound(SoundManager.SndWipe);
             mSingleton.logToServer("fling toPreviousPack");
             toPreviousPack();
@@ -539,7 +539,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
         // FIRST!!
         mPlayedArcade = false;
 
-        boolean b = s.getLevelManager().loadLevelFromServer(mSelectedLevelId);
+        s.getLevelManager().loadLevelFromServer(mSelectedLevelId);
         LevelManager l = s.getLevelManager();
         if (l.isLoaded() && l.getObjectItem() != null) {
             // Remembered so startNextLevel can pick the level after this one when autoplay
@@ -661,7 +661,7 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
     public void onBackPressed() {
         super.onBackPressed();
         // Read by onPause, which the system calls only after this method has returned.
-        onBackPressed = true;
+        mBackPressed = true;
         finish();
     }
 
@@ -669,8 +669,6 @@ public class LevelSelectGridViewActivity extends Activity implements View.OnClic
         try {
             // not when loading
             if (mTxtStatus.getText().equals(getResources().getString(R.string.loading))) return;
-
-            Context mContext = this.mContext;
 
             SharedPreferences mSettings = mContext.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE);
             int totalMovesPlayed = mSettings.getInt("totalTaps", 0);
