@@ -874,13 +874,14 @@ public class DrawView extends View {
     public static final int MODE_FILL = 2;
 
     /**
-     * Marks, in both M and mHintPixels, every cell that is 4-connected to (x, y), has type c and
-     * is not covered by a big tile (a big-tile anchor left, above or above-left of it). M
-     * keeps a cell from being entered twice, so filling with the colour already there still ends.
+     * Marks, in both checked and mHintPixels, every cell that is 4-connected to (x, y), has type
+     * tilecode and is not covered by a big tile (a big-tile anchor left, above or above-left of
+     * it). checked keeps a cell from being entered twice, so filling with the colour already there
+     * still ends.
      * The bounds are fixed at 16 to match the 16x16 mHintPixels array; the board's own size is not
      * used.
      */
-    private void floodHint(boolean M[][], int x, int y, int c, int i) {
+    private void floodHint(boolean checked[][], int x, int y, int tilecode, int depth) {
         if (x < 0)
             return;
         if (y < 0)
@@ -889,27 +890,27 @@ public class DrawView extends View {
             return;
         if (y >= 16)
             return;
-        if (M[x][y] == true)
+        if (checked[x][y] == true)
             return;
-        if (mBoardArray[x][y] != c)
+        if (mBoardArray[x][y] != tilecode)
             return;
         if ((x > 0 && isBigTile(mBoardArray[x - 1][y])) || (y > 0 && isBigTile(mBoardArray[x][y - 1])) || (x > 0 && y > 0 && isBigTile(mBoardArray[x - 1][y - 1])))
             return;
 
-        M[x][y] = true;
+        checked[x][y] = true;
         mHintPixels[x][y] = true;
 
         // A cell is still marked when the cap is hit, but its neighbours are not visited. Visited
         // cells are never entered again, so a path holds at most 256 cells and depth stays at or
         // below 255. On a 16x16 board every marked cell therefore expands, and the cap never cuts
         // a fill short.
-        if (i < 256) {
+        if (depth < 256) {
 
-            i++;
-            floodHint(M, x - 1, y, c, i);
-            floodHint(M, x + 1, y, c, i);
-            floodHint(M, x, y - 1, c, i);
-            floodHint(M, x, y + 1, c, i);
+            depth++;
+            floodHint(checked, x - 1, y, tilecode, depth);
+            floodHint(checked, x + 1, y, tilecode, depth);
+            floodHint(checked, x, y - 1, tilecode, depth);
+            floodHint(checked, x, y + 1, tilecode, depth);
 
         }
 
