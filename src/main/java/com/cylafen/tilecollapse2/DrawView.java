@@ -532,18 +532,18 @@ public class DrawView extends View {
     boolean mJustClosedDrawer = false;
 
     /**
-     * x and y are compared against this view's pixel sizes, so they must be in view coordinates; p
-     * supplies only the action. The checks run in a fixed order: swallowed drawer gesture, intro,
+     * x and y are compared against this view's pixel sizes, so they must be in view coordinates;
+     * event supplies only the action. The checks run in a fixed order: swallowed drawer gesture, intro,
      * open drawer, board, palette.
      */
-    public void onTouch(MotionEvent p, int x, int y) {
+    public void onTouch(MotionEvent event, int x, int y) {
 
         // After a scenery pick, the rest of that gesture is swallowed until ACTION_UP. This stops
         // the finger that chose an item from painting board cells under the drawer as it moves or
         // lifts.
         if (mJustClosedDrawer)
         {
-            if (p.getAction() == MotionEvent.ACTION_UP)
+            if (event.getAction() == MotionEvent.ACTION_UP)
                 mJustClosedDrawer = false;
             return;
         }
@@ -552,7 +552,7 @@ public class DrawView extends View {
         // but do nothing: the board branch requires !showIntro, and the palette branch requires
         // ACTION_UP.
         if (showIntro) {
-            if (p.getAction() == MotionEvent.ACTION_UP)
+            if (event.getAction() == MotionEvent.ACTION_UP)
             {
                 showIntro = false;
                 invalidate();
@@ -714,11 +714,11 @@ public class DrawView extends View {
                 }
 
             }
-        } else if (y > mPaletteTop && p.getAction() == MotionEvent.ACTION_UP) {
+        } else if (y > mPaletteTop && event.getAction() == MotionEvent.ACTION_UP) {
 
             sceneryDrawerOpen = false;
 
-            if (p.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 mSM.playSound(TPSoundManager.SndTick3);
             }
 
