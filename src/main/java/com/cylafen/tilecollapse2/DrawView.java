@@ -91,8 +91,8 @@ public class DrawView extends View {
         mBoard = new Board(16, 16);
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
-                Tile mTile = new Tile(15);
-                mBoard.addTile(x, y, mTile);
+                Tile tile = new Tile(15);
+                mBoard.addTile(x, y, tile);
             }
 
         }
@@ -123,9 +123,9 @@ public class DrawView extends View {
             for (int y = mBoard.getHeight() - 1; y >= 0; y--) {
                 for (int x = 0; x < mBoard.getWidth(); x++) {
                     paint.setARGB(255, x * 10, y * 10, 240);
-                    Tile mTile = mBoard.getTileAt(x, y);
-                    if (mTile != null) {
-                        int i = mTile.getType();
+                    Tile tile = mBoard.getTileAt(x, y);
+                    if (tile != null) {
+                        int i = tile.getType();
                         drawTile(i, c, x * mTileWidth, y * mTileWidth);
                     }
                 }
@@ -640,8 +640,8 @@ public class DrawView extends View {
                         // drawTile skips. Rows are drawn bottom-up, so nothing paints over the
                         // anchor's double-size bitmap.
                         if (posX < mBoard.getWidth() - 1 && posY < mBoard.getHeight() - 1) {
-                            Tile mTile = new Tile(mSelectedColor);
-                            mBoard.setTileAt(posX, posY, mTile);
+                            Tile tile = new Tile(mSelectedColor);
+                            mBoard.setTileAt(posX, posY, tile);
 
                             Tile emptyTile = new Tile(0);
                             mBoard.setTileAt(posX + 1, posY, emptyTile);
@@ -662,8 +662,8 @@ public class DrawView extends View {
                             return;
                         }
 
-                        Tile mTile = new Tile(mSelectedColor);
-                        mBoard.setTileAt(posX, posY, mTile);
+                        Tile tile = new Tile(mSelectedColor);
+                        mBoard.setTileAt(posX, posY, tile);
                     }
 
                 } else if (drawMode == MODE_ERASE) {
@@ -705,8 +705,8 @@ public class DrawView extends View {
                         for (int y1 = 0; y1 < mBoard.getHeight(); y1++) {
 
                             if (mHintPixels[x1][y1]) {
-                                Tile mTile = new Tile(mSelectedColor);
-                                mBoard.setTileAt(x1, y1, mTile);
+                                Tile tile = new Tile(mSelectedColor);
+                                mBoard.setTileAt(x1, y1, tile);
                             }
 
                         }
