@@ -169,131 +169,131 @@ public class DrawView extends View {
             // each cell is 1.23 cells tall, and the upper row's overhang must lie over the row
             // below.
             src.set(0, 0, mBM.mTilePaleGreen.getWidth(), mBM.mTilePaleGreen.getHeight());
-            dest.set(pw * 0, yADD + pw * 0, pw * 1, (int) (yADD + pw * 0 + ph));
-            dest.set(pw * 0, yADD + pw * 3, pw * 1, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 0, yADD + pw * 0, pw * 1, yADD + pw * 0 + ph);
+            dest.set(pw * 0, yADD + pw * 3, pw * 1, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileColor1, src, dest, null);
 
-            dest.set(pw * 1, yADD + pw * 3, pw * 2, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 1, yADD + pw * 3, pw * 2, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileColor2, src, dest, null);
 
-            dest.set(pw * 2, yADD + pw * 3, pw * 3, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 2, yADD + pw * 3, pw * 3, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBombBitmap, src, dest, null);
 
-            dest.set(pw * 3, yADD + pw * 3, pw * 4, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 3, yADD + pw * 3, pw * 4, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBrick, src, dest, null);
 
-            dest.set(pw * 4, yADD + pw * 3, pw * 5, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 4, yADD + pw * 3, pw * 5, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileVerBitmap, src, dest, null);
 
-            dest.set(pw * 5, yADD + pw * 3, pw * 6, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 5, yADD + pw * 3, pw * 6, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileHorVerBitmap, src, dest, null);
 
-            dest.set(pw * 6, yADD + pw * 3, pw * 7, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 6, yADD + pw * 3, pw * 7, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileHorBitmap, src, dest, null);
 
-            dest.set(pw * 7, yADD + pw * 3, pw * 8, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 7, yADD + pw * 3, pw * 8, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileWaterBitmap, src, dest, null);
 
-            dest.set(pw * 8, yADD + pw * 3, pw * 9, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 8, yADD + pw * 3, pw * 9, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTilePGooBitmap, src, dest, null);
 
             // The four big-tile bitmaps all use mTileBig's size as their source rectangle.
             src.set(0, 0, mBM.mTileBig.getWidth(), mBM.mTileBig.getHeight());
-            dest.set(pw * 9, yADD + pw * 3, pw * 10, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 9, yADD + pw * 3, pw * 10, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBig, src, dest, null);
-            dest.set(pw * 10, yADD + pw * 3, pw * 11, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 10, yADD + pw * 3, pw * 11, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBig2, src, dest, null);
-            dest.set(pw * 11, yADD + pw * 3, pw * 12, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 11, yADD + pw * 3, pw * 12, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBig3, src, dest, null);
-            dest.set(pw * 12, yADD + pw * 3, pw * 13, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 12, yADD + pw * 3, pw * 13, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBig4, src, dest, null);
 
             // Restores the single-tile source rectangle for the remaining rows.
             src.set(0, 0, mBM.mTilePaleGreen.getWidth(), mBM.mTilePaleGreen.getHeight());
 
 
-            dest.set(pw * 0, yADD + pw * 2, pw * 1, (int) (yADD + pw * 2 + ph));
+            dest.set(pw * 0, yADD + pw * 2, pw * 1, yADD + pw * 2 + ph);
             c.drawBitmap(mBM.mTileJungle, src, dest, null);
-            dest.set(pw * 1, yADD + pw * 2, pw * 2, (int) (yADD + pw * 2 + ph));
+            dest.set(pw * 1, yADD + pw * 2, pw * 2, yADD + pw * 2 + ph);
             c.drawBitmap(mBM.mTileLime, src, dest, null);
-            dest.set(pw * 2, yADD + pw * 2, pw * 3, (int) (yADD + pw * 2 + ph));
+            dest.set(pw * 2, yADD + pw * 2, pw * 3, yADD + pw * 2 + ph);
             c.drawBitmap(mBM.mTileSand, src, dest, null);
-        dest.set(pw * 3, yADD + pw * 2, pw * 4, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 3, yADD + pw * 2, pw * 4, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileHotPink, src, dest, null);
-        dest.set(pw * 4, yADD + pw * 2, pw * 5, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 4, yADD + pw * 2, pw * 5, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileRainbow, src, dest, null);
-        dest.set(pw * 5, yADD + pw * 2, pw * 6, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 5, yADD + pw * 2, pw * 6, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileBgPink, src, dest, null);
-        dest.set(pw * 6, yADD + pw * 2, pw * 7, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 6, yADD + pw * 2, pw * 7, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileStyleCyan, src, dest, null);
-        dest.set(pw * 7, yADD + pw * 2, pw * 8, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 7, yADD + pw * 2, pw * 8, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileYellowBitmap, src, dest, null);
-        dest.set(pw * 8, yADD + pw * 2, pw * 9, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 8, yADD + pw * 2, pw * 9, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileOrangeBitmap, src, dest, null);
-        dest.set(pw * 9, yADD + pw * 2, pw * 10, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 9, yADD + pw * 2, pw * 10, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileRedBitmap, src, dest, null);
-        dest.set(pw * 10, yADD + pw * 2, pw * 11, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 10, yADD + pw * 2, pw * 11, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileDarkRedBitmap, src, dest, null);
-        dest.set(pw * 11, yADD + pw * 2, pw * 12, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 11, yADD + pw * 2, pw * 12, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileCrate, src, dest, null);
-        dest.set(pw * 12, yADD + pw * 2, pw * 13, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 12, yADD + pw * 2, pw * 13, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileFence, src, dest, null);
 
 
-            dest.set(pw * 0, yADD + pw * 1, pw * 1, (int) (yADD + pw * 1 + ph));
+            dest.set(pw * 0, yADD + pw * 1, pw * 1, yADD + pw * 1 + ph);
             c.drawBitmap(mBM.mTileSteel, src, dest, null);
-        dest.set(pw * 1, yADD + pw * 1, pw * 2, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 1, yADD + pw * 1, pw * 2, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileBlueBitmap, src, dest, null);
-        dest.set(pw * 2, yADD + pw * 1, pw * 3, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 2, yADD + pw * 1, pw * 3, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileDarkblueBitmap, src, dest, null);
-        dest.set(pw * 3, yADD + pw * 1, pw * 4, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 3, yADD + pw * 1, pw * 4, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileDarkBgBlue, src, dest, null);
-        dest.set(pw * 4, yADD + pw * 1, pw * 5, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 4, yADD + pw * 1, pw * 5, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTilePalePurple, src, dest, null);
-        dest.set(pw * 5, yADD + pw * 1, pw * 6, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 5, yADD + pw * 1, pw * 6, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTilePinkBitmap, src, dest, null);
-        dest.set(pw * 6, yADD + pw * 1, pw * 7, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 6, yADD + pw * 1, pw * 7, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileLightPinkBitmap, src, dest, null);
-        dest.set(pw * 7, yADD + pw * 1, pw * 8, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 7, yADD + pw * 1, pw * 8, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileStyleYellow, src, dest, null);
-        dest.set(pw * 8, yADD + pw * 1, pw * 9, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 8, yADD + pw * 1, pw * 9, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileStyleOrange, src, dest, null);
-        dest.set(pw * 9, yADD + pw * 1, pw * 10, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 9, yADD + pw * 1, pw * 10, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileSkinBitmap, src, dest, null);
-        dest.set(pw * 10, yADD + pw * 1, pw * 11, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 10, yADD + pw * 1, pw * 11, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileBrownBitmap, src, dest, null);
-        dest.set(pw * 11, yADD + pw * 1, pw * 12, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 11, yADD + pw * 1, pw * 12, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileChocolate, src, dest, null);
-        dest.set(pw * 12, yADD + pw * 1, pw * 13, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 12, yADD + pw * 1, pw * 13, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileGooBitmap, src, dest, null);
 
-        dest.set(pw * 0, yADD + pw * 0, pw * 1, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 0, yADD + pw * 0, pw * 1, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileLightwhiteBitmap, src, dest, null);
-        dest.set(pw * 1, yADD + pw * 0, pw * 2, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 1, yADD + pw * 0, pw * 2, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileWhiteBitmap, src, dest, null);
-        dest.set(pw * 2, yADD + pw * 0, pw * 3, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 2, yADD + pw * 0, pw * 3, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileDarkGreyBitmap, src, dest, null);
-        dest.set(pw * 3, yADD + pw * 0, pw * 4, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 3, yADD + pw * 0, pw * 4, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileBlackBitmap, src, dest, null);
-        dest.set(pw * 4, yADD + pw * 0, pw * 5, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 4, yADD + pw * 0, pw * 5, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTilePaleDarkGreen, src, dest, null);
-        dest.set(pw * 5, yADD + pw * 0, pw * 6, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 5, yADD + pw * 0, pw * 6, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTilePaleGreen, src, dest, null);
-        dest.set(pw * 6, yADD + pw * 0, pw * 7, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 6, yADD + pw * 0, pw * 7, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileGreenBitmap, src, dest, null);
-        dest.set(pw * 7, yADD + pw * 0, pw * 8, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 7, yADD + pw * 0, pw * 8, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileStyleGreen, src, dest, null);
-        dest.set(pw * 8, yADD + pw * 0, pw * 9, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 8, yADD + pw * 0, pw * 9, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileDarkGreenBitmap, src, dest, null);
-        dest.set(pw * 9, yADD + pw * 0, pw * 10, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 9, yADD + pw * 0, pw * 10, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileCyanBitmap, src, dest, null);
-        dest.set(pw * 10, yADD + pw * 0, pw * 11, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 10, yADD + pw * 0, pw * 11, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileBonus[0], src, dest, null);
-        dest.set(pw * 11, yADD + pw * 0, pw * 12, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 11, yADD + pw * 0, pw * 12, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileGlass, src, dest, null);
 
             // ---- DRAW TREE
-            dest.set((int)(pw * 11.95f), yADD + pw * 0 - (int)(0.2f * tw), (int)(pw * 12.05f + pw), (int) (yADD + pw * 0 + ph) - (int)(0.10f * tw));
+            dest.set((int)(pw * 11.95f), yADD + pw * 0 - (int)(0.2f * tw), (int)(pw * 12.05f + pw), yADD + pw * 0 + ph - (int)(0.10f * tw));
             c.drawBitmap(mBM.mTileTree, src, dest, null);
 
 
