@@ -69,7 +69,7 @@ public class DrawView extends View {
         init();
     }
 
-    int drawMode = 1;
+    int drawMode = MODE_DRAW;
 
     /**
      * Expects MODE_ERASE, MODE_DRAW or MODE_FILL. Any other value leaves board cells unchanged on

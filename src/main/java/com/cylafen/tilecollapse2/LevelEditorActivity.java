@@ -214,19 +214,19 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             {
                 // Mode values are 0 erase, 1 draw and 2 fill; the three icons are swapped so only
                 // the selected tool shows its active image.
-                mEditorView.setMode(0);
+                mEditorView.setMode(DrawView.MODE_ERASE);
                 mBtnErase.setImageDrawable(getResources().getDrawable(R.drawable.iconerase_active, getApplicationContext().getTheme()));
                 mBtnDraw.setImageDrawable(getResources().getDrawable(R.drawable.icondraw, getApplicationContext().getTheme()));
                 mBtnFill.setImageDrawable(getResources().getDrawable(R.drawable.iconfill, getApplicationContext().getTheme()));
             }
             else if (view.getId() == R.id.btnDraw){
-                mEditorView.setMode(1);
+                mEditorView.setMode(DrawView.MODE_DRAW);
                 mBtnErase.setImageDrawable(getResources().getDrawable(R.drawable.iconerase, getApplicationContext().getTheme()));
                 mBtnDraw.setImageDrawable(getResources().getDrawable(R.drawable.icondraw_active, getApplicationContext().getTheme()));
                 mBtnFill.setImageDrawable(getResources().getDrawable(R.drawable.iconfill,getApplicationContext().getTheme()));
             }
             else if (view.getId() == R.id.btnFill){
-                mEditorView.setMode(2);
+                mEditorView.setMode(DrawView.MODE_FILL);
                 mBtnErase.setImageDrawable(getResources().getDrawable(R.drawable.iconerase, getApplicationContext().getTheme()));
                 mBtnDraw.setImageDrawable(getResources().getDrawable(R.drawable.icondraw, getApplicationContext().getTheme()));
                 mBtnFill.setImageDrawable(getResources().getDrawable(R.drawable.iconfill_active, getApplicationContext().getTheme()));
