@@ -70,11 +70,11 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
 
             Singleton.getInstance().hideSystemUI(getWindow().getDecorView());
 
-            Singleton database = Singleton.getInstance();
-            mLevelId = database.currentEditorLevelId;
+            Singleton singleton = Singleton.getInstance();
+            mLevelId = singleton.currentEditorLevelId;
 
             Typeface customFont;
-            customFont = database.getTypeface(2);
+            customFont = singleton.getTypeface(2);
 
             setContentView(R.layout.activity_leveleditor);
 
@@ -101,11 +101,11 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
 
 
             // Init main bitmaps
-            database.getBitmapManager().setResources(mContext.getResources());
-            database.getBitmapManager().initBitmaps();
+            singleton.getBitmapManager().setResources(mContext.getResources());
+            singleton.getBitmapManager().initBitmaps();
             // Reads tile and board sizes from mEditorView, so it must come after the view is
             // looked up.
-            database.getBitmapManager().scaleBitmaps(mEditorView.mTileWidth,0,0,null,100,mEditorView.mBoardWidth);
+            singleton.getBitmapManager().scaleBitmaps(mEditorView.mTileWidth,0,0,null,100,mEditorView.mBoardWidth);
 
             // Stays false until a load callback succeeds; until then the save button does not
             // start a save.
@@ -146,9 +146,9 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
 
 
             txtLoading =(TextView) findViewById(R.id.txtLoading);
-            txtLoading.setTypeface(database.getTypeface(2));
+            txtLoading.setTypeface(singleton.getTypeface(2));
             TextView txtBackground =(TextView) findViewById(R.id.txtBackground);
-            txtBackground.setTypeface(database.getTypeface(2));
+            txtBackground.setTypeface(singleton.getTypeface(2));
             edtName =(EditText) findViewById(R.id.edtName);
             edtName.setTypeface(customFont);
             edtName.setOnTouchListener(this);
@@ -165,7 +165,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             mLayBackgrounds.setVisibility(View.GONE);
 
             // Writes back the id read at the start of onCreate.
-            database.currentEditorLevelId = mLevelId;
+            singleton.currentEditorLevelId = mLevelId;
 
             SharedPreferences prefs;
             prefs = mContext.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE);
@@ -411,7 +411,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
      */
     final Runnable afterSaveLevelToTask = new Runnable() {
         public void run() {
-            Singleton database = Singleton.getInstance();
+            Singleton singleton = Singleton.getInstance();
             LevelManager levelManager  = Singleton.getInstance().getLevelManager();
             Board board = mEditorView.getBoard();
             board.setLevelName(mName);
@@ -420,7 +420,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             // example ending in ",#477ba7,water".
             board.setTheme("#fdfdfd,#95c3ea,#ffffff,#33333333,#ff5160,#333333,#477ba7,"+mBackground);
             levelManager.setLevelBoard(board);
-            database.previousBoardWidth = 0;
+            singleton.previousBoardWidth = 0;
 
             Intent intent = new Intent(LevelEditorActivity.this, MainActivity.class);
             startActivity(intent);
@@ -451,7 +451,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
 
             try
             {
-                Singleton database = Singleton.getInstance();
+                Singleton singleton = Singleton.getInstance();
                 LevelManager levelManager = Singleton.getInstance().getLevelManager();
                 if (levelManager.isLoaded())
                 {
@@ -461,7 +461,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
                     levelManager.initBoardFromArray();
                     // Keeps the level manager's id, so a later onResume takes the custom-level
                     // branch whenever this id is non-zero.
-                    database.currentEditorLevelId = levelManager.mLevelId;
+                    singleton.currentEditorLevelId = levelManager.mLevelId;
 
                     mEditorView.setBoard(levelManager.getLevelBoard());
                     mEditorView.setVisibility(View.VISIBLE);
@@ -500,8 +500,8 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
         // Loads the level from the server off the UI thread
         @Override
         protected Void doInBackground(Void... params) {
-            Singleton database = Singleton.getInstance();
-            int levelId = database.getLevelManager().mLevelId;
+            Singleton singleton = Singleton.getInstance();
+            int levelId = singleton.getLevelManager().mLevelId;
             LevelManager levelManager = Singleton.getInstance().getLevelManager();
             boolean loaded = levelManager.loadCustomLevelFromServer(levelId);
             handler.post(afterLoadCustomLevelFromServerTask);
