@@ -235,8 +235,8 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Help");
-                String adsupport =  "Welcome to the Level Studio.\n\nSelect a color at the bottom row of tiles and draw on the screen, then click 'Play Level'.\n\nYou can share your levels by sharing the Level ID. Any levels you have made, may be used as official levels in Collapse!";
-                builder.setMessage(adsupport).setCancelable(false).setPositiveButton("ok", null);
+                String helpText =  "Welcome to the Level Studio.\n\nSelect a color at the bottom row of tiles and draw on the screen, then click 'Play Level'.\n\nYou can share your levels by sharing the Level ID. Any levels you have made, may be used as official levels in Collapse!";
+                builder.setMessage(helpText).setCancelable(false).setPositiveButton("ok", null);
                 builder.show();
             }
             else if (view.getId() == R.id.edtName)
