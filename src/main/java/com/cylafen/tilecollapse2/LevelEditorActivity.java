@@ -205,8 +205,8 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
                 // start.
                 if (mLoaded)
                 {
-                    saveLevelToServerTask lst = new saveLevelToServerTask();
-                    lst.execute((Void) null);
+                    saveLevelToServerTask task = new saveLevelToServerTask();
+                    task.execute((Void) null);
                     Toast.makeText(mContext, "Loading..", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -356,16 +356,16 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
         mLevelId = Singleton.getInstance().currentEditorLevelId;
         if (mLevelId == 0)
         {
-            loadNewLevelFromServerTask lst = new loadNewLevelFromServerTask();
-            lst.execute((Void) null);
+            loadNewLevelFromServerTask task = new loadNewLevelFromServerTask();
+            task.execute((Void) null);
         }
         else
         {
             // The custom-level task reads the id from the level manager, so it is set here before
             // the task starts.
             Singleton.getInstance().getLevelManager().mLevelId = mLevelId;
-            loadCustomLevelFromServerTask lst = new loadCustomLevelFromServerTask();
-            lst.execute((Void) null);
+            loadCustomLevelFromServerTask task = new loadCustomLevelFromServerTask();
+            task.execute((Void) null);
         }
 
         Singleton.getInstance().getLevelManager().setSolved(false);
