@@ -394,7 +394,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             boolean saved = levelManager.saveLevelToServer(mName, mPar, mBackground);
             // The level is played only once the server has stored it.
             if (saved) {
-                handler.post(afterSaveLevelToTask);
+                handler.post(afterSaveLevelToServerTask);
             } else {
                 handler.post(new Runnable() {
                     public void run() {
@@ -409,7 +409,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
      * Copies name, par and theme into the edited board, hands it to the level manager, then opens
      * MainActivity.
      */
-    final Runnable afterSaveLevelToTask = new Runnable() {
+    final Runnable afterSaveLevelToServerTask = new Runnable() {
         public void run() {
             Singleton singleton = Singleton.getInstance();
             LevelManager levelManager  = Singleton.getInstance().getLevelManager();
