@@ -437,7 +437,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... params) {
             LevelManager levelManager = Singleton.getInstance().getLevelManager();
-            boolean loaded = levelManager.loadNewLevelFromServer();
+            levelManager.loadNewLevelFromServer();
             handler.post(afterLoadNewLevelFromServerTask);
             return null;
         }
@@ -503,7 +503,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             Singleton singleton = Singleton.getInstance();
             int levelId = singleton.getLevelManager().mLevelId;
             LevelManager levelManager = Singleton.getInstance().getLevelManager();
-            boolean loaded = levelManager.loadCustomLevelFromServer(levelId);
+            levelManager.loadCustomLevelFromServer(levelId);
             handler.post(afterLoadCustomLevelFromServerTask);
             return null;
         }
