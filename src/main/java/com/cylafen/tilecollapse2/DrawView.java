@@ -502,8 +502,8 @@ public class DrawView extends View {
         }
     }
 
-    public void setBoard(Board m) {
-        mBoard = m;
+    public void setBoard(Board board) {
+        mBoard = board;
     }
 
     public Board getBoard()
@@ -927,7 +927,7 @@ public class DrawView extends View {
      * big-tile filler cells blank. Exceptions are swallowed, so a failing bitmap leaves only its
      * own cell unpainted.
      */
-    public void drawTile(int ID, Canvas can, int x, int y) {
+    public void drawTile(int ID, Canvas canvas, int x, int y) {
         try {
             Bitmap b = mBM.mTileDarkblueBitmap;
             // These local rectangles are separate from the src and dest fields that onDraw reuses
@@ -1095,7 +1095,7 @@ public class DrawView extends View {
                 tile = mBM.mTileDarkBgBlue;
 
             if (ID > 0)
-                can.drawBitmap(tile, src, dest, null);
+                canvas.drawBitmap(tile, src, dest, null);
 
         } catch (Exception e) {
         }
