@@ -69,7 +69,7 @@ public class DrawView extends View {
         init();
     }
 
-    int drawMode = 1;
+    int drawMode = MODE_DRAW;
 
     /**
      * Expects MODE_ERASE, MODE_DRAW or MODE_FILL. Any other value leaves board cells unchanged on
@@ -91,8 +91,8 @@ public class DrawView extends View {
         mBoard = new Board(16, 16);
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
-                Tile mTile = new Tile(15);
-                mBoard.addTile(x, y, mTile);
+                Tile tile = new Tile(15);
+                mBoard.addTile(x, y, tile);
             }
 
         }
@@ -123,9 +123,9 @@ public class DrawView extends View {
             for (int y = mBoard.getHeight() - 1; y >= 0; y--) {
                 for (int x = 0; x < mBoard.getWidth(); x++) {
                     paint.setARGB(255, x * 10, y * 10, 240);
-                    Tile mTile = mBoard.getTileAt(x, y);
-                    if (mTile != null) {
-                        int i = mTile.getType();
+                    Tile tile = mBoard.getTileAt(x, y);
+                    if (tile != null) {
+                        int i = tile.getType();
                         drawTile(i, c, x * mTileWidth, y * mTileWidth);
                     }
                 }
@@ -169,131 +169,131 @@ public class DrawView extends View {
             // each cell is 1.23 cells tall, and the upper row's overhang must lie over the row
             // below.
             src.set(0, 0, mBM.mTilePaleGreen.getWidth(), mBM.mTilePaleGreen.getHeight());
-            dest.set(pw * 0, yADD + pw * 0, pw * 1, (int) (yADD + pw * 0 + ph));
-            dest.set(pw * 0, yADD + pw * 3, pw * 1, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 0, yADD + pw * 0, pw * 1, yADD + pw * 0 + ph);
+            dest.set(pw * 0, yADD + pw * 3, pw * 1, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileColor1, src, dest, null);
 
-            dest.set(pw * 1, yADD + pw * 3, pw * 2, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 1, yADD + pw * 3, pw * 2, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileColor2, src, dest, null);
 
-            dest.set(pw * 2, yADD + pw * 3, pw * 3, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 2, yADD + pw * 3, pw * 3, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBombBitmap, src, dest, null);
 
-            dest.set(pw * 3, yADD + pw * 3, pw * 4, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 3, yADD + pw * 3, pw * 4, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBrick, src, dest, null);
 
-            dest.set(pw * 4, yADD + pw * 3, pw * 5, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 4, yADD + pw * 3, pw * 5, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileVerBitmap, src, dest, null);
 
-            dest.set(pw * 5, yADD + pw * 3, pw * 6, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 5, yADD + pw * 3, pw * 6, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileHorVerBitmap, src, dest, null);
 
-            dest.set(pw * 6, yADD + pw * 3, pw * 7, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 6, yADD + pw * 3, pw * 7, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileHorBitmap, src, dest, null);
 
-            dest.set(pw * 7, yADD + pw * 3, pw * 8, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 7, yADD + pw * 3, pw * 8, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileWaterBitmap, src, dest, null);
 
-            dest.set(pw * 8, yADD + pw * 3, pw * 9, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 8, yADD + pw * 3, pw * 9, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTilePGooBitmap, src, dest, null);
 
             // The four big-tile bitmaps all use mTileBig's size as their source rectangle.
             src.set(0, 0, mBM.mTileBig.getWidth(), mBM.mTileBig.getHeight());
-            dest.set(pw * 9, yADD + pw * 3, pw * 10, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 9, yADD + pw * 3, pw * 10, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBig, src, dest, null);
-            dest.set(pw * 10, yADD + pw * 3, pw * 11, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 10, yADD + pw * 3, pw * 11, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBig2, src, dest, null);
-            dest.set(pw * 11, yADD + pw * 3, pw * 12, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 11, yADD + pw * 3, pw * 12, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBig3, src, dest, null);
-            dest.set(pw * 12, yADD + pw * 3, pw * 13, (int) (yADD + pw * 3 + ph));
+            dest.set(pw * 12, yADD + pw * 3, pw * 13, yADD + pw * 3 + ph);
             c.drawBitmap(mBM.mTileBig4, src, dest, null);
 
             // Restores the single-tile source rectangle for the remaining rows.
             src.set(0, 0, mBM.mTilePaleGreen.getWidth(), mBM.mTilePaleGreen.getHeight());
 
 
-            dest.set(pw * 0, yADD + pw * 2, pw * 1, (int) (yADD + pw * 2 + ph));
+            dest.set(pw * 0, yADD + pw * 2, pw * 1, yADD + pw * 2 + ph);
             c.drawBitmap(mBM.mTileJungle, src, dest, null);
-            dest.set(pw * 1, yADD + pw * 2, pw * 2, (int) (yADD + pw * 2 + ph));
+            dest.set(pw * 1, yADD + pw * 2, pw * 2, yADD + pw * 2 + ph);
             c.drawBitmap(mBM.mTileLime, src, dest, null);
-            dest.set(pw * 2, yADD + pw * 2, pw * 3, (int) (yADD + pw * 2 + ph));
+            dest.set(pw * 2, yADD + pw * 2, pw * 3, yADD + pw * 2 + ph);
             c.drawBitmap(mBM.mTileSand, src, dest, null);
-        dest.set(pw * 3, yADD + pw * 2, pw * 4, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 3, yADD + pw * 2, pw * 4, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileHotPink, src, dest, null);
-        dest.set(pw * 4, yADD + pw * 2, pw * 5, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 4, yADD + pw * 2, pw * 5, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileRainbow, src, dest, null);
-        dest.set(pw * 5, yADD + pw * 2, pw * 6, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 5, yADD + pw * 2, pw * 6, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileBgPink, src, dest, null);
-        dest.set(pw * 6, yADD + pw * 2, pw * 7, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 6, yADD + pw * 2, pw * 7, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileStyleCyan, src, dest, null);
-        dest.set(pw * 7, yADD + pw * 2, pw * 8, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 7, yADD + pw * 2, pw * 8, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileYellowBitmap, src, dest, null);
-        dest.set(pw * 8, yADD + pw * 2, pw * 9, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 8, yADD + pw * 2, pw * 9, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileOrangeBitmap, src, dest, null);
-        dest.set(pw * 9, yADD + pw * 2, pw * 10, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 9, yADD + pw * 2, pw * 10, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileRedBitmap, src, dest, null);
-        dest.set(pw * 10, yADD + pw * 2, pw * 11, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 10, yADD + pw * 2, pw * 11, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileDarkRedBitmap, src, dest, null);
-        dest.set(pw * 11, yADD + pw * 2, pw * 12, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 11, yADD + pw * 2, pw * 12, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileCrate, src, dest, null);
-        dest.set(pw * 12, yADD + pw * 2, pw * 13, (int) (yADD + pw * 2 + ph));
+        dest.set(pw * 12, yADD + pw * 2, pw * 13, yADD + pw * 2 + ph);
         c.drawBitmap(mBM.mTileFence, src, dest, null);
 
 
-            dest.set(pw * 0, yADD + pw * 1, pw * 1, (int) (yADD + pw * 1 + ph));
+            dest.set(pw * 0, yADD + pw * 1, pw * 1, yADD + pw * 1 + ph);
             c.drawBitmap(mBM.mTileSteel, src, dest, null);
-        dest.set(pw * 1, yADD + pw * 1, pw * 2, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 1, yADD + pw * 1, pw * 2, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileBlueBitmap, src, dest, null);
-        dest.set(pw * 2, yADD + pw * 1, pw * 3, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 2, yADD + pw * 1, pw * 3, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileDarkblueBitmap, src, dest, null);
-        dest.set(pw * 3, yADD + pw * 1, pw * 4, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 3, yADD + pw * 1, pw * 4, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileDarkBgBlue, src, dest, null);
-        dest.set(pw * 4, yADD + pw * 1, pw * 5, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 4, yADD + pw * 1, pw * 5, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTilePalePurple, src, dest, null);
-        dest.set(pw * 5, yADD + pw * 1, pw * 6, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 5, yADD + pw * 1, pw * 6, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTilePinkBitmap, src, dest, null);
-        dest.set(pw * 6, yADD + pw * 1, pw * 7, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 6, yADD + pw * 1, pw * 7, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileLightPinkBitmap, src, dest, null);
-        dest.set(pw * 7, yADD + pw * 1, pw * 8, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 7, yADD + pw * 1, pw * 8, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileStyleYellow, src, dest, null);
-        dest.set(pw * 8, yADD + pw * 1, pw * 9, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 8, yADD + pw * 1, pw * 9, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileStyleOrange, src, dest, null);
-        dest.set(pw * 9, yADD + pw * 1, pw * 10, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 9, yADD + pw * 1, pw * 10, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileSkinBitmap, src, dest, null);
-        dest.set(pw * 10, yADD + pw * 1, pw * 11, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 10, yADD + pw * 1, pw * 11, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileBrownBitmap, src, dest, null);
-        dest.set(pw * 11, yADD + pw * 1, pw * 12, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 11, yADD + pw * 1, pw * 12, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileChocolate, src, dest, null);
-        dest.set(pw * 12, yADD + pw * 1, pw * 13, (int) (yADD + pw * 1 + ph));
+        dest.set(pw * 12, yADD + pw * 1, pw * 13, yADD + pw * 1 + ph);
         c.drawBitmap(mBM.mTileGooBitmap, src, dest, null);
 
-        dest.set(pw * 0, yADD + pw * 0, pw * 1, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 0, yADD + pw * 0, pw * 1, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileLightwhiteBitmap, src, dest, null);
-        dest.set(pw * 1, yADD + pw * 0, pw * 2, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 1, yADD + pw * 0, pw * 2, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileWhiteBitmap, src, dest, null);
-        dest.set(pw * 2, yADD + pw * 0, pw * 3, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 2, yADD + pw * 0, pw * 3, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileDarkGreyBitmap, src, dest, null);
-        dest.set(pw * 3, yADD + pw * 0, pw * 4, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 3, yADD + pw * 0, pw * 4, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileBlackBitmap, src, dest, null);
-        dest.set(pw * 4, yADD + pw * 0, pw * 5, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 4, yADD + pw * 0, pw * 5, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTilePaleDarkGreen, src, dest, null);
-        dest.set(pw * 5, yADD + pw * 0, pw * 6, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 5, yADD + pw * 0, pw * 6, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTilePaleGreen, src, dest, null);
-        dest.set(pw * 6, yADD + pw * 0, pw * 7, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 6, yADD + pw * 0, pw * 7, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileGreenBitmap, src, dest, null);
-        dest.set(pw * 7, yADD + pw * 0, pw * 8, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 7, yADD + pw * 0, pw * 8, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileStyleGreen, src, dest, null);
-        dest.set(pw * 8, yADD + pw * 0, pw * 9, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 8, yADD + pw * 0, pw * 9, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileDarkGreenBitmap, src, dest, null);
-        dest.set(pw * 9, yADD + pw * 0, pw * 10, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 9, yADD + pw * 0, pw * 10, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileCyanBitmap, src, dest, null);
-        dest.set(pw * 10, yADD + pw * 0, pw * 11, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 10, yADD + pw * 0, pw * 11, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileBonus[0], src, dest, null);
-        dest.set(pw * 11, yADD + pw * 0, pw * 12, (int) (yADD + pw * 0 + ph));
+        dest.set(pw * 11, yADD + pw * 0, pw * 12, yADD + pw * 0 + ph);
         c.drawBitmap(mBM.mTileGlass, src, dest, null);
 
             // ---- DRAW TREE
-            dest.set((int)(pw * 11.95f), yADD + pw * 0 - (int)(0.2f * tw), (int)(pw * 12.05f + pw), (int) (yADD + pw * 0 + ph) - (int)(0.10f * tw));
+            dest.set((int)(pw * 11.95f), yADD + pw * 0 - (int)(0.2f * tw), (int)(pw * 12.05f + pw), yADD + pw * 0 + ph - (int)(0.10f * tw));
             c.drawBitmap(mBM.mTileTree, src, dest, null);
 
 
@@ -502,8 +502,8 @@ public class DrawView extends View {
         }
     }
 
-    public void setBoard(Board m) {
-        mBoard = m;
+    public void setBoard(Board board) {
+        mBoard = board;
     }
 
     public Board getBoard()
@@ -532,18 +532,18 @@ public class DrawView extends View {
     boolean mJustClosedDrawer = false;
 
     /**
-     * x and y are compared against this view's pixel sizes, so they must be in view coordinates; p
-     * supplies only the action. The checks run in a fixed order: swallowed drawer gesture, intro,
+     * x and y are compared against this view's pixel sizes, so they must be in view coordinates;
+     * event supplies only the action. The checks run in a fixed order: swallowed drawer gesture, intro,
      * open drawer, board, palette.
      */
-    public void onTouch(MotionEvent p, int x, int y) {
+    public void onTouch(MotionEvent event, int x, int y) {
 
         // After a scenery pick, the rest of that gesture is swallowed until ACTION_UP. This stops
         // the finger that chose an item from painting board cells under the drawer as it moves or
         // lifts.
         if (mJustClosedDrawer)
         {
-            if (p.getAction() == MotionEvent.ACTION_UP)
+            if (event.getAction() == MotionEvent.ACTION_UP)
                 mJustClosedDrawer = false;
             return;
         }
@@ -552,7 +552,7 @@ public class DrawView extends View {
         // but do nothing: the board branch requires !showIntro, and the palette branch requires
         // ACTION_UP.
         if (showIntro) {
-            if (p.getAction() == MotionEvent.ACTION_UP)
+            if (event.getAction() == MotionEvent.ACTION_UP)
             {
                 showIntro = false;
                 invalidate();
@@ -640,8 +640,8 @@ public class DrawView extends View {
                         // drawTile skips. Rows are drawn bottom-up, so nothing paints over the
                         // anchor's double-size bitmap.
                         if (posX < mBoard.getWidth() - 1 && posY < mBoard.getHeight() - 1) {
-                            Tile mTile = new Tile(mSelectedColor);
-                            mBoard.setTileAt(posX, posY, mTile);
+                            Tile tile = new Tile(mSelectedColor);
+                            mBoard.setTileAt(posX, posY, tile);
 
                             Tile emptyTile = new Tile(0);
                             mBoard.setTileAt(posX + 1, posY, emptyTile);
@@ -662,8 +662,8 @@ public class DrawView extends View {
                             return;
                         }
 
-                        Tile mTile = new Tile(mSelectedColor);
-                        mBoard.setTileAt(posX, posY, mTile);
+                        Tile tile = new Tile(mSelectedColor);
+                        mBoard.setTileAt(posX, posY, tile);
                     }
 
                 } else if (drawMode == MODE_ERASE) {
@@ -705,8 +705,8 @@ public class DrawView extends View {
                         for (int y1 = 0; y1 < mBoard.getHeight(); y1++) {
 
                             if (mHintPixels[x1][y1]) {
-                                Tile mTile = new Tile(mSelectedColor);
-                                mBoard.setTileAt(x1, y1, mTile);
+                                Tile tile = new Tile(mSelectedColor);
+                                mBoard.setTileAt(x1, y1, tile);
                             }
 
                         }
@@ -714,11 +714,11 @@ public class DrawView extends View {
                 }
 
             }
-        } else if (y > mPaletteTop && p.getAction() == MotionEvent.ACTION_UP) {
+        } else if (y > mPaletteTop && event.getAction() == MotionEvent.ACTION_UP) {
 
             sceneryDrawerOpen = false;
 
-            if (p.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 mSM.playSound(TPSoundManager.SndTick3);
             }
 
@@ -874,13 +874,14 @@ public class DrawView extends View {
     public static final int MODE_FILL = 2;
 
     /**
-     * Marks, in both M and mHintPixels, every cell that is 4-connected to (x, y), has type c and
-     * is not covered by a big tile (a big-tile anchor left, above or above-left of it). M
-     * keeps a cell from being entered twice, so filling with the colour already there still ends.
+     * Marks, in both checked and mHintPixels, every cell that is 4-connected to (x, y), has type
+     * tilecode and is not covered by a big tile (a big-tile anchor left, above or above-left of
+     * it). checked keeps a cell from being entered twice, so filling with the colour already there
+     * still ends.
      * The bounds are fixed at 16 to match the 16x16 mHintPixels array; the board's own size is not
      * used.
      */
-    private void floodHint(boolean M[][], int x, int y, int c, int i) {
+    private void floodHint(boolean checked[][], int x, int y, int tilecode, int depth) {
         if (x < 0)
             return;
         if (y < 0)
@@ -889,27 +890,27 @@ public class DrawView extends View {
             return;
         if (y >= 16)
             return;
-        if (M[x][y] == true)
+        if (checked[x][y] == true)
             return;
-        if (mBoardArray[x][y] != c)
+        if (mBoardArray[x][y] != tilecode)
             return;
         if ((x > 0 && isBigTile(mBoardArray[x - 1][y])) || (y > 0 && isBigTile(mBoardArray[x][y - 1])) || (x > 0 && y > 0 && isBigTile(mBoardArray[x - 1][y - 1])))
             return;
 
-        M[x][y] = true;
+        checked[x][y] = true;
         mHintPixels[x][y] = true;
 
         // A cell is still marked when the cap is hit, but its neighbours are not visited. Visited
         // cells are never entered again, so a path holds at most 256 cells and depth stays at or
         // below 255. On a 16x16 board every marked cell therefore expands, and the cap never cuts
         // a fill short.
-        if (i < 256) {
+        if (depth < 256) {
 
-            i++;
-            floodHint(M, x - 1, y, c, i);
-            floodHint(M, x + 1, y, c, i);
-            floodHint(M, x, y - 1, c, i);
-            floodHint(M, x, y + 1, c, i);
+            depth++;
+            floodHint(checked, x - 1, y, tilecode, depth);
+            floodHint(checked, x + 1, y, tilecode, depth);
+            floodHint(checked, x, y - 1, tilecode, depth);
+            floodHint(checked, x, y + 1, tilecode, depth);
 
         }
 
@@ -926,7 +927,7 @@ public class DrawView extends View {
      * big-tile filler cells blank. Exceptions are swallowed, so a failing bitmap leaves only its
      * own cell unpainted.
      */
-    public void drawTile(int ID, Canvas can, int x, int y) {
+    public void drawTile(int ID, Canvas canvas, int x, int y) {
         try {
             Bitmap b = mBM.mTileDarkblueBitmap;
             // These local rectangles are separate from the src and dest fields that onDraw reuses
@@ -1094,7 +1095,7 @@ public class DrawView extends View {
                 tile = mBM.mTileDarkBgBlue;
 
             if (ID > 0)
-                can.drawBitmap(tile, src, dest, null);
+                canvas.drawBitmap(tile, src, dest, null);
 
         } catch (Exception e) {
         }

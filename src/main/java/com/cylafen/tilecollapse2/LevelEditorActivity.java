@@ -70,11 +70,11 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
 
             Singleton.getInstance().hideSystemUI(getWindow().getDecorView());
 
-            Singleton database = Singleton.getInstance();
-            mLevelId = database.currentEditorLevelId;
+            Singleton singleton = Singleton.getInstance();
+            mLevelId = singleton.currentEditorLevelId;
 
             Typeface customFont;
-            customFont = database.getTypeface(2);
+            customFont = singleton.getTypeface(2);
 
             setContentView(R.layout.activity_leveleditor);
 
@@ -101,11 +101,11 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
 
 
             // Init main bitmaps
-            database.getBitmapManager().setResources(mContext.getResources());
-            database.getBitmapManager().initBitmaps();
+            singleton.getBitmapManager().setResources(mContext.getResources());
+            singleton.getBitmapManager().initBitmaps();
             // Reads tile and board sizes from mEditorView, so it must come after the view is
             // looked up.
-            database.getBitmapManager().scaleBitmaps(mEditorView.mTileWidth,0,0,null,100,mEditorView.mBoardWidth);
+            singleton.getBitmapManager().scaleBitmaps(mEditorView.mTileWidth,0,0,null,100,mEditorView.mBoardWidth);
 
             // Stays false until a load callback succeeds; until then the save button does not
             // start a save.
@@ -146,9 +146,9 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
 
 
             txtLoading =(TextView) findViewById(R.id.txtLoading);
-            txtLoading.setTypeface(database.getTypeface(2));
+            txtLoading.setTypeface(singleton.getTypeface(2));
             TextView txtBackground =(TextView) findViewById(R.id.txtBackground);
-            txtBackground.setTypeface(database.getTypeface(2));
+            txtBackground.setTypeface(singleton.getTypeface(2));
             edtName =(EditText) findViewById(R.id.edtName);
             edtName.setTypeface(customFont);
             edtName.setOnTouchListener(this);
@@ -165,7 +165,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             mLayBackgrounds.setVisibility(View.GONE);
 
             // Writes back the id read at the start of onCreate.
-            database.currentEditorLevelId = mLevelId;
+            singleton.currentEditorLevelId = mLevelId;
 
             SharedPreferences prefs;
             prefs = mContext.getSharedPreferences("jewelcollapsefile", Context.MODE_PRIVATE);
@@ -205,8 +205,8 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
                 // start.
                 if (mLoaded)
                 {
-                    saveLevelToServerTask lst = new saveLevelToServerTask();
-                    lst.execute((Void) null);
+                    saveLevelToServerTask task = new saveLevelToServerTask();
+                    task.execute((Void) null);
                     Toast.makeText(mContext, "Loading..", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -214,19 +214,19 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             {
                 // Mode values are 0 erase, 1 draw and 2 fill; the three icons are swapped so only
                 // the selected tool shows its active image.
-                mEditorView.setMode(0);
+                mEditorView.setMode(DrawView.MODE_ERASE);
                 mBtnErase.setImageDrawable(getResources().getDrawable(R.drawable.iconerase_active, getApplicationContext().getTheme()));
                 mBtnDraw.setImageDrawable(getResources().getDrawable(R.drawable.icondraw, getApplicationContext().getTheme()));
                 mBtnFill.setImageDrawable(getResources().getDrawable(R.drawable.iconfill, getApplicationContext().getTheme()));
             }
             else if (view.getId() == R.id.btnDraw){
-                mEditorView.setMode(1);
+                mEditorView.setMode(DrawView.MODE_DRAW);
                 mBtnErase.setImageDrawable(getResources().getDrawable(R.drawable.iconerase, getApplicationContext().getTheme()));
                 mBtnDraw.setImageDrawable(getResources().getDrawable(R.drawable.icondraw_active, getApplicationContext().getTheme()));
                 mBtnFill.setImageDrawable(getResources().getDrawable(R.drawable.iconfill,getApplicationContext().getTheme()));
             }
             else if (view.getId() == R.id.btnFill){
-                mEditorView.setMode(2);
+                mEditorView.setMode(DrawView.MODE_FILL);
                 mBtnErase.setImageDrawable(getResources().getDrawable(R.drawable.iconerase, getApplicationContext().getTheme()));
                 mBtnDraw.setImageDrawable(getResources().getDrawable(R.drawable.icondraw, getApplicationContext().getTheme()));
                 mBtnFill.setImageDrawable(getResources().getDrawable(R.drawable.iconfill_active, getApplicationContext().getTheme()));
@@ -235,8 +235,8 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Help");
-                String adsupport =  "Welcome to the Level Studio.\n\nSelect a color at the bottom row of tiles and draw on the screen, then click 'Play Level'.\n\nYou can share your levels by sharing the Level ID. Any levels you have made, may be used as official levels in Collapse!";
-                builder.setMessage(adsupport).setCancelable(false).setPositiveButton("ok", null);
+                String helpText =  "Welcome to the Level Studio.\n\nSelect a color at the bottom row of tiles and draw on the screen, then click 'Play Level'.\n\nYou can share your levels by sharing the Level ID. Any levels you have made, may be used as official levels in Collapse!";
+                builder.setMessage(helpText).setCancelable(false).setPositiveButton("ok", null);
                 builder.show();
             }
             else if (view.getId() == R.id.edtName)
@@ -356,16 +356,16 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
         mLevelId = Singleton.getInstance().currentEditorLevelId;
         if (mLevelId == 0)
         {
-            loadNewLevelFromServerTask lst = new loadNewLevelFromServerTask();
-            lst.execute((Void) null);
+            loadNewLevelFromServerTask task = new loadNewLevelFromServerTask();
+            task.execute((Void) null);
         }
         else
         {
             // The custom-level task reads the id from the level manager, so it is set here before
             // the task starts.
             Singleton.getInstance().getLevelManager().mLevelId = mLevelId;
-            loadCustomLevelFromServerTask lst = new loadCustomLevelFromServerTask();
-            lst.execute((Void) null);
+            loadCustomLevelFromServerTask task = new loadCustomLevelFromServerTask();
+            task.execute((Void) null);
         }
 
         Singleton.getInstance().getLevelManager().setSolved(false);
@@ -394,7 +394,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             boolean saved = levelManager.saveLevelToServer(mName, mPar, mBackground);
             // The level is played only once the server has stored it.
             if (saved) {
-                handler.post(afterSaveLevelToTask);
+                handler.post(afterSaveLevelToServerTask);
             } else {
                 handler.post(new Runnable() {
                     public void run() {
@@ -409,9 +409,9 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
      * Copies name, par and theme into the edited board, hands it to the level manager, then opens
      * MainActivity.
      */
-    final Runnable afterSaveLevelToTask = new Runnable() {
+    final Runnable afterSaveLevelToServerTask = new Runnable() {
         public void run() {
-            Singleton database = Singleton.getInstance();
+            Singleton singleton = Singleton.getInstance();
             LevelManager levelManager  = Singleton.getInstance().getLevelManager();
             Board board = mEditorView.getBoard();
             board.setLevelName(mName);
@@ -420,7 +420,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
             // example ending in ",#477ba7,water".
             board.setTheme("#fdfdfd,#95c3ea,#ffffff,#33333333,#ff5160,#333333,#477ba7,"+mBackground);
             levelManager.setLevelBoard(board);
-            database.previousBoardWidth = 0;
+            singleton.previousBoardWidth = 0;
 
             Intent intent = new Intent(LevelEditorActivity.this, MainActivity.class);
             startActivity(intent);
@@ -437,7 +437,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... params) {
             LevelManager levelManager = Singleton.getInstance().getLevelManager();
-            boolean loaded = levelManager.loadNewLevelFromServer();
+            levelManager.loadNewLevelFromServer();
             handler.post(afterLoadNewLevelFromServerTask);
             return null;
         }
@@ -451,7 +451,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
 
             try
             {
-                Singleton database = Singleton.getInstance();
+                Singleton singleton = Singleton.getInstance();
                 LevelManager levelManager = Singleton.getInstance().getLevelManager();
                 if (levelManager.isLoaded())
                 {
@@ -461,7 +461,7 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
                     levelManager.initBoardFromArray();
                     // Keeps the level manager's id, so a later onResume takes the custom-level
                     // branch whenever this id is non-zero.
-                    database.currentEditorLevelId = levelManager.mLevelId;
+                    singleton.currentEditorLevelId = levelManager.mLevelId;
 
                     mEditorView.setBoard(levelManager.getLevelBoard());
                     mEditorView.setVisibility(View.VISIBLE);
@@ -500,10 +500,10 @@ public class LevelEditorActivity extends Activity implements View.OnClickListene
         // Loads the level from the server off the UI thread
         @Override
         protected Void doInBackground(Void... params) {
-            Singleton database = Singleton.getInstance();
-            int levelId = database.getLevelManager().mLevelId;
+            Singleton singleton = Singleton.getInstance();
+            int levelId = singleton.getLevelManager().mLevelId;
             LevelManager levelManager = Singleton.getInstance().getLevelManager();
-            boolean loaded = levelManager.loadCustomLevelFromServer(levelId);
+            levelManager.loadCustomLevelFromServer(levelId);
             handler.post(afterLoadCustomLevelFromServerTask);
             return null;
         }
