@@ -1157,7 +1157,7 @@ public class LevelManager {
     	mSolved = solved;
     }
     
-    public Boolean saveLevelToServer(String requestcode, int nrhints, String type)
+    public Boolean saveLevelToServer(String name, int par, String background)
     {
     	try
     	{
@@ -1169,9 +1169,9 @@ public class LevelManager {
 					data  += mBoard.getTileAt(j,i).getType()+",";
 				}
     		}
-    		if (mObjectItem != null && requestcode != null)
+    		if (mObjectItem != null && name != null)
     		{
-    			JSONObject saveResult = getSaveLevelToServerJSON(mObjectItem.id,requestcode,nrhints, type, data);
+    			JSONObject saveResult = getSaveLevelToServerJSON(mObjectItem.id,name,par, background, data);
     			return saveResult != null && saveResult.getString("result").equals("ok");
     		}
     			
@@ -1182,7 +1182,7 @@ public class LevelManager {
     	return false;
     }
     
-    protected JSONObject getSaveLevelToServerJSON(int levelid, String requestcode, int nrhints, String type, String data)
+    protected JSONObject getSaveLevelToServerJSON(int levelid, String name, int par, String background, String data)
     {		
     	JSONObject saveResult = null;
     	try
@@ -1190,7 +1190,7 @@ public class LevelManager {
 			//call parser
 			JSONParser parser = new JSONParser();
 			Singleton singleton = Singleton.getInstance();
-			saveResult = parser.getJSONFromUrl("https://www.tileserver.example/newtilepushapi.php?action=savelevel&id="+levelid+"&name="+URLEncoder.encode(requestcode)+"&background="+URLEncoder.encode(type)+"&par="+nrhints+"&data="+data+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
+			saveResult = parser.getJSONFromUrl("https://www.tileserver.example/newtilepushapi.php?action=savelevel&id="+levelid+"&name="+URLEncoder.encode(name)+"&background="+URLEncoder.encode(background)+"&par="+par+"&data="+data+"&username="+URLEncoder.encode(singleton.getUsername())+"&m="+URLEncoder.encode(singleton.getMac())+"&deviceid="+URLEncoder.encode(singleton.getUniqueId())+"&version="+singleton.getVersion());
 						
 			return saveResult;
 		}
