@@ -223,7 +223,7 @@ public class ArcadeGameView extends Game {
 			levelManager.setSolved(true);
 			// Failures in the server update are swallowed, so the level still counts as finished
 			// locally.
-			levelManager.updateStatsToServer(9999,mScore,mNrTaps,mBoard.mPar,0,1,mSingleton.getUser().getDiamonds(),1);
+			levelManager.updateStats(9999,mScore,mNrTaps,mBoard.mPar,0,1,mSingleton.getUser().getDiamonds(),1);
 
 			mSingleton.logToServer("END ARCADE " + mScore);
 

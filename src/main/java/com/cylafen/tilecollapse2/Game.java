@@ -3342,10 +3342,10 @@ public class Game {
 		if (!mBoard.getType().equals("customlevel"))		//custom levels send no scores to the server
 			if (mNrTaps <= mBoard.getPar() && mScore >= mBoard.getThreeStarScore() 
 					)
-				LM.updateStatsToServer(OI.levelnr, mScore, mNrTaps, mBoard.mPar,
+				LM.updateStats(OI.levelnr, mScore, mNrTaps, mBoard.mPar,
 						OI.packid, OI.threestarscore, mSingleton.getUser().getDiamonds()+mSingleton.mDiamondsPerLevel, OI.bestsolution);
 			else
-				LM.updateStatsToServer(OI.levelnr, mScore, mNrTaps, mBoard.mPar,
+				LM.updateStats(OI.levelnr, mScore, mNrTaps, mBoard.mPar,
 					OI.packid, OI.threestarscore, mSingleton.getUser().getDiamonds(), OI.bestsolution);
 		
 	}

@@ -1315,12 +1315,12 @@ public class LevelManager {
 		return customlevels;
 	}
 	
-	protected boolean updateStatsToServer(int levelnr, int score, int nrTaps, int par, int packid, int threestarscore, int totalscore, int bestsolution)
+	protected boolean updateStats(int levelnr, int score, int nrTaps, int par, int packid, int threestarscore, int diamonds, int bestsolution)
 	{
 		try
 		{
 			
-			Singleton.getInstance().logToServer("DIAMONDS "+totalscore);
+			Singleton.getInstance().logToServer("DIAMONDS "+diamonds);
 			
 			int status;
 			if (nrTaps <= par)
@@ -1393,7 +1393,7 @@ public class LevelManager {
 			mEditor.putInt("totalBlocks", totalBlocks);
 			
 			
-			mEditor.putInt("nrdiamonds",totalscore);
+			mEditor.putInt("nrdiamonds",diamonds);
 			
 			mEditor.commit();
 			return true;

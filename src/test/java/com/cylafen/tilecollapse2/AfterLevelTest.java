@@ -86,7 +86,7 @@ public class AfterLevelTest {
     private static void solve(ObjectItem level) {
         Singleton s = Singleton.getInstance();
         Host.levels().setSolved(true);
-        Host.levels().updateStatsToServer(level.levelnr, level.threestarscore, level.par, level.par, level.packid,
+        Host.levels().updateStats(level.levelnr, level.threestarscore, level.par, level.par, level.packid,
                 level.threestarscore, s.getUser().getDiamonds() + s.mDiamondsPerLevel, level.bestsolution);
     }
 
@@ -120,7 +120,7 @@ public class AfterLevelTest {
         solved(370);
         // Played again within par, but under the three-star score.
         ObjectItem level = Host.levels().getObjectItem();
-        Host.levels().updateStatsToServer(level.levelnr, 0, level.par, level.par, level.packid,
+        Host.levels().updateStats(level.levelnr, 0, level.par, level.par, level.packid,
                 level.threestarscore, Singleton.getInstance().getUser().getDiamonds(), level.bestsolution);
         assertEquals(3, Host.levels().getLevelsArrayInPackFromSettings(40)[0].status);
     }

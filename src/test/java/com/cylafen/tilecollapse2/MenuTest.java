@@ -117,7 +117,7 @@ public class MenuTest {
     private static void solved(int levelId) {
         assertTrue(Host.levels().loadLevelFromServer(levelId));
         ObjectItem level = Host.levels().getObjectItem();
-        Host.levels().updateStatsToServer(level.levelnr, level.threestarscore, level.par, level.par, level.packid,
+        Host.levels().updateStats(level.levelnr, level.threestarscore, level.par, level.par, level.packid,
                 level.threestarscore, 0, level.bestsolution);
     }
 
