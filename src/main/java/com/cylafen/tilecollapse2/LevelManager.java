@@ -242,7 +242,6 @@ public class LevelManager {
 		{
 			//call parser
 			JSONParser parser = new JSONParser();
-			Singleton.getInstance();
 			JSONObject json = parser.getJSONFromString(getLevelsString());
     		Singleton.getInstance().logToServer("GetLevelsJSON FROM FILE ");
 			return json;
@@ -492,8 +491,6 @@ public class LevelManager {
 	{
 
 		int lastLevelId = 0;
-		System.currentTimeMillis();
-		
 		ObjectItem[] mLevels = new ObjectItem[512];
 
 		try
@@ -592,8 +589,6 @@ public class LevelManager {
     	}
 		mEditor.putInt("nrlevels",mNrLevels).commit();
 
-		System.currentTimeMillis();
-		
 		return mLevels;
 	}
 	
@@ -1012,8 +1007,6 @@ public class LevelManager {
     {
     	ObjectItem level = new ObjectItem();
     	
-   		level = new ObjectItem();
-
     	try
    		{
 			
@@ -1595,7 +1588,7 @@ public class LevelManager {
 			if (nrLevels == 0)
 				packs[i].completion = 0;
 			else
-				packs[i].completion = (int)((float)nrSolved/((float)nrLevels)*100.0f);
+				packs[i].completion = (int)((float)nrSolved/nrLevels*100.0f);
 			packs[i].nrStars = nrStars;
 			packs[i].nrLevels = nrLevels;
 			}
