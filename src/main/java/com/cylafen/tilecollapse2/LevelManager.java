@@ -487,91 +487,91 @@ public class LevelManager {
 	}
 	
 	
-	protected ObjectItem[] getLevelsArrayFromJSON(JSONObject levels, String lang)
+	protected ObjectItem[] getLevelsArrayFromJSON(JSONObject json, String lang)
 	{
 
 		int lastLevelId = 0;
-		ObjectItem[] mLevels = new ObjectItem[512];
+		ObjectItem[] levels = new ObjectItem[512];
 
 		try
 		{
-			JSONArray levelItems = levels.getJSONArray("levels");
+			JSONArray levelItems = json.getJSONArray("levels");
 
 			mNrLevels = 0;
 			for (int i=0;i<levelItems.length();i++)
 			{					
-				mLevels[i] = new ObjectItem();
+				levels[i] = new ObjectItem();
 				JSONObject levelItem = levelItems.getJSONObject(i);
 				
-				mLevels[i].id = Integer.parseInt(levelItem.getString("id"));
+				levels[i].id = Integer.parseInt(levelItem.getString("id"));
 				
-				mEditor.putInt("lvlId"+i, mLevels[i].id);
+				mEditor.putInt("lvlId"+i, levels[i].id);
 				
-				lastLevelId = mLevels[i].id;
+				lastLevelId = levels[i].id;
 
-				mLevels[i].name = levelItem.getString("name"+lang);
-				mEditor.putString("lvlName"+i, mLevels[i].name);
-				mLevels[i].tiledata = levelItem.getString("tiledata");
-				mEditor.putString("lvlTiledata"+i, mLevels[i].tiledata);
-				mLevels[i].picture = levelItem.getString("picture");
-				mEditor.putString("lvlPicture"+i, mLevels[i].picture);
-				mLevels[i].details = levelItem.getString("details");
-				mEditor.putString("lvlDetails"+i, mLevels[i].details);
-				mLevels[i].levelnr = Integer.parseInt(levelItem.getString("levelnr"));
-				mEditor.putInt("lvlLevelnr"+i, mLevels[i].levelnr);
-				mLevels[i].packid = Integer.parseInt(levelItem.getString("packid"));
-				mEditor.putInt("lvlPackid"+i, mLevels[i].packid);
-				mLevels[i].width = Integer.parseInt(levelItem.getString("width"));
-				mEditor.putInt("lvlWidth"+i, mLevels[i].width);
-				mLevels[i].height = Integer.parseInt(levelItem.getString("height"));
-				mEditor.putInt("lvlHeight"+i, mLevels[i].height);
-				mLevels[i].par = Integer.parseInt(levelItem.getString("par"));
-				mEditor.putInt("lvlPar"+i, mLevels[i].par);
-				mLevels[i].bestsolution = Integer.parseInt(levelItem.getString("bestsolution"));
-				mEditor.putInt("lvlBestsolution"+i, mLevels[i].bestsolution);
-				mLevels[i].threestarscore = Integer.parseInt(levelItem.getString("threestarscore"));
-				mEditor.putInt("lvlThreestarscore"+i, mLevels[i].threestarscore);
-				mLevels[i].difficulty = levelItem.getString("difficulty"+lang);
-				mEditor.putString("lvlDifficulty"+i, mLevels[i].difficulty);
-				mLevels[i].theme = levelItem.getString("theme");
-				mEditor.putString("lvlTheme"+i, mLevels[i].theme);
-				mLevels[i].background = levelItem.getString("background");
-				mEditor.putString("lvlBackground"+i, mLevels[i].background);
-				mLevels[i].loadmessage = levelItem.getString("loadmessage"+lang);
-				mEditor.putString("lvlLoadmessage"+i, mLevels[i].loadmessage);
+				levels[i].name = levelItem.getString("name"+lang);
+				mEditor.putString("lvlName"+i, levels[i].name);
+				levels[i].tiledata = levelItem.getString("tiledata");
+				mEditor.putString("lvlTiledata"+i, levels[i].tiledata);
+				levels[i].picture = levelItem.getString("picture");
+				mEditor.putString("lvlPicture"+i, levels[i].picture);
+				levels[i].details = levelItem.getString("details");
+				mEditor.putString("lvlDetails"+i, levels[i].details);
+				levels[i].levelnr = Integer.parseInt(levelItem.getString("levelnr"));
+				mEditor.putInt("lvlLevelnr"+i, levels[i].levelnr);
+				levels[i].packid = Integer.parseInt(levelItem.getString("packid"));
+				mEditor.putInt("lvlPackid"+i, levels[i].packid);
+				levels[i].width = Integer.parseInt(levelItem.getString("width"));
+				mEditor.putInt("lvlWidth"+i, levels[i].width);
+				levels[i].height = Integer.parseInt(levelItem.getString("height"));
+				mEditor.putInt("lvlHeight"+i, levels[i].height);
+				levels[i].par = Integer.parseInt(levelItem.getString("par"));
+				mEditor.putInt("lvlPar"+i, levels[i].par);
+				levels[i].bestsolution = Integer.parseInt(levelItem.getString("bestsolution"));
+				mEditor.putInt("lvlBestsolution"+i, levels[i].bestsolution);
+				levels[i].threestarscore = Integer.parseInt(levelItem.getString("threestarscore"));
+				mEditor.putInt("lvlThreestarscore"+i, levels[i].threestarscore);
+				levels[i].difficulty = levelItem.getString("difficulty"+lang);
+				mEditor.putString("lvlDifficulty"+i, levels[i].difficulty);
+				levels[i].theme = levelItem.getString("theme");
+				mEditor.putString("lvlTheme"+i, levels[i].theme);
+				levels[i].background = levelItem.getString("background");
+				mEditor.putString("lvlBackground"+i, levels[i].background);
+				levels[i].loadmessage = levelItem.getString("loadmessage"+lang);
+				mEditor.putString("lvlLoadmessage"+i, levels[i].loadmessage);
 				if (levelItem.has("hint"))
-					mLevels[i].hint = levelItem.getString("hint");
-				mEditor.putString("lvlHint"+i, mLevels[i].hint);
+					levels[i].hint = levelItem.getString("hint");
+				mEditor.putString("lvlHint"+i, levels[i].hint);
 				
 				
 				boolean currentlocked = mSettings.getBoolean("lvlLocked"+i,true);
 				
-				mLevels[i].locked = currentlocked;
+				levels[i].locked = currentlocked;
 				
 				String ad;
 				ad = levelItem.getString("ad");
-				mLevels[i].ad = false;
+				levels[i].ad = false;
 				if (ad.equals("true"))
-					mLevels[i].ad = true;
+					levels[i].ad = true;
 				
-				mEditor.putBoolean("lvlAd"+i, mLevels[i].ad);
+				mEditor.putBoolean("lvlAd"+i, levels[i].ad);
 				
 				String fastround;
 				fastround = levelItem.getString("fastround");
-				mLevels[i].fastround = false;
+				levels[i].fastround = false;
 				if (fastround.equals("1"))
-					mLevels[i].fastround = true;
+					levels[i].fastround = true;
 				
-				mEditor.putBoolean("lvlFastround"+i, mLevels[i].fastround);
+				mEditor.putBoolean("lvlFastround"+i, levels[i].fastround);
 				
-				mLevels[i].hintnrplays = Integer.parseInt(levelItem.getString("hintnrplays"));
-				mEditor.putInt("lvlHintnrplays"+i, mLevels[i].hintnrplays);
+				levels[i].hintnrplays = Integer.parseInt(levelItem.getString("hintnrplays"));
+				mEditor.putInt("lvlHintnrplays"+i, levels[i].hintnrplays);
 				
-				mLevels[i].maxrows = Integer.parseInt(levelItem.getString("maxrows"));
-				mEditor.putInt("lvlMaxrows"+i, mLevels[i].maxrows);
+				levels[i].maxrows = Integer.parseInt(levelItem.getString("maxrows"));
+				mEditor.putInt("lvlMaxrows"+i, levels[i].maxrows);
 				
-				mLevels[i].fakeLevelNr = Integer.parseInt(levelItem.getString("fakelevelnr"));
-				mEditor.putInt("lvlFakeLevelNr"+i, mLevels[i].fakeLevelNr);
+				levels[i].fakeLevelNr = Integer.parseInt(levelItem.getString("fakelevelnr"));
+				mEditor.putInt("lvlFakeLevelNr"+i, levels[i].fakeLevelNr);
 				
 				
 				mNrLevels++;
@@ -589,45 +589,45 @@ public class LevelManager {
     	}
 		mEditor.putInt("nrlevels",mNrLevels).commit();
 
-		return mLevels;
+		return levels;
 	}
 	
-	protected Pack[] getPacksArrayFromJSON(JSONObject levels, String lang)
+	protected Pack[] getPacksArrayFromJSON(JSONObject json, String lang)
 	{
 
-		Pack[] mPacks = new Pack[64];
+		Pack[] packs = new Pack[64];
 
 		try
 		{
-			JSONArray packItems = levels.getJSONArray("packs");
+			JSONArray packItems = json.getJSONArray("packs");
 
 			mNrPacks = 0;
 			for (int i=0;i<packItems.length();i++)
 			{
 				try
 				{
-				mPacks[i] = new Pack();
+				packs[i] = new Pack();
 				JSONObject packItem = packItems.getJSONObject(i);
 				
-				mPacks[i].id = Integer.parseInt(packItem.getString("id"));
-				mEditor.putInt("packId"+i, mPacks[i].id);
-				mPacks[i].name = packItem.getString("name"+lang);
-				mEditor.putString("packName"+i, mPacks[i].name);
-				mPacks[i].description = packItem.getString("description"+lang);
-				mEditor.putString("packDescription"+i, mPacks[i].description);
+				packs[i].id = Integer.parseInt(packItem.getString("id"));
+				mEditor.putInt("packId"+i, packs[i].id);
+				packs[i].name = packItem.getString("name"+lang);
+				mEditor.putString("packName"+i, packs[i].name);
+				packs[i].description = packItem.getString("description"+lang);
+				mEditor.putString("packDescription"+i, packs[i].description);
 											
-				mPacks[i].message = packItem.getString("message"+lang);
-				mEditor.putString("packMessage"+i, mPacks[i].message);
+				packs[i].message = packItem.getString("message"+lang);
+				mEditor.putString("packMessage"+i, packs[i].message);
 				
-				mPacks[i].picture = packItem.getString("picture");
-				mEditor.putString("packPicture"+i, mPacks[i].picture);
+				packs[i].picture = packItem.getString("picture");
+				mEditor.putString("packPicture"+i, packs[i].picture);
 				boolean currentlocked = mSettings.getBoolean("packLocked"+i,true);
-				mPacks[i].gridColumns = Integer.parseInt(packItem.getString("gridcolumns"));
-				mEditor.putInt("packGridcolumns"+i, mPacks[i].gridColumns);
-				mPacks[i].previousPackId = Integer.parseInt(packItem.getString("previouspackid"));
-				mEditor.putInt("packPreviouspackid"+i, mPacks[i].previousPackId);
-				mPacks[i].nextPackId = Integer.parseInt(packItem.getString("nextpackid"));
-				mEditor.putInt("packNextpackid"+i, mPacks[i].nextPackId);
+				packs[i].gridColumns = Integer.parseInt(packItem.getString("gridcolumns"));
+				mEditor.putInt("packGridcolumns"+i, packs[i].gridColumns);
+				packs[i].previousPackId = Integer.parseInt(packItem.getString("previouspackid"));
+				mEditor.putInt("packPreviouspackid"+i, packs[i].previousPackId);
+				packs[i].nextPackId = Integer.parseInt(packItem.getString("nextpackid"));
+				mEditor.putInt("packNextpackid"+i, packs[i].nextPackId);
 				boolean newval = currentlocked;
 				if (Integer.parseInt(packItem.getString("locked")) == 0)
 				{
@@ -638,9 +638,9 @@ public class LevelManager {
 					newval = false;
 				}
 				mEditor.putBoolean("packLocked"+i, newval);
-				mPacks[i].locked = newval;
+				packs[i].locked = newval;
 				
-				Log.i("pack","pack " + i + " locked: " + mPacks[i].locked );
+				Log.i("pack","pack " + i + " locked: " + packs[i].locked );
 				
 				int premium = Integer.parseInt(packItem.getString("premium"));
 				boolean premiumBool = false;
@@ -648,7 +648,7 @@ public class LevelManager {
 					premiumBool = true;
 				
 				mEditor.putBoolean("packPremium"+i, premiumBool);
-				mPacks[i].premium = premiumBool;
+				packs[i].premium = premiumBool;
 				
 				mNrPacks++;
 				}
@@ -669,7 +669,7 @@ public class LevelManager {
 
 		mEditor.putInt("nrpacks",mNrPacks).commit();
 		
-		return mPacks;
+		return packs;
 	}
 
 	
