@@ -982,7 +982,7 @@ public class Singleton
 			
 			JSONObject jobj = new JSONObject();
 			
-			new DownloadFilesTask().execute(url);
+			new SendToServerTask().execute(url);
 
 			return jobj;
 		}
@@ -1031,7 +1031,7 @@ public class Singleton
 			
 			JSONObject jobj = new JSONObject();
 			
-			new DownloadFilesTask().execute(url);
+			new SendToServerTask().execute(url);
 			
 			return jobj;
 		}
@@ -1128,7 +1128,7 @@ public class Singleton
 		}
 	}
     
-	private class DownloadFilesTask extends AsyncTask<String, Void, JSONObject> {
+	private class SendToServerTask extends AsyncTask<String, Void, JSONObject> {
 
 	     @Override
 	     protected JSONObject doInBackground(String... urls) {
