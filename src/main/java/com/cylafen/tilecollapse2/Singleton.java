@@ -1396,14 +1396,14 @@ public class Singleton
 	    	
 	    	LevelManager lm = Singleton.getInstance().getLevelManager();
 	    	
-	    	ObjectItem[] ots = lm.getLevelsArrayFromSettings(512);
-	    	if(ots != null)
+	    	ObjectItem[] levels = lm.getLevelsArrayFromSettings(512);
+	    	if(levels != null)
 	    	{
-		    	for(int i = 0; i < ots.length; i++)
+		    	for(int i = 0; i < levels.length; i++)
 		    	{
-		    		if(ots[i] != null)
+		    		if(levels[i] != null)
 		    		{
-			    		if(ots[i].status > 0) {
+			    		if(levels[i].status > 0) {
 			    			count++;
 			    		}
 		    		}
