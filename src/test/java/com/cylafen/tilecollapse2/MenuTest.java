@@ -113,7 +113,7 @@ public class MenuTest {
         return text(activity.findViewById(view));
     }
 
-    /** Leaves the level as the game leaves a level solved within par with three stars (the play itself is another issue's). */
+    /** Leaves the level as the game leaves a level solved within par with three stars (playing it is PlayTest's job). */
     private static void solved(int levelId) {
         assertTrue(Host.levels().loadLevelFromServer(levelId));
         ObjectItem level = Host.levels().getObjectItem();
@@ -352,7 +352,7 @@ public class MenuTest {
         // The grid offers its rewarded ad for a locked pack at once; the ad stand-in rewards it.
         assertTrue(Host.waitFor(() -> !Host.levels().getPackLocked(3), 5000));
 
-        tapItem((AdapterView<?>) grid.findViewById(R.id.grdLevels), 0);
+        tapItem(grid.findViewById(R.id.grdLevels), 0);
         Host.started(Host.nextStarted(5000), BillingActivity.class);
     }
 
