@@ -173,9 +173,9 @@ public class PlayTest {
         tap(game.mCanvasWidth / 2, game.mCanvasHeight / 2);
         assertTrue(Host.waitFor(() -> screen.get().isFinishing(), 3000));
 
-        Activity grid = Host.launch(new Intent(context, LevelSelectGridViewActivity.class).putExtra("packid", 40)).get();
-        ObjectItem solved = (ObjectItem) ((LevelSelectGridViewActivity) grid).mGrdLevels.getAdapter().getItem(2);
-        ObjectItem next = (ObjectItem) ((LevelSelectGridViewActivity) grid).mGrdLevels.getAdapter().getItem(3);
+        LevelSelectGridViewActivity grid = (LevelSelectGridViewActivity) Host.launch(new Intent(context, LevelSelectGridViewActivity.class).putExtra("packid", 40)).get();
+        ObjectItem solved = (ObjectItem) grid.mGrdLevels.getAdapter().getItem(2);
+        ObjectItem next = (ObjectItem) grid.mGrdLevels.getAdapter().getItem(3);
         assertEquals(3, solved.status);
         assertFalse(next.locked);
     }
