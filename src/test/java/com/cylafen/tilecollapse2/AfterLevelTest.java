@@ -66,8 +66,8 @@ public class AfterLevelTest {
         GameServer.stop();
     }
 
-    private static String text(Activity activity, int view) {
-        return ((TextView) activity.findViewById(view)).getText().toString();
+    private static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     /** Starts the app; answers the main menu. */

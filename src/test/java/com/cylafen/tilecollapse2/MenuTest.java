@@ -75,8 +75,8 @@ public class MenuTest {
     }
 
     /** Clicks the view; answers the Activity intent that the click asked for. */
-    private static Intent clicked(Activity activity, int view, Class<? extends Activity> screen) throws Exception {
-        activity.findViewById(view).performClick();
+    private static Intent clicked(Activity activity, int viewId, Class<? extends Activity> screen) throws Exception {
+        activity.findViewById(viewId).performClick();
         return Host.started(Host.nextStarted(5000), screen);
     }
 
@@ -96,8 +96,8 @@ public class MenuTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static View item(AdapterView<?> list, int position, int view) {
-        return list.getAdapter().getView(position, null, list).findViewById(view);
+    private static View item(AdapterView<?> list, int position, int viewId) {
+        return list.getAdapter().getView(position, null, list).findViewById(viewId);
     }
 
     /** The drawable resource that the image view shows. */
@@ -109,8 +109,8 @@ public class MenuTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static String text(Activity activity, int view) {
-        return text(activity.findViewById(view));
+    private static String text(Activity activity, int viewId) {
+        return text(activity.findViewById(viewId));
     }
 
     /** Leaves the level as the game leaves a level solved within par with three stars (playing it is PlayTest's job). */
