@@ -147,9 +147,9 @@ public class GameServer {
             // A POST (login) carries more fields, such as the password, in its form-encoded body.
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             for (String pair : ((raw == null ? "" : raw) + "&" + form).split("&")) {
-                int is = pair.indexOf('=');
-                if (is > 0) {
-                    query.put(pair.substring(0, is), URLDecoder.decode(pair.substring(is + 1), "UTF-8"));
+                int equalsSign = pair.indexOf('=');
+                if (equalsSign > 0) {
+                    query.put(pair.substring(0, equalsSign), URLDecoder.decode(pair.substring(equalsSign + 1), "UTF-8"));
                 }
             }
             // The backup host's tplevels.php has no action: it gives the levels.
