@@ -77,7 +77,7 @@ public class ArcadeTest {
         if (x < 0 || y < 0 || x >= board.length || y >= board[0].length || seen[x][y]) {
             return 0;
         }
-        if (board[x][y] != colour && board[x][y] != 116) {
+        if (board[x][y] != colour && board[x][y] != BitmapManager.TILERAINBOW) {
             return 0;
         }
         seen[x][y] = true;
@@ -126,7 +126,7 @@ public class ArcadeTest {
                 int colour = after[x][y];
                 float screenX = game.mBoardMargin + (x + 0.5f) * game.mTileWidth;
                 float screenY = game.mBoardY + (y + 0.5f) * game.mTileHeight;
-                if (colour < 93 || colour > 96 || screenY > game.mCanvasHeight - game.mBottomInterfaceHeight
+                if (colour < BitmapManager.TILEARCADE1 || colour > BitmapManager.TILEARCADE4 || screenY > game.mCanvasHeight - game.mBottomInterfaceHeight
                         || screenX < game.mCanvasWidth * 0.24f && screenY < game.mCanvasHeight * 0.2f) {
                     continue;
                 }
