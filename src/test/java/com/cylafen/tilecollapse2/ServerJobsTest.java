@@ -91,7 +91,7 @@ public class ServerJobsTest {
         LevelManager levelManager = Host.levels();
         assertTrue(levelManager.loadNewLevelFromServer());
         levelManager.initBoardFromArray();
-        levelManager.getLevelBoard().setTileAt(0, 15, new Tile(4));
+        levelManager.getLevelBoard().setTileAt(0, 15, new Tile(BitmapManager.TILERED));
         levelManager.saveLevelToServer(name, 5, "water");
         Host.newProcess();
         return levelManager.mLevelId;
@@ -199,9 +199,9 @@ public class ServerJobsTest {
         assertEquals("Stairs", played.getLevelName());
         assertEquals(12, played.getPar());
         assertTrue(played.getTheme().endsWith(",water"));
-        assertEquals(7, played.getTileAt(1, 1).getType());
-        assertEquals(4, played.getTileAt(2, 1).getType());
-        assertEquals(4, played.getTileAt(10, 10).getType());
+        assertEquals(BitmapManager.TILEWHITE, played.getTileAt(1, 1).getType());
+        assertEquals(BitmapManager.TILERED, played.getTileAt(2, 1).getType());
+        assertEquals(BitmapManager.TILERED, played.getTileAt(10, 10).getType());
 
         assertTrue(Host.levels().loadCustomLevelFromServer(id));
         Host.levels().initBoardFromArray();
@@ -222,8 +222,8 @@ public class ServerJobsTest {
         Singleton.getInstance().setUsername("anon" + UUID.randomUUID());
         assertTrue(Host.levels().loadNewLevelFromServer());
         Host.levels().initBoardFromArray();
-        Host.levels().getLevelBoard().setTileAt(2, 2, new Tile(97));
-        Host.levels().getLevelBoard().setTileAt(6, 6, new Tile(97));
+        Host.levels().getLevelBoard().setTileAt(2, 2, new Tile(BitmapManager.TILEBIG1));
+        Host.levels().getLevelBoard().setTileAt(6, 6, new Tile(BitmapManager.TILEBIG1));
         Host.levels().saveLevelToServer("Blocks", 5, "water");
         Singleton.getInstance().currentEditorLevelId = Host.levels().mLevelId;
         Activity editor = Host.launch(new Intent(context, LevelEditorActivity.class)).get();
@@ -238,11 +238,11 @@ public class ServerJobsTest {
         editor.findViewById(R.id.btnFill).performClick();
         Host.tap(board, board.mPaletteWidth * 9.5f, board.mPaletteTop + board.mPaletteWidth * 2.5f); // red
         tapTile(board, 0, 0); // the empty cells around the big tile at (6, 6)
-        assertEquals(4, board.getBoard().getTileAt(0, 0).getType());
+        assertEquals(BitmapManager.TILERED, board.getBoard().getTileAt(0, 0).getType());
         assertEquals(0, board.getBoard().getTileAt(7, 7).getType());
         Host.tap(board, board.mPaletteWidth * 9.5f, board.mPaletteTop + board.mPaletteWidth * 3.5f); // a big tile
         tapTile(board, 0, 0); // the red cells
-        assertNotEquals(97, board.getBoard().getTileAt(1, 0).getType());
+        assertNotEquals(BitmapManager.TILEBIG1, board.getBoard().getTileAt(1, 0).getType());
     }
 
     @Test
@@ -266,7 +266,7 @@ public class ServerJobsTest {
         Activity editor = Host.launch(next).get();
         EditText name = editor.findViewById(R.id.edtName);
         assertTrue(Host.waitFor(() -> name.getText().toString().equals("Bridge"), 5000));
-        assertEquals(4, Host.levels().getLevelBoard().getTileAt(0, 15).getType());
+        assertEquals(BitmapManager.TILERED, Host.levels().getLevelBoard().getTileAt(0, 15).getType());
     }
 
     @Test
@@ -282,7 +282,7 @@ public class ServerJobsTest {
 
         assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
         assertEquals(id, Host.levels().getLevelBoard().getLevelId());
-        assertEquals(4, Host.levels().getLevelBoard().getTileAt(0, 15).getType());
+        assertEquals(BitmapManager.TILERED, Host.levels().getLevelBoard().getTileAt(0, 15).getType());
     }
 
     @Test
