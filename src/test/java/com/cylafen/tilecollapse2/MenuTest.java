@@ -81,7 +81,7 @@ public class MenuTest {
     }
 
     /** The next Activity intents that the app asks for, by class name, whatever their order. */
-    private static Map<String, Intent> nextStarted(int count) throws Exception {
+    private static Map<String, Intent> nextStartedByClassName(int count) throws Exception {
         Map<String, Intent> started = new HashMap<String, Intent>();
         while (started.size() < count) {
             Intent next = Host.nextStarted(8000);
@@ -236,7 +236,7 @@ public class MenuTest {
         GameServer.set("firstStartPlay", "1");
         mainMenu(true);
 
-        Map<String, Intent> started = nextStarted(2);
+        Map<String, Intent> started = nextStartedByClassName(2);
         assertNotNull(started.get(MainActivity.class.getName()));
         assertEquals(370, Host.levels().getLevelBoard().getLevelId());
         assertEquals(40, started.get(LevelSelectGridViewActivity.class.getName()).getIntExtra("packid", 0));
@@ -404,7 +404,7 @@ public class MenuTest {
         GameServer.start();
         GameServer.set("useSwipeLevelSelect", "1");
         mainMenu(true);
-        Intent list = nextStarted(2).get(LevelSelectListViewActivity.class.getName());
+        Intent list = nextStartedByClassName(2).get(LevelSelectListViewActivity.class.getName());
         assertNotNull(list);
         solved(370);
 
