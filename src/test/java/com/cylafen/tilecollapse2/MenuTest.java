@@ -75,13 +75,13 @@ public class MenuTest {
     }
 
     /** Clicks the view; answers the Activity intent that the click asked for. */
-    private static Intent clicked(Activity activity, int view, Class<? extends Activity> screen) throws Exception {
-        activity.findViewById(view).performClick();
+    private static Intent clicked(Activity activity, int viewId, Class<? extends Activity> screen) throws Exception {
+        activity.findViewById(viewId).performClick();
         return Host.started(Host.nextStarted(5000), screen);
     }
 
     /** The next Activity intents that the app asks for, by class name, whatever their order. */
-    private static Map<String, Intent> nextStarted(int count) throws Exception {
+    private static Map<String, Intent> nextStartedByClassName(int count) throws Exception {
         Map<String, Intent> started = new HashMap<String, Intent>();
         while (started.size() < count) {
             Intent next = Host.nextStarted(8000);
@@ -96,8 +96,8 @@ public class MenuTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static View item(AdapterView<?> list, int position, int view) {
-        return list.getAdapter().getView(position, null, list).findViewById(view);
+    private static View item(AdapterView<?> list, int position, int viewId) {
+        return list.getAdapter().getView(position, null, list).findViewById(viewId);
     }
 
     /** The drawable resource that the image view shows. */
@@ -109,11 +109,11 @@ public class MenuTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static String text(Activity activity, int view) {
-        return text(activity.findViewById(view));
+    private static String text(Activity activity, int viewId) {
+        return text(activity.findViewById(viewId));
     }
 
-    /** Leaves the level as the game leaves a level solved within par with three stars (the play itself is another issue's). */
+    /** Leaves the level as the game leaves a level solved within par with three stars (playing it is PlayTest's job). */
     private static void solved(int levelId) {
         assertTrue(Host.levels().loadLevelFromServer(levelId));
         ObjectItem level = Host.levels().getObjectItem();
@@ -236,7 +236,7 @@ public class MenuTest {
         GameServer.set("firstStartPlay", "1");
         mainMenu(true);
 
-        Map<String, Intent> started = nextStarted(2);
+        Map<String, Intent> started = nextStartedByClassName(2);
         assertNotNull(started.get(MainActivity.class.getName()));
         assertEquals(370, Host.levels().getLevelBoard().getLevelId());
         assertEquals(40, started.get(LevelSelectGridViewActivity.class.getName()).getIntExtra("packid", 0));
@@ -352,7 +352,7 @@ public class MenuTest {
         // The grid offers its rewarded ad for a locked pack at once; the ad stand-in rewards it.
         assertTrue(Host.waitFor(() -> !Host.levels().getPackLocked(3), 5000));
 
-        tapItem((AdapterView<?>) grid.findViewById(R.id.grdLevels), 0);
+        tapItem(grid.findViewById(R.id.grdLevels), 0);
         Host.started(Host.nextStarted(5000), BillingActivity.class);
     }
 
@@ -404,7 +404,7 @@ public class MenuTest {
         GameServer.start();
         GameServer.set("useSwipeLevelSelect", "1");
         mainMenu(true);
-        Intent list = nextStarted(2).get(LevelSelectListViewActivity.class.getName());
+        Intent list = nextStartedByClassName(2).get(LevelSelectListViewActivity.class.getName());
         assertNotNull(list);
         solved(370);
 
